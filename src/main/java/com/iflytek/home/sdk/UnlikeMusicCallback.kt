@@ -1,0 +1,21 @@
+package com.iflytek.home.sdk
+
+import com.iflytek.home.sdk.callback.ResponseCallback
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Relays to ResponseCallback. Retrofit routes error statuses to onResponse, and only transport
+ * failures to onFailure.
+ */
+class UnlikeMusicCallback(private val callback: ResponseCallback) : Callback<String>{
+
+    override fun onResponse(call: Call<String>, response: Response<String>) {
+        callback.onResponse(response)
+    }
+
+    override fun onFailure(call: Call<String>, t: Throwable) {
+        callback.onFailure(call, t)
+    }
+}

@@ -1,0 +1,16 @@
+package com.talletia.ai.speak.login.entity;
+
+/**
+ * Adds a success flag to the fields inherited from BaseResponse.
+ */
+public class AuthResponse extends BaseResponse{
+    private boolean isSuccess;
+
+    public boolean isSuccess() {
+        return isSuccess;
+    }
+
+    public void setSuccess(boolean success) {
+        isSuccess = success;
+    }
+}
