@@ -1,0 +1,5 @@
+package com.talletia.androidsdk.iptvclient.dynaconfig;
+
+public class DynaConfig
+{
+}

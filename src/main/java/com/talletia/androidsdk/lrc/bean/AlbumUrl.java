@@ -1,0 +1,5 @@
+package com.talletia.androidsdk.lrc.bean;
+
+public class AlbumUrl
+{
+}

@@ -1,0 +1,22 @@
+package com.talletia.iptvclient.android.androidsdk.common;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/** Download sessions ("uri : path" keys): valid until ended. */
+public class HttpUtil
+{
+    private static final Set<String> ENDED = Collections.synchronizedSet(new HashSet<String>());
+
+    public static boolean isSessionValid(String key)
+    {
+        return !ENDED.contains(key);
+    }
+
+    /** Stops a running download of that key: HttpHelper drops what it reads from then on. */
+    public static void endSession(String key)
+    {
+        ENDED.add(key);
+    }
+}

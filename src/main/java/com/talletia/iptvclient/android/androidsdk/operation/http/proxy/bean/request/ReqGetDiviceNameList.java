@@ -1,0 +1,5 @@
+package com.talletia.iptvclient.android.androidsdk.operation.http.proxy.bean.request;
+
+public class ReqGetDiviceNameList extends ReqInfoBase
+{
+}

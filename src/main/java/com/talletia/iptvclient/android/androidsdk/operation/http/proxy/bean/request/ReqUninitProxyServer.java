@@ -1,0 +1,5 @@
+package com.talletia.iptvclient.android.androidsdk.operation.http.proxy.bean.request;
+
+public class ReqUninitProxyServer extends ReqInfoBase
+{
+}

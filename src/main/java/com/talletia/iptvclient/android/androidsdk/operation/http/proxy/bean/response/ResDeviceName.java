@@ -1,0 +1,8 @@
+package com.talletia.iptvclient.android.androidsdk.operation.http.proxy.bean.response;
+
+public class ResDeviceName extends ResInfoBase
+{
+    private String devicename;
+
+    public String getDevicename() { return devicename; }
+}

@@ -1,0 +1,8 @@
+package com.talletia.iptvclient.android.androidsdk.operation.http.proxy.bean.response;
+
+public class ResDownloadVideo extends ResInfoBase
+{
+    private String videoid;
+
+    public String getVideoid() { return videoid; }
+}

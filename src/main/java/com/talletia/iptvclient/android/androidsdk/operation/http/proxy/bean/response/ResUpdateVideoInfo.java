@@ -1,0 +1,5 @@
+package com.talletia.iptvclient.android.androidsdk.operation.http.proxy.bean.response;
+
+public class ResUpdateVideoInfo extends ResInfoBase
+{
+}
