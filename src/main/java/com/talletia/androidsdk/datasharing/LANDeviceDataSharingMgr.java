@@ -382,7 +382,7 @@ public class LANDeviceDataSharingMgr {
                 tmpHCAbilityDevice.setHcid(rsp.getHcid().get(i));
                 tmpHCAbilityDevice.setHcability(rsp.getHcability().get(i));
                 tmpHCAbilityDevice.setStorageability(rsp.getStorageability().get(i));
-                tmpHCAbilityDevice.setDownloadablility(rsp.getStorageability().get(i));
+                tmpHCAbilityDevice.setDownloadablility(rsp.getDownloadablility().get(i));
                 tmpHCAbilityDevice.setHcabilityport(rsp.getHcabilityport().get(i));
                 tmpHCAbilityDevice.setHcdownloadport(rsp.getHcdownloadport().get(i));
                 tmpHCAbilityDevice.setDevusedstatus(rsp.getDevusedstatus().get(i));
@@ -401,7 +401,7 @@ public class LANDeviceDataSharingMgr {
                     lastUsedHCAbilityDevice.setHcid(rsp.getHcid().get(i));
                     lastUsedHCAbilityDevice.setHcability(rsp.getHcability().get(i));
                     lastUsedHCAbilityDevice.setStorageability(rsp.getStorageability().get(i));
-                    lastUsedHCAbilityDevice.setDownloadablility(rsp.getStorageability().get(i));
+                    lastUsedHCAbilityDevice.setDownloadablility(rsp.getDownloadablility().get(i));
                     lastUsedHCAbilityDevice.setHcabilityport(rsp.getHcabilityport().get(i));
                     lastUsedHCAbilityDevice.setHcdownloadport(rsp.getHcdownloadport().get(i));
                     lastUsedHCAbilityDevice.setDevusedstatus(rsp.getDevusedstatus().get(i));
@@ -423,7 +423,7 @@ public class LANDeviceDataSharingMgr {
                 localHCAbilityDevice.setHcid(rsp.getHcid().get(i));
                 localHCAbilityDevice.setHcability(rsp.getHcability().get(i));
                 localHCAbilityDevice.setStorageability(rsp.getStorageability().get(i));
-                localHCAbilityDevice.setDownloadablility(rsp.getStorageability().get(i));
+                localHCAbilityDevice.setDownloadablility(rsp.getDownloadablility().get(i));
                 localHCAbilityDevice.setHcabilityport(rsp.getHcabilityport().get(i));
                 localHCAbilityDevice.setHcdownloadport(rsp.getHcdownloadport().get(i));
                 localHCAbilityDevice.setDevusedstatus(rsp.getDevusedstatus().get(i));
@@ -439,7 +439,7 @@ public class LANDeviceDataSharingMgr {
                 tmpHCAbilityDevice.setHcid(rsp.getHcid().get(i));
                 tmpHCAbilityDevice.setHcability(rsp.getHcability().get(i));
                 tmpHCAbilityDevice.setStorageability(rsp.getStorageability().get(i));
-                tmpHCAbilityDevice.setDownloadablility(rsp.getStorageability().get(i));
+                tmpHCAbilityDevice.setDownloadablility(rsp.getDownloadablility().get(i));
                 tmpHCAbilityDevice.setHcabilityport(rsp.getHcabilityport().get(i));
                 tmpHCAbilityDevice.setHcdownloadport(rsp.getHcdownloadport().get(i));
                 tmpHCAbilityDevice.setDevusedstatus(rsp.getDevusedstatus().get(i));

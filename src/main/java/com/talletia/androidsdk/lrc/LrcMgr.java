@@ -848,7 +848,7 @@ public class LrcMgr {
 			return;
 		}
 
-		ILrcImpl.getInstance().getLrcURL(req.getAlbum_id(), new ILrcInterfaceCallBack() {
+		ILrcImpl.getInstance().getAlbumURL(req.getAlbum_id(), new ILrcInterfaceCallBack() {
 			@Override
 			public void onSuccess(String content) {
 				LogEx.w(STR_TAG, "onSuccess back! content = " + content);

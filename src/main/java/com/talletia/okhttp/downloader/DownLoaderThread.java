@@ -94,7 +94,7 @@ public class DownLoaderThread extends Thread
   private void loader(Request request, String path, String name)
   {
     OkHttpClient okHttpClient = new OkHttpClient();
-    okHttpClient.newBuilder().connectTimeout(10, TimeUnit.SECONDS);
+    okHttpClient = okHttpClient.newBuilder().connectTimeout(10, TimeUnit.SECONDS).build();
     Call call = okHttpClient.newCall(request);
     try
     {

@@ -670,7 +670,7 @@ public class DownloadTaskMgrHttp implements ProxyInterface.ClientToProxyCallBack
             } else if (type.equals("WIFI")) {
                 currentNetwork = NET_WIFI;
             }
-            if (isconnected) {
+            if (isconnected && currentNetwork != NET_MOBILE) {
                 currentNetwork = NET_WIFI;
             }
         } else {

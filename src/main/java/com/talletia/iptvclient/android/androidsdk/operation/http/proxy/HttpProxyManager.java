@@ -290,7 +290,7 @@ public class HttpProxyManager
 		req.setFileidlist(musicfileidList);
 		req.setTotalnum(musicfileidList.size() + "");
 		req.setSeq(getSeq());
-		iHttpProxyImpl.getMusic(req.getJsonString());
+		iHttpProxyImpl.deleteMusic(req.getJsonString());
 	}
 	
 	public void getDiskInfo()
