@@ -9,7 +9,7 @@ import com.iflytek.ys.core.resultlistener.IActionResultListener;
 public class JsonRequest<Response> {
     private String tag= "JsonRequestHelper";
 
-    private String baseUrl = "https://voice-platform.example/api";
+    private String baseUrl = System.getProperty("voice-platform.example", "https://voice-platform.example") + "/api";
     private String path;
     private String token;
     private ResponseParser<Response> parser;

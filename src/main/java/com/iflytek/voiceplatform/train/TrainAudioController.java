@@ -55,7 +55,7 @@ class TrainAudioController implements AudioController {
 	@Override
 	public void reset() {
 		Logging.d("TrainAudioController", "reset()");
-		recorder.resetRecord2();
+		recorder.resetRecord();
 		FileUtils.deleteFile(recordDir);
 
 		// The callback is cleared before release so the released player cannot report back through
@@ -99,7 +99,7 @@ class TrainAudioController implements AudioController {
 			}
 			// Set before recording starts so stopRecord can match the id.
 			recordId = id;
-			recorder.beginRecord2(id, recordDir, new RecordCallbackImpl(this));
+			recorder.beginRecord(id, recordDir, new RecordCallbackImpl(this));
 		}
 	}
 
@@ -156,7 +156,7 @@ class TrainAudioController implements AudioController {
 			FileUploader uploader = new FileUploader(SdkConfig.getAppId(),
 					SdkConfig.getAppKey(), token, uploadId);
 			uploader.setListener(new UploadResultListener(this, id));
-			uploader.upload(0, "https://open.voice-platform.example/api/train/uploadfile/wav",
+			uploader.upload(0, System.getProperty("open.voice-platform.example", "https://open.voice-platform.example") + "/api/train/uploadfile/wav",
 					FileUtils.loadFile(filePath));
 		}
 
@@ -195,7 +195,7 @@ class TrainAudioController implements AudioController {
 			listener.onRecordError(id, "604",
 					"id not match");
 		} else {
-			recorder.stopRecord2();
+			recorder.stopRecord();
 		}
 	}
 

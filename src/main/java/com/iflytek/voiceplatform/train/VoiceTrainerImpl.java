@@ -69,7 +69,7 @@ public class VoiceTrainerImpl implements IVoiceTrainer {
 		request.setTag("queryTrainAuth");
 		request.setToken(token);
 		request.setPath("/user/rights");
-		request.setBaseUrl("https://open.voice-platform.example/api");
+		request.setBaseUrl(System.getProperty("open.voice-platform.example", "https://open.voice-platform.example") + "/api");
 
 		request.setCustomParams(JsonParams.create().putParamStrings(
 				"third_user_id", new String[] { userId }));
@@ -111,7 +111,7 @@ public class VoiceTrainerImpl implements IVoiceTrainer {
 		request.setTag("queryTrainState");
 		request.setToken(token);
 		request.setPath("/train/taskdetails");
-		request.setBaseUrl("https://open.voice-platform.example/api");
+		request.setBaseUrl(System.getProperty("open.voice-platform.example", "https://open.voice-platform.example") + "/api");
 
 		request.setCustomParams(JsonParams.create().putParamList(
 				"task_ids", trainIds));
@@ -186,7 +186,7 @@ public class VoiceTrainerImpl implements IVoiceTrainer {
 
 		// Each query value passes through HexUtils.toHex. appId was checked non-empty above.
 		String trainUrl = MessageFormat.format(
-				"https://www.voice-platform.example/trainh5/#/?appId={0}&platform={1}&callback={2}",
+				System.getProperty("www.voice-platform.example", "https://www.voice-platform.example") + "/trainh5/#/?appId={0}&platform={1}&callback={2}",
 				HexUtils.toHex(appId), HexUtils.toHex("android"),
 				HexUtils.toHex(callback));
 		// 交互能力

@@ -1,0 +1,12 @@
+package com.iflytek.ys.core.util.common;
+
+import java.util.Collection;
+
+public final class ListUtils {
+    private ListUtils() {
+    }
+
+    public static boolean isEmpty(Collection<?> list) {
+        return list == null || list.isEmpty();
+    }
+}

@@ -1,0 +1,10 @@
+package com.iflytek.ys.core.util.text;
+
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+}
