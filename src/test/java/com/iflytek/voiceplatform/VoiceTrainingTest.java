@@ -1,0 +1,317 @@
+package com.iflytek.voiceplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.iflytek.voiceplatform.core.jsbridge.JsBridge;
+import com.iflytek.voiceplatform.entities.TrainAuthority;
+import com.iflytek.voiceplatform.entities.TrainMode;
+import com.iflytek.voiceplatform.entities.TrainTask;
+import com.iflytek.voiceplatform.entities.UserVoice;
+import com.iflytek.voiceplatform.entities.VoiceListResponse;
+import com.iflytek.voiceplatform.interfaces.ITrainListener;
+import com.iflytek.voiceplatform.manager.VoiceManagerImpl;
+import com.iflytek.voiceplatform.train.VoiceTrainerImpl;
+import com.iflytek.voiceplatform.util.HexUtils;
+import com.iflytek.ys.core.resultlistener.IActionResultListener;
+import com.talletia.standins.StandIns;
+import com.talletia.standins.VoicePlatformServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The voice trainer from its own entry (startTrain with a WebView the cloud page would give). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VoiceTrainingTest {
+    private final List<JSONObject> page = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
+    private Application app;
+    private WebView webView;
+    private VoiceTrainerImpl trainer;
+
+    @Before
+    public void setUp() {
+        StandIns.start();
+        VoicePlatformServer.reset();
+        VoicePlatformServer.addApp("app1", "key1", "secret1");
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SdkConfig.initialize(app, "app1", "key1", "secret1");
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
+                if (!blocking) {
+                    return 0;
+                }
+                sleep(size / 32); // a microphone gives 32 bytes a millisecond at 16 kHz 16-bit
+                Arrays.fill(b, offset, offset + size, (byte) 7);
+                return size;
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        webView = new WebView(app) {
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> cb) {
+                try {
+                    page.add(new JSONObject(script.replaceFirst("^ysvp_sdk_native_callback\\((.*)\\)$", "$1")));
+                } catch (Exception e) {
+                    throw new AssertionError(script, e);
+                }
+            }
+        };
+        trainer = new VoiceTrainerImpl();
+    }
+
+    @After
+    public void tearDown() {
+        trainer.stopTrain();
+        ShadowAudioRecord.clearSource();
+    }
+
+    private final ITrainListener trainListener = new ITrainListener() {
+        @Override
+        public void onTrainFinish(List<TrainTask> tasks) {
+            StringBuilder sb = new StringBuilder("finish");
+            for (TrainTask t : tasks) {
+                sb.append(' ').append(t.getTaskId());
+            }
+            events.add(sb.toString());
+        }
+
+        @Override
+        public void onTrainError(String code, String desc) {
+            events.add("error " + code);
+        }
+
+        @Override
+        public void onPageFinish() {
+            events.add("pageFinish");
+        }
+    };
+
+    private String call(String action, String json) {
+        JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("ysvpJsBridge");
+        return bridge.callNative("JsAbility", action, json);
+    }
+
+    private JSONObject awaitPage(String action) {
+        await(() -> page.stream().anyMatch(j -> j.optString("action").equals(action)));
+        return page.stream().filter(j -> j.optString("action").equals(action)).findFirst().get();
+    }
+
+    private static void await(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(5);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Records one clip through the page's calls and returns its WAV file. */
+    private File record(String id) {
+        call("startRecord", "{\"id\":\"" + id + "\"}");
+        awaitPage("recordBegin");
+        sleep(300);
+        call("stopRecord", "{\"id\":\"" + id + "\"}");
+        return new File(HexUtils.fromHex(awaitPage("recordResult").optString("filePath")));
+    }
+
+    private void startTrain() {
+        trainer.startTrain(webView, "user1", "tok1", TrainMode.NORMAL, trainListener);
+    }
+
+    @Test
+    public void trainingPageOpensWithItsParametersAndAnswersInitParams() throws Exception {
+        startTrain();
+
+        assertEquals(System.getProperty("www.voice-platform.example") + "/trainh5/#/?appId=" + HexUtils.toHex("app1")
+                + "&platform=616E64726F6964&callback=30", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("{\"status\":\"OK\",\"message\":\"handled\"}", call("getInitParam", "{\"id\":\"i1\"}"));
+        JSONObject init = awaitPage("getInitParam");
+        assertEquals("i1", init.getString("id"));
+        assertEquals("user1", HexUtils.fromHex(init.getString("userId")));
+        assertEquals("tok1", HexUtils.fromHex(init.getString("token")));
+        assertEquals(0, init.getInt("trainMode"));
+    }
+
+    @Test
+    public void recordWritesWavThenPlaysAndUploadsIt() throws Exception {
+        startTrain();
+        File wav = record("r1");
+
+        assertEquals(new File(app.getExternalFilesDir(null), "train_records"), wav.getParentFile());
+        byte[] head = new byte[44];
+        try (RandomAccessFile f = new RandomAccessFile(wav, "r")) {
+            f.readFully(head);
+        }
+        ByteBuffer le = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(16000, le.getInt(24));
+        assertEquals(1, le.getShort(22));
+        assertEquals(16, le.getShort(34));
+        assertTrue(le.getInt(40) > 3200);
+        assertEquals(wav.length() - 44, le.getInt(40));
+
+        String path = HexUtils.toHex(wav.getPath());
+        call("playAudio", "{\"id\":\"p1\",\"filePath\":\"" + path + "\"}");
+        awaitPage("playBegin");
+        call("stopPlay", "{\"id\":\"p1\"}");
+        assertTrue(awaitPage("playEnd").getBoolean("stopped"));
+
+        call("uploadFile", "{\"id\":\"u1\",\"token\":\"" + HexUtils.toHex("tok1") + "\",\"filePath\":\"" + path + "\"}");
+        String url = awaitPage("uploadSuccess").getString("audioUrl");
+        assertEquals(1, VoicePlatformServer.uploads().size());
+        assertTrue(url.endsWith("/audio/" + VoicePlatformServer.uploads().keySet().iterator().next()));
+    }
+
+    @Test
+    public void finishDeletesRecordingsAndReportsTasks() throws Exception {
+        startTrain();
+        File wav = record("r1");
+        call("trainFinish", "{\"id\":\"f1\",\"taskIds\":[\"t7\",\"t8\"]}");
+        call("trainError", "{\"id\":\"e1\",\"errorCode\":\"800001\",\"errorDesc\":\"x\"}");
+        call("pageFinish", "{}");
+        await(() -> events.size() == 3);
+
+        assertEquals(Arrays.asList("finish t7 t8", "error 800001", "pageFinish"), events);
+        assertFalse(wav.exists());
+    }
+
+    private static class Result<T> implements IActionResultListener<T> {
+        T value;
+        String error;
+        boolean done;
+
+        @Override
+        public void onResult(T result) {
+            value = result;
+            done = true;
+        }
+
+        @Override
+        public void onError(String code, String desc) {
+            error = code;
+            done = true;
+        }
+
+        Result<T> await() {
+            VoiceTrainingTest.await(() -> done);
+            return this;
+        }
+    }
+
+    /** Records and uploads one clip as the page would; returns its audio address. */
+    private String uploadClip() {
+        startTrain();
+        String path = HexUtils.toHex(record("r1").getPath());
+        call("uploadFile", "{\"id\":\"u1\",\"token\":\"" + HexUtils.toHex("tok1") + "\",\"filePath\":\"" + path + "\"}");
+        return awaitPage("uploadSuccess").optString("audioUrl");
+    }
+
+    @Test
+    public void rightsTaskStatesVoiceListAndDeleteAnswerThroughListeners() {
+        String task = VoicePlatformServer.submitTraining("app1", "user1", "mine", Collections.singletonList(uploadClip()));
+        Result<TrainAuthority> rights = new Result<>();
+        trainer.queryTrainAuth("user1", "tok1", rights);
+        assertEquals(2, rights.await().value.getTrainLeftTimes());
+        assertEquals(3, rights.value.getTrainTotalTimes());
+
+        Result<List<UserVoice>> states = new Result<>();
+        trainer.queryTrainStates("user1", "tok1", Arrays.asList(task, "nope"), states);
+        assertEquals(1, states.await().value.size());
+        UserVoice voice = states.value.get(0);
+        assertEquals(UserVoice.STATE_SUCCESS, voice.trainState);
+
+        VoiceManagerImpl manager = new VoiceManagerImpl();
+        Result<VoiceListResponse> list = new Result<>();
+        manager.queryVoices("user1", "tok1", 0, 10, list);
+        assertEquals(1, list.await().value.getTotal());
+        assertEquals("mine", list.value.getVoiceList().get(0).voiceName);
+
+        Result<Boolean> delete = new Result<>();
+        manager.deleteVoice("user1", "tok1", voice.voiceId, delete);
+        assertEquals(Boolean.TRUE, delete.await().value);
+        Result<Boolean> again = new Result<>();
+        manager.deleteVoice("user1", "tok1", voice.voiceId, again);
+        assertEquals("600104", again.await().error);
+    }
+
+    @Test
+    public void withoutRecordPermissionTheTrainingDoesNotOpen() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        startTrain();
+        await(() -> !events.isEmpty());
+        assertEquals(Collections.singletonList("error 600108"), events);
+        assertEquals(null, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aWrongSecretIsRefusedAsAnAuthorisationError() {
+        SdkConfig.initialize(app, "app1", "key1", "other");
+        Result<TrainAuthority> rights = new Result<>();
+        trainer.queryTrainAuth("user1", "tok1", rights);
+        assertEquals("600102", rights.await().error);
+    }
+
+    @Test
+    public void pageCallsOutsideTheRulesAnswerTheirErrors() throws Exception {
+        startTrain();
+        File outside = new File(app.getFilesDir(), "x.wav");
+        assertTrue(outside.createNewFile());
+        call("uploadFile", "{\"id\":\"u1\",\"token\":\"74\",\"filePath\":\"" + HexUtils.toHex(outside.getPath()) + "\"}");
+        assertEquals("603", awaitPage("uploadError").getString("errorCode"));
+        call("stopRecord", "{\"id\":\"r1\"}");
+        assertEquals("605", awaitPage("recordError").getString("errorCode"));
+        assertEquals("{\"status\":\"Error\",\"message\":\"action not match\"}", call("record", "{}"));
+    }
+
+    @Test
+    public void anIncomingCallDropsTheRecording() {
+        startTrain();
+        call("startRecord", "{\"id\":\"r1\"}");
+        awaitPage("recordBegin");
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
+        assertEquals("r1", awaitPage("recordReset").optString("id"));
+    }
+}
