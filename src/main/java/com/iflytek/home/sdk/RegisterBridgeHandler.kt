@@ -6,7 +6,7 @@ import com.iflytek.home.sdk.webview.BridgeHandler
 import com.iflytek.home.sdk.webview.CallBackFunction
 import com.zaltatro.kgmusicsdk.KGMusicSDK
 
-class RegisterBridgeHandler(private val webView: WebView) : BridgeHandler{
+class RegisterBridgeHandler(val webView: WebView) : BridgeHandler{
 
 
     /**

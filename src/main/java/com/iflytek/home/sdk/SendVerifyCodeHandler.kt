@@ -15,11 +15,11 @@ internal class SendVerifyCodeHandler(private val webView: WebView) : BridgeHandl
     KGMusicSDK.sharedInstance().requestVerifyCode(params["mobile"].asString,
             object : IKGMusicHttpResp {
               override fun onSuccess(json: JSONObject?) {
-                webView.post(SendCodeSuccessRunnable(this, json))
+                webView.post(SendCodeSuccessRunnable(function, json))
               }
 
               override fun onFail(errorMsg: String) {
-                webView.post(SendCodeFailRunnable(this, errorMsg))
+                webView.post(SendCodeFailRunnable(function, errorMsg))
               }
             })
   }

@@ -8,11 +8,11 @@ import org.json.JSONObject
 class VerifyCodeResultCallback(private val webView: WebView, private val function: CallBackFunction) : IKGMusicHttpResp {
 
   override fun onSuccess(json: JSONObject?) {
-    webView.post(VerifyCodeResultSuccessRunnable(this, json))
+    webView.post(VerifyCodeResultSuccessRunnable(function, json))
   }
 
   override fun onFail(errorMsg: String) {
-    webView.post(VerifyCodeResultFailRunnable(this, errorMsg))
+    webView.post(VerifyCodeResultFailRunnable(function, errorMsg))
   }
 
 }

@@ -24,7 +24,7 @@ class RetrofitClient(val context: Context,private val getToken:()->String?) : Cl
         val client = httpClient
             .addInterceptor(getNetworkInterceptor()).build()
         retrofit = Retrofit.Builder()
-            .baseUrl("https://sdk-api.example")
+            .baseUrl(System.getProperty("sdk-api.example", "https://sdk-api.example"))
             .addConverterFactory(ScalarsConverterFactory.create())
             .client(client)
             .build()

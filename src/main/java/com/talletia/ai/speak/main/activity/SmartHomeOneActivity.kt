@@ -29,7 +29,7 @@ class SmartHomeOneActivity : BaseActivity() {
         const val EXTRA_DEVICE_ID = "device_id"  // 设备ID参数
     }
 
-    private val authResultCallback = object : AuthResultCallback() {
+    private val authResultCallback = object : AuthResultCallback {
 
         override fun onFailed(message: String) {
             Toast.makeText(this@SmartHomeOneActivity, message, Toast.LENGTH_SHORT).show()

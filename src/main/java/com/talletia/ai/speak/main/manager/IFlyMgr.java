@@ -167,7 +167,7 @@ public class IFlyMgr {
         @Override
         public void run() {
             OkHttpClient okHttpClient = new OkHttpClient();
-            StringBuffer buffer = new StringBuffer("https://home.iflyos.cn/sdk/v1/media/groups");
+            StringBuffer buffer = new StringBuffer(System.getProperty("home.iflyos.cn", "https://home.iflyos.cn") + "/sdk/v1/media/groups");
             Log.i(TAG, "querymusicgroupsgukou url: " + buffer.toString());
             Request request = new Request.Builder().url(buffer.toString()).addHeader("Authorization"
                     ,"Bearer " + XUtils.getIFlyAccessToken()).build();
