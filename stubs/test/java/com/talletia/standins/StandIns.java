@@ -16,5 +16,6 @@ public final class StandIns {
             return;
         }
         started = true;
+        CloudServer.start();
     }
 }
