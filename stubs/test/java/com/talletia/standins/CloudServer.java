@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 public final class CloudServer {
     public static final String CLIENT_ID = "speaker-client";
     /** The cloud's answer to a rename (the app compares it with R.string.toast_modify_pwd_success). */
-    public static final String RENAMED = "修改成功";
+    public static final String RENAMED = "Modified successfully";
 
     private static final Map<String, String> tokens = new ConcurrentHashMap<>();
     private static final Map<String, Map<String, Device>> devices = new HashMap<>();
@@ -201,7 +201,7 @@ public final class CloudServer {
             }
             if (method.equals("DELETE")) {
                 mine.remove(d.id);
-                return msg("删除成功");
+                return msg("Deleted successfully");
             }
             return deviceJson(d);
         }
