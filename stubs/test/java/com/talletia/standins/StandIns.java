@@ -17,5 +17,6 @@ public final class StandIns {
         }
         started = true;
         VoicePlatformServer.start();
+        CloudServer.start();
     }
 }
