@@ -232,6 +232,8 @@ public class BaseActivity extends AppCompatActivity {
 			@Override
 			public void onFailed() {
 				Log.i(tag,"getUserDevices onFailed");
+				// Mended: the 5 s fallback must not open MainActivity a second time.
+				clearTimer();
 
 				Intent intent = new Intent(BaseActivity.this, MainActivity.class);
 			    startActivity(intent);
