@@ -3,6 +3,7 @@ package com.talletia.ai.speak.start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -42,6 +43,9 @@ public class AppStart {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("the manifest names no LAUNCHER activity", launch);
+        // The permissions the manifest asks for are granted, as a user would on the first start.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         String name = launch.getComponent().getClassName();
         Class<? extends Activity> launcher;
         try {
