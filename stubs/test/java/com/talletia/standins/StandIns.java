@@ -16,5 +16,6 @@ public final class StandIns {
             return;
         }
         started = true;
+        System.setProperty("speaker-platform.example", AccountServer.start());
     }
 }
