@@ -253,6 +253,8 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
             startTimer();
             LoginMgr.getInstance().querySDKtoken();
         } else {
+            // Mended: the progress shown at the click stayed up on a rejected login.
+            hideProgress();
             // The token and refresh time saved by the LoginResponse handler are cleared, so a
             // rejected login leaves no stored session.
             XUtils.saveAccessToken("");
