@@ -18,5 +18,6 @@ public final class StandIns {
         started = true;
         VoicePlatformServer.start();
         CloudServer.start();
+        System.setProperty("speaker-platform.example", AccountServer.start());
     }
 }
