@@ -135,13 +135,14 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
         String strUsername = sharedPreferences.getString(STR_USERNAME, "");
         // An empty value splits into one empty element, not into an empty array.
         String[] arrayUsername = strUsername.split(";");
-        if (2 == arrayUsername.length) {
+        // Mended: evict only for an account not stored yet, and drop the evicted account's history (as saveNametoSP does).
+        if (2 == arrayUsername.length && !Arrays.asList(arrayUsername).contains(XUtils.getLastAccount())) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             ArrayList<String> alstUsername = new ArrayList<>(Arrays.asList(arrayUsername));
+            editor.remove(alstUsername.get(1) + STR_HISTORY);
             alstUsername.remove(1);
             alstUsername.add(0, XUtils.getLastAccount());
             editor.putString(STR_USERNAME, alstUsername.get(0) + ";" + alstUsername.get(1));
-            editor.remove(XUtils.getLastAccount() + STR_HISTORY);
             editor.apply();
         }
     }
