@@ -16,5 +16,7 @@ public final class StandIns {
             return;
         }
         started = true;
+        System.setProperty("cop.iflytek.com", ContactsServer.start());
+        System.setProperty("speaker-service.example", UpdateServer.start());
     }
 }

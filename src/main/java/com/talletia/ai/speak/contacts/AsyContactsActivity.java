@@ -342,7 +342,7 @@ public class AsyContactsActivity extends BaseActivity {
                     mstrContent);
             Request request = new Request.Builder()
                     .post(requestBody)
-                    .url("https://cop.iflytek.com/cop/rest/contact/syn/1.0/magic/zte?token=" + XUtils.getAccessToken())
+                    .url(System.getProperty("cop.iflytek.com", "https://cop.iflytek.com") + "/cop/rest/contact/syn/1.0/magic/zte?token=" + XUtils.getAccessToken())
                     .build();
             Call call = okHttpClient.newCall(request);
             call.enqueue(new okhttp3.Callback() {

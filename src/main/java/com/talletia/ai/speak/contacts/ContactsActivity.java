@@ -125,7 +125,7 @@ public class ContactsActivity extends BaseActivity {
             MediaType type = MediaType.parse("application/json");
             Log.w(TAG, "content: " + mStrdelete);
             RequestBody body = RequestBody.create(type, mStrdelete);
-            Request request = new Request.Builder().post(body).url("https://cop.iflytek.com/cop/rest/contact/syn/1.0/magic/zte?token=" + XUtils.getAccessToken()).build();
+            Request request = new Request.Builder().post(body).url(System.getProperty("cop.iflytek.com", "https://cop.iflytek.com") + "/cop/rest/contact/syn/1.0/magic/zte?token=" + XUtils.getAccessToken()).build();
             Call call = client.newCall(request);
             call.enqueue(new Callback() {
                 @Override

@@ -21,7 +21,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
      * Version manifest read by the upgrade check. The help, privacy and agreement pages below use
      * the same host.
      */
-    private static final String UPDATE_URL = "http://speaker-service.example:90/speaker/s101/100-10/androidapp/xhs.json";
+    private static final String UPDATE_URL = System.getProperty("speaker-service.example", "http://speaker-service.example:90") + "/speaker/s101/100-10/androidapp/xhs.json";
     private UpdateOfAppOpt mUpdateOfAppOpt = null;
 
     @Override
