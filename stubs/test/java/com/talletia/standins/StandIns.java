@@ -19,5 +19,7 @@ public final class StandIns {
         VoicePlatformServer.start();
         CloudServer.start();
         System.setProperty("speaker-platform.example", AccountServer.start());
+        System.setProperty("cop.iflytek.com", ContactsServer.start());
+        System.setProperty("speaker-service.example", UpdateServer.start());
     }
 }
