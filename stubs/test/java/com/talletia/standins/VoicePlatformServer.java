@@ -41,6 +41,7 @@ public final class VoicePlatformServer {
     private static final Map<String, String[]> apps = new HashMap<>();
     private static final Map<String, byte[]> audio = new LinkedHashMap<>();
     private static final Map<String, JSONObject> tasks = new LinkedHashMap<>();
+    private static final Map<String, String> taskApps = new HashMap<>();
     /** Per app + user: voices in the order made, and trainings used. */
     private static final Map<String, List<JSONObject>> voices = new HashMap<>();
     private static final Map<String, Integer> used = new HashMap<>();
@@ -70,6 +71,7 @@ public final class VoicePlatformServer {
         apps.clear();
         audio.clear();
         tasks.clear();
+        taskApps.clear();
         voices.clear();
         used.clear();
         trainTimes = 3;
@@ -102,7 +104,7 @@ public final class VoicePlatformServer {
         String taskId = "t" + ++lastId;
         JSONObject task = new JSONObject();
         try {
-            task.put("app", appId).put("task_id", taskId).put("voice_name", voiceName).put("train_state", ok ? 2 : 3);
+            task.put("task_id", taskId).put("voice_name", voiceName).put("train_state", ok ? 2 : 3);
             if (ok) {
                 task.put("voice_id", "v" + lastId);
                 voices.computeIfAbsent(user, k -> new ArrayList<>()).add(new JSONObject(task.toString()));
@@ -111,6 +113,7 @@ public final class VoicePlatformServer {
             throw new IllegalStateException(e);
         }
         tasks.put(taskId, task);
+        taskApps.put(taskId, appId);
         return taskId;
     }
 
@@ -191,9 +194,8 @@ public final class VoicePlatformServer {
                 }
                 JSONArray details = new JSONArray();
                 for (int i = 0; i < ids.length(); i++) {
-                    JSONObject task = tasks.get(ids.optString(i));
-                    if (task != null && appId.equals(task.optString("app"))) {
-                        details.put(task);
+                    if (appId.equals(taskApps.get(ids.optString(i)))) {
+                        details.put(tasks.get(ids.optString(i)));
                     }
                 }
                 return ok().put("task_details", details);
