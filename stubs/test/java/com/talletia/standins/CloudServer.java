@@ -21,7 +21,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,7 +28,7 @@ import java.util.regex.Pattern;
  * Stand-in for the iFlyOS cloud, which can't be had here: its REST API (the paths of com.iflytek.home.sdk.api,
  * at "sdk-api.example" and "home.iflyos.cn") and the address of its web pages ("homev2.iflyos.cn"; WebView
  * loads nothing under Robolectric, "/" answers a small page). Accepts the cloud tokens the account stand-in
- * grants ({@link #grant}); per user: devices (ids "client.SN.n"), aliases, liked songs; per device a player;
+ * issues ({@link AccountServer#cloudUid}); per user (uid): devices (ids "client.SN.n"), aliases, liked songs; per device a player;
  * one music catalogue (sections of playlists of songs) shared by all. JSON shapes: NOTES section 3.
  */
 public final class CloudServer {
@@ -37,7 +36,6 @@ public final class CloudServer {
     /** The cloud's answer to a rename (the app compares it with R.string.toast_modify_pwd_success). */
     public static final String RENAMED = "Modified successfully";
 
-    private static final Map<String, String> tokens = new ConcurrentHashMap<>();
     private static final Map<String, Map<String, Device>> devices = new HashMap<>();
     private static final Map<String, Set<String>> likes = new HashMap<>();
     private static final Map<String, Song> songs = new LinkedHashMap<>();
@@ -95,7 +93,6 @@ public final class CloudServer {
 
     /** Empties users and devices; seeds the catalogue: 2 sections x 2 playlists x 12 songs. */
     public static synchronized void clear() {
-        tokens.clear();
         devices.clear();
         likes.clear();
         songs.clear();
@@ -119,12 +116,7 @@ public final class CloudServer {
         }
     }
 
-    /** Accepts token as user's cloud token (called where the account stand-in issues the SDK token). */
-    public static synchronized void grant(String token, String user) {
-        tokens.put(token, user);
-    }
-
-    /** Puts the speaker sn into user's cloud account; returns its device_id. */
+    /** Puts the speaker sn into the cloud account of user (uid); returns the device. */
     public static synchronized Device addDevice(String user, String sn) {
         Device d = new Device(CLIENT_ID + "." + sn + ".1");
         devices.computeIfAbsent(user, u -> new LinkedHashMap<>()).put(d.id, d);
@@ -149,7 +141,7 @@ public final class CloudServer {
                 return;
             }
             String auth = ex.getRequestHeaders().getFirst("Authorization");
-            String user = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer ", ""));
+            String user = auth == null ? null : AccountServer.cloudUid(auth.replaceFirst("^Bearer ", ""));
             if (user == null) {
                 send(ex, 401, "application/json", msg("unauthorized").toString());
                 return;

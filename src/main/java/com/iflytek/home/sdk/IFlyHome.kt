@@ -21,6 +21,9 @@ import com.iflytek.home.sdk.model.AliasBody
 import com.iflytek.home.sdk.model.GroupBody
 import com.iflytek.home.sdk.webview.RequestConfig
 import com.iflytek.home.sdk.webview.WebViewWrapper
+import com.iflytek.voiceplatform.SdkConfig
+import com.iflytek.voiceplatform.entities.TrainMode
+import com.iflytek.voiceplatform.train.VoiceTrainerImpl
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONArray
@@ -78,6 +81,7 @@ object IFlyHome {
         else webView.loadUrl(it)
       }
       "login" -> webView.loadUrl(page("login", null))
+      "liu_sheng" -> startTrain(webView, callback, config)
     }
     return t
   }
@@ -215,6 +219,14 @@ object IFlyHome {
     val result = loadRegistered(webView, page("authorize", params))
     if (result == 1) authResultCallbackMap[webView] = callback
     return result
+  }
+
+  /** Voice training ("liu_sheng") in the new page: the RecordAudio call's data names the voice-platform app and user. */
+  private fun startTrain(webView: WebView, callback: IFlyHomeCallback, config: RequestConfig) {
+    val data = JSONObject(config.data ?: "{}")
+    SdkConfig.initialize(webView.context, data.optString("app_id"), data.optString("app_key"), data.optString("app_secret"))
+    VoiceTrainerImpl().startTrain(webView, data.optString("user_id"), data.optString("token"), TrainMode.NORMAL,
+      StartLiuShengTrainListener(config.function!!, ClosePageAction(callback), webView))
   }
 
   private class Relay(val callback: ResponseCallback) : Callback<String> {
