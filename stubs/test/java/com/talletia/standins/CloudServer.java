@@ -50,6 +50,7 @@ public final class CloudServer {
         public final String id;
         public String name = "Speaker", alias, redirectUrl = "";
         public boolean musicEnable = true;
+        public String clientId = CLIENT_ID;
         int volume = 50;
         boolean playing;
         Song current;
@@ -108,7 +109,7 @@ public final class CloudServer {
                 String listId = "pl" + s + p;
                 List<Song> list = new ArrayList<>();
                 for (int i = 1; i <= 12; i++) {
-                    Song song = new Song(listId + "-" + i, seed[s][p] + " song " + i, "Artist " + (char) ('A' + i % 4), i % 3 == 0 ? "kugou" : "iflyos");
+                    Song song = new Song(listId + "-" + i, seed[s][p] + " song " + i, "Artist " + (char) ('A' + i % 4), i % 3 == 0 ? "kugou" : "migu");
                     songs.put(song.id, song);
                     list.add(song);
                 }
@@ -225,7 +226,7 @@ public final class CloudServer {
             }
             case "/sdk/v1/media/sources": {
                 JSONArray list = new JSONArray();
-                for (String type : new String[]{"iflyos", "kugou"}) {
+                for (String type : new String[]{"migu", "kugou"}) {
                     list.put(new JSONObject().put("name", type).put("icon", "").put("source_type", type)
                             .put("user_collections_count", collection(liked, type).size()));
                 }
@@ -323,7 +324,7 @@ public final class CloudServer {
 
     private static JSONObject deviceJson(Device d) throws JSONException {
         return new JSONObject().put("name", d.name).put("device_id", d.id).put("alias", d.alias == null ? d.name : d.alias)
-                .put("client_id", CLIENT_ID)
+                .put("client_id", d.clientId)
                 .put("music", new JSONObject().put("redirect_url", d.redirectUrl).put("enable", d.musicEnable));
     }
 
