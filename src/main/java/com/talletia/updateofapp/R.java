@@ -33,6 +33,7 @@ public final class R {
         public static final int download_nofitication = 2131689954;
         public static final int ignore_update_textView = 2131690026;
         public static final int ignore_version_checkBox = 2131690025;
+        public static final int main_button1 = 2131690072;
         public static final int notification_imageView = 2131689955;
         public static final int progressBar1 = 2131689958;
         public static final int progress_percentage = 2131689959;
