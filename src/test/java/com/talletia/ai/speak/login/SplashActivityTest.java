@@ -1,0 +1,127 @@
+package com.talletia.ai.speak.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.talletia.ai.speak.MainActivity;
+import com.talletia.ai.speak.R;
+import com.talletia.ai.speak.main.fragment.AddDevicesFragment;
+import com.talletia.ai.speak.main.fragment.XingSettingFragment;
+import com.talletia.ai.speak.utils.XUtils;
+import com.talletia.standins.AccountServer;
+import com.talletia.standins.CloudServer;
+import com.talletia.standins.StandIns;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** The app's start: SplashActivity, from the launcher, to LoginActivity or MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private static final String PHONE = "13812345678";
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    @Before
+    public void setUp() {
+        StandIns.start();
+        AccountServer.reset();
+        CloudServer.clear();
+        XUtils.getDefaultPref().edit().clear().commit();
+        // The permissions SplashActivity asks for, granted as a user would.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
+    }
+
+    /** Launches SplashActivity and returns the screen it opens (the servers answer on their own threads). */
+    private static Intent start() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("SplashActivity opened nothing");
+    }
+
+    private static void saveLogin(String token, long firstTime) {
+        XUtils.saveAccessToken(token);
+        XUtils.saveFirstTime(firstTime);
+        XUtils.saveLastAccount(PHONE);
+    }
+
+    @Test
+    public void firstStartShowsLogin() throws Exception {
+        Intent next = start();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(login.getString(R.string.app_welcome), text(login, R.id.login_welcome_txt));
+        assertTrue(login.findViewById(R.id.login_welcome_txt).isShown());
+        assertEquals(login.getString(R.string.app_login), text(login, R.id.splash_layout_login));
+        assertEquals(login.getString(R.string.app_register), text(login, R.id.splash_layout_register));
+
+        login.findViewById(R.id.splash_layout_login).performClick();
+        assertEquals(LoginPwdActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        login.findViewById(R.id.splash_layout_register).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void freshTokenOpensMainWithItsFourPages() throws Exception {
+        AccountServer.addUser(PHONE, "secret123");
+        saveLogin(AccountServer.signIn(PHONE), System.currentTimeMillis() - 29 * DAY);
+
+        Intent next = start();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue("the cloud token is kept", !XUtils.getIFlyAccessToken().isEmpty());
+        // Through the device lists of the cloud and the account server, not the 5 s fallback.
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_login_success), ShadowToast.getTextOfLatestToast());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.local_main_vPager);
+        assertNotNull(pager.getAdapter());
+        assertEquals(4, pager.getAdapter().getCount());
+        // No speaker bound yet: the first page offers the set-up; the last is the settings ("Me") page.
+        assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof AddDevicesFragment);
+        assertTrue(main.getSupportFragmentManager().getFragments().get(3) instanceof XingSettingFragment);
+
+        main.findViewById(R.id.common_bottom_menu_setting).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(main.getString(R.string.media_content_mine), text(main, R.id.titelbar_title));
+        assertTrue(main.findViewById(R.id.common_bottom_menu_setting).isSelected());
+    }
+
+    @Test
+    public void tokenOlderThanThirtyDaysShowsLogin() throws Exception {
+        AccountServer.addUser(PHONE, "secret123");
+        saveLogin(AccountServer.signIn(PHONE), System.currentTimeMillis() - 31 * DAY);
+
+        assertEquals(LoginActivity.class.getName(), start().getComponent().getClassName());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
