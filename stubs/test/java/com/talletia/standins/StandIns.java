@@ -16,5 +16,10 @@ public final class StandIns {
             return;
         }
         started = true;
+        VoicePlatformServer.start();
+        CloudServer.start();
+        System.setProperty("speaker-platform.example", AccountServer.start());
+        System.setProperty("cop.iflytek.com", ContactsServer.start());
+        System.setProperty("speaker-service.example", UpdateServer.start());
     }
 }
