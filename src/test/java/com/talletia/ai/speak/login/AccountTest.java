@@ -56,7 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String PHONE = "13812345678", PWD = "abc12345", NEW_PWD = "xyz98765";
-    private static final long DAY = 24L * 60 * 60 * 1000;
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final List<Object> events = Collections.synchronizedList(new ArrayList<>());
@@ -131,17 +130,7 @@ public class AccountTest {
         assertTrue(screen.isFinishing());
     }
 
-    // Job 3: a saved token younger than 30 days goes straight to MainActivity.
-    @Test
-    public void autoLogInWithFreshToken() throws Exception {
-        AccountServer.addUser(PHONE, PWD);
-        XUtils.saveAccessToken(AccountServer.signIn(PHONE));
-        XUtils.saveFirstTime(System.currentTimeMillis() - 29 * DAY);
-        open(SplashActivity.class, null);
-        await("SdkTokenResponse");
-        assertNotNull(next(MainActivity.class));
-        assertFalse(XUtils.getIFlyAccessToken().isEmpty());
-    }
+    // Job 3 (auto log-in with a token younger or older than 30 days): SplashActivityTest.
 
     // Job 4a: reset the password with a code.
     @Test
@@ -220,15 +209,6 @@ public class AccountTest {
     }
 
     // Error paths of the screens.
-
-    @Test
-    public void oldTokenGoesToLogIn() throws Exception {
-        AccountServer.addUser(PHONE, PWD);
-        XUtils.saveAccessToken(AccountServer.signIn(PHONE));
-        XUtils.saveFirstTime(System.currentTimeMillis() - 31 * DAY);
-        open(SplashActivity.class, null);
-        assertNotNull(next(LoginActivity.class));
-    }
 
     @Test
     public void registerRefusesExistingUserAndBadCode() throws Exception {
