@@ -111,7 +111,7 @@ public class LoginMgr {
         call(BindResponse.class, null, null, "bind", "sn", sn, "marketopt", marketopt);
     }
 
-    /** Whether the speaker bound last has been authorised with the user code of its auth URL. */
+    /** Whether the speaker just bound is authorised with the user code of its auth URL (AuthResult.isSuccess). */
     public void queryAuth(String userCode, String marketopt) {
         call(AuthResult.class, null, new Answer<AuthResult>() {
             @Override
