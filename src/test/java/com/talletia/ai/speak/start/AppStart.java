@@ -91,9 +91,20 @@ public class AppStart {
         }
     }
 
+    /** Fade-ins keep their end state (fillAfter); a direct draw has no frame clock to run them by. */
+    private static void endAnimations(View v) {
+        v.clearAnimation();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                endAnimations(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
     private static void writePng(View root, File out) throws Exception {
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        endAnimations(root);
         root.draw(new Canvas(bitmap));
         out.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(out)) {
