@@ -46,10 +46,10 @@ import okhttp3.Response;
  * Client of the speaker platform's account server (base address: system property "speaker-platform.example",
  * default https://speaker-platform.example). Protocol: POST {base}/api/{call} with a JSON object of strings and
  * the saved app token in "Authorization: Bearer {token}"; the answer is a JSON object {status:"ok"|"error",
- * code, message, ...fields of the response class}. Every call answers asynchronously (screens register with
- * EventBus after calling): the answer is posted on EventBus as the caller's response class, with the caller's
- * tag where it passes one; a request that fails on the way answers status "error", code -1. Passwords arrive
- * hashed by the screens (XUtils.encryptPassword).
+ * code, message, ...fields of the response class}. Every call answers asynchronously, from the main thread
+ * (SplashActivity registers with EventBus after calling): the answer is posted on EventBus as the caller's
+ * response class, with the caller's tag where it passes one; a request that fails on the way answers status
+ * "error", code -1. Passwords arrive hashed by the screens (XUtils.encryptPassword).
  */
 public class LoginMgr {
     private static final String TAG = LoginMgr.class.getSimpleName();
@@ -131,24 +131,19 @@ public class LoginMgr {
         return request(XUtils.getAccessToken(), UnbindResponse.class, null, "unbind", "sn", sn, "marketopt", marketopt);
     }
 
-    /** The speakers bound to the account (deviceId = sn), answered on the main thread. */
+    /** The speakers bound to the account (deviceId = sn). */
     public void getDeviceList(final QueryDeviceListListener listener) {
         call(DeviceList.class, null, new Answer<DeviceList>() {
             @Override
-            public void on(final DeviceList response) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!"ok".equals(response.getStatus()) || response.devices == null) {
-                            listener.onFailed();
-                            return;
-                        }
-                        for (DeviceInfo device : response.devices) {
-                            device.setDeviceId(device.getSn());
-                        }
-                        listener.deviceInfos(response.devices);
-                    }
-                });
+            public void on(DeviceList response) {
+                if (!"ok".equals(response.getStatus()) || response.devices == null) {
+                    listener.onFailed();
+                    return;
+                }
+                for (DeviceInfo device : response.devices) {
+                    device.setDeviceId(device.getSn());
+                }
+                listener.deviceInfos(response.devices);
             }
         }, "devices");
     }
@@ -162,40 +157,43 @@ public class LoginMgr {
         final String token = XUtils.getAccessToken();
         call(LogoutResponse.class, null, new Answer<LogoutResponse>() {
             @Override
-            public void on(final LogoutResponse response) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        EventBus.getDefault().post(response);
-                        if (!TextUtils.isEmpty(token) && token.equals(XUtils.getAccessToken())) {
-                            XUtils.saveAccessToken("");
-                            XUtils.saveUid("");
-                            MyApplication.getInstance().setCurrentDevice(null);
-                            MyApplication.getInstance().getDeviceList().clear();
-                            Cache.loginStatus = -1;
-                            MyApplication.getInstance().startActivity(new Intent(MyApplication.getInstance(), LoginActivity.class)
-                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                            ToastUtils.showToast(R.string.text_logout_success);
-                        }
-                    }
-                });
+            public void on(LogoutResponse response) {
+                EventBus.getDefault().post(response);
+                if (!TextUtils.isEmpty(token) && token.equals(XUtils.getAccessToken())) {
+                    XUtils.saveAccessToken("");
+                    XUtils.saveUid("");
+                    MyApplication.getInstance().setCurrentDevice(null);
+                    MyApplication.getInstance().getDeviceList().clear();
+                    Cache.loginStatus = -1;
+                    MyApplication.getInstance().startActivity(new Intent(MyApplication.getInstance(), LoginActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    ToastUtils.showToast(R.string.text_logout_success);
+                }
             }
         }, "logout");
     }
 
-    /** Sends the call on the worker thread with the token saved now; the answer is posted or handed to answer. */
+    /**
+     * Sends the call on the worker thread with the token saved now; the answer is posted (or handed to answer) from
+     * the main thread, so a screen that registers with EventBus later in the same onCreate still receives it.
+     */
     private <T extends BaseResponse> void call(final Class<T> type, final String tag, final Answer<T> answer,
                                                final String call, final String... fields) {
         final String token = XUtils.getAccessToken();
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                T response = request(token, type, tag, call, fields);
-                if (answer == null) {
-                    EventBus.getDefault().post(response);
-                } else {
-                    answer.on(response);
-                }
+                final T response = request(token, type, tag, call, fields);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (answer == null) {
+                            EventBus.getDefault().post(response);
+                        } else {
+                            answer.on(response);
+                        }
+                    }
+                });
             }
         });
     }
