@@ -2,19 +2,20 @@ package com.iflytek.voiceplatform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import com.iflytek.home.sdk.webview.WebViewWrapper;
 import com.iflytek.voiceplatform.core.jsbridge.JsBridge;
 import com.iflytek.voiceplatform.entities.TrainAuthority;
 import com.iflytek.voiceplatform.entities.TrainMode;
@@ -26,17 +27,21 @@ import com.iflytek.voiceplatform.manager.VoiceManagerImpl;
 import com.iflytek.voiceplatform.train.VoiceTrainerImpl;
 import com.iflytek.voiceplatform.util.HexUtils;
 import com.iflytek.ys.core.resultlistener.IActionResultListener;
+import com.talletia.ai.speak.R;
+import com.talletia.ai.speak.main.activity.SmartHomeActivity;
+import com.talletia.ai.speak.main.activity.SmartHomeOneActivity;
 import com.talletia.standins.StandIns;
 import com.talletia.standins.VoicePlatformServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,19 +50,25 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** The voice trainer from its own entry (startTrain with a WebView the cloud page would give). */
+/**
+ * Voice training from a cloud page's RecordAudio bridge call in SmartHomeActivity: the training page opens in
+ * SmartHomeOneActivity (the test plays both pages through their bridges); the queries from the trainer's entry.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VoiceTrainingTest {
-    private final List<JSONObject> page = new ArrayList<>();
+    private static final String DATA =
+            "{\"app_id\":\"app1\",\"app_key\":\"key1\",\"app_secret\":\"secret1\",\"user_id\":\"user1\",\"token\":\"tok1\"}";
     private final List<String> events = new ArrayList<>();
     private Application app;
+    private WebView cloudPage;
+    private SmartHomeOneActivity trainingScreen;
+    /** The training page. */
     private WebView webView;
     private VoiceTrainerImpl trainer;
 
@@ -82,16 +93,7 @@ public class VoiceTrainingTest {
             }
         });
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        webView = new WebView(app) {
-            @Override
-            public void evaluateJavascript(String script, ValueCallback<String> cb) {
-                try {
-                    page.add(new JSONObject(script.replaceFirst("^ysvp_sdk_native_callback\\((.*)\\)$", "$1")));
-                } catch (Exception e) {
-                    throw new AssertionError(script, e);
-                }
-            }
-        };
+        webView = new WebView(app);
         trainer = new VoiceTrainerImpl();
     }
 
@@ -122,21 +124,54 @@ public class VoiceTrainingTest {
         }
     };
 
+    /** The cloud page's RecordAudio call in SmartHomeActivity; the screen it opens shows the training page. */
+    private void startTrain() {
+        Intent intent = new Intent(app, SmartHomeActivity.class).putExtra(SmartHomeActivity.EXTRA_CUSTOM_URL,
+                System.getProperty("homev2.iflyos.cn") + "/skills");
+        SmartHomeActivity home = Robolectric.buildActivity(SmartHomeActivity.class, intent).setup().get();
+        cloudPage = home.findViewById(R.id.web_view);
+        ((WebViewWrapper) shadowOf(cloudPage).getJavascriptInterface(WebViewWrapper.NAME)).callHandler("RecordAudio", DATA, "c1");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        trainingScreen = Robolectric.buildActivity(SmartHomeOneActivity.class, next).setup().get();
+        webView = trainingScreen.findViewById(R.id.web_view);
+    }
+
+    /** What the cloud page was last answered through its bridge. */
+    private String cloudAnswer() throws Exception {
+        String script = shadowOf(cloudPage).getLastEvaluatedJavascript();
+        return new JSONArray("[" + script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')) + "]").getString(1);
+    }
+
     private String call(String action, String json) {
         JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("ysvpJsBridge");
         return bridge.callNative("JsAbility", action, json);
     }
 
+    /** Waits until the training page's last message is action, and returns it. */
     private JSONObject awaitPage(String action) {
-        await(() -> page.stream().anyMatch(j -> j.optString("action").equals(action)));
-        return page.stream().filter(j -> j.optString("action").equals(action)).findFirst().get();
+        JSONObject[] last = new JSONObject[1];
+        await(() -> {
+            String script = shadowOf(webView).getLastEvaluatedJavascript();
+            last[0] = script == null ? null : new JSONObject(script.replaceFirst("^ysvp_sdk_native_callback\\((.*)\\)$", "$1"));
+            return last[0] != null && last[0].optString("action").equals(action);
+        });
+        return last[0];
     }
 
-    private static void await(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(5);
+    private interface Check {
+        boolean done() throws Exception;
+    }
+
+    private static void await(Check check) {
+        try {
+            for (long end = System.currentTimeMillis() + 10000; !check.done(); ) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -155,10 +190,6 @@ public class VoiceTrainingTest {
         sleep(300);
         call("stopRecord", "{\"id\":\"" + id + "\"}");
         return new File(HexUtils.fromHex(awaitPage("recordResult").optString("filePath")));
-    }
-
-    private void startTrain() {
-        trainer.startTrain(webView, "user1", "tok1", TrainMode.NORMAL, trainListener);
     }
 
     @Test
@@ -205,16 +236,33 @@ public class VoiceTrainingTest {
     }
 
     @Test
-    public void finishDeletesRecordingsAndReportsTasks() throws Exception {
+    public void finishDeletesRecordingsAndAnswersTheCloudPageWhichCloses() throws Exception {
         startTrain();
         File wav = record("r1");
-        call("trainFinish", "{\"id\":\"f1\",\"taskIds\":[\"t7\",\"t8\"]}");
-        call("trainError", "{\"id\":\"e1\",\"errorCode\":\"800001\",\"errorDesc\":\"x\"}");
+        call("trainFinish", "{\"id\":\"f1\",\"taskIds\":[\"t7\"]}");
         call("pageFinish", "{}");
-        await(() -> events.size() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
-        assertEquals(Arrays.asList("finish t7 t8", "error 800001", "pageFinish"), events);
         assertFalse(wav.exists());
+        assertTrue(trainingScreen.isFinishing());
+        assertEquals("{\"status\":1}", cloudAnswer());
+    }
+
+    @Test
+    public void aTrainingErrorAnswersTheCloudPageWithItsCode() throws Exception {
+        startTrain();
+        call("trainError", "{\"id\":\"e1\",\"errorCode\":\"800001\",\"errorDesc\":\"x\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("{\"status\":0,\"errorCode\":\"800001\"}", cloudAnswer());
+        assertFalse(trainingScreen.isFinishing());
+    }
+
+    @Test
+    public void finishReportsTheTaskIdsToTheTrainListener() {
+        trainer.startTrain(webView, "user1", "tok1", TrainMode.NORMAL, trainListener);
+        call("trainFinish", "{\"id\":\"f1\",\"taskIds\":[\"t7\",\"t8\"]}");
+        await(() -> !events.isEmpty());
+        assertEquals(Collections.singletonList("finish t7 t8"), events);
     }
 
     private static class Result<T> implements IActionResultListener<T> {
@@ -279,10 +327,10 @@ public class VoiceTrainingTest {
     @Test
     public void withoutRecordPermissionTheTrainingDoesNotOpen() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        startTrain();
+        trainer.startTrain(webView, "user1", "tok1", TrainMode.NORMAL, trainListener);
         await(() -> !events.isEmpty());
         assertEquals(Collections.singletonList("error 600108"), events);
-        assertEquals(null, shadowOf(webView).getLastLoadedUrl());
+        assertNull(shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
@@ -295,7 +343,7 @@ public class VoiceTrainingTest {
 
     @Test
     public void pageCallsOutsideTheRulesAnswerTheirErrors() throws Exception {
-        startTrain();
+        trainer.startTrain(webView, "user1", "tok1", TrainMode.NORMAL, trainListener);
         File outside = new File(app.getFilesDir(), "x.wav");
         assertTrue(outside.createNewFile());
         call("uploadFile", "{\"id\":\"u1\",\"token\":\"74\",\"filePath\":\"" + HexUtils.toHex(outside.getPath()) + "\"}");
@@ -307,7 +355,7 @@ public class VoiceTrainingTest {
 
     @Test
     public void anIncomingCallDropsTheRecording() {
-        startTrain();
+        trainer.startTrain(webView, "user1", "tok1", TrainMode.NORMAL, trainListener);
         call("startRecord", "{\"id\":\"r1\"}");
         awaitPage("recordBegin");
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
