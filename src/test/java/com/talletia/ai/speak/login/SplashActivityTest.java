@@ -10,15 +10,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import com.talletia.ai.speak.MainActivity;
+import com.talletia.ai.speak.MyApplication;
 import com.talletia.ai.speak.R;
+import com.talletia.ai.speak.main.adapter.ContentFragementAdapter;
 import com.talletia.ai.speak.main.fragment.AddDevicesFragment;
+import com.talletia.ai.speak.main.fragment.ContentFragment;
 import com.talletia.ai.speak.main.fragment.XingSettingFragment;
 import com.talletia.ai.speak.utils.XUtils;
+import com.talletia.speaker.AndroidSDK;
 import com.talletia.standins.AccountServer;
 import com.talletia.standins.CloudServer;
+import com.talletia.standins.SpeakerStandIn;
 import com.talletia.standins.StandIns;
 
 import org.junit.Before;
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -42,6 +49,8 @@ public class SplashActivityTest {
         StandIns.start();
         AccountServer.reset();
         CloudServer.clear();
+        SpeakerStandIn.reset();
+        AndroidSDK.initialize(RuntimeEnvironment.getApplication()); // as MyApplication did before the reset
         XUtils.getDefaultPref().edit().clear().commit();
         // The permissions SplashActivity asks for, granted as a user would.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -111,6 +120,47 @@ public class SplashActivityTest {
         assertEquals(3, pager.getCurrentItem());
         assertEquals(main.getString(R.string.media_content_mine), text(main, R.id.titelbar_title));
         assertTrue(main.findViewById(R.id.common_bottom_menu_setting).isSelected());
+
+        // No page takes the back press (BackHandlerHelper): the first one only warns.
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.toast_back_again), ShadowToast.getTextOfLatestToast());
+        assertTrue(!main.isFinishing());
+    }
+
+    @Test
+    public void titleSpinnerSwitchesBetweenTwoSpeakers() throws Exception {
+        String uid = AccountServer.addUser(PHONE, "secret123");
+        String[][] speakers = {{"SN0001", "Kitchen"}, {"SN0002", "Bedroom"}};
+        for (String[] sp : speakers) {
+            AccountServer.bind(PHONE, sp[0], "51-1");
+            CloudServer.addDevice(uid, sp[0]).alias = sp[1];
+        }
+        saveLogin(AccountServer.signIn(PHONE), System.currentTimeMillis());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start()).setup().get();
+        SpeakerStandIn.settle();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.local_main_vPager);
+        assertTrue(((ContentFragementAdapter) pager.getAdapter()).getItem(0) instanceof ContentFragment);
+        assertEquals("SN0001", MyApplication.getInstance().getCurrentDevice().getDeviceId());
+        assertEquals("Kitchen", text(main, R.id.titlebar_back_text));
+
+        main.findViewById(R.id.titlebar_back_text).performClick();
+        ListPopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        assertEquals(2, list.getListView().getCount());
+        list.getListView().performItemClick(null, 1, 1);
+        SpeakerStandIn.settle();
+        assertEquals("SN0002", MyApplication.getInstance().getCurrentDevice().getDeviceId());
+        assertEquals("Bedroom", text(main, R.id.titlebar_back_text));
+        XingSettingFragment settings = (XingSettingFragment) ((ContentFragementAdapter) pager.getAdapter()).getItem(3);
+        assertEquals(1, settings.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void loadingDialogShowsItsMessage() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.showProgress();
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.comm_progress_dialog_text);
+        assertEquals(login.getString(R.string.text_loading), message.getText().toString());
     }
 
     @Test
