@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,7 +108,8 @@ public class SplashActivityTest {
         // Through the device lists of the cloud and the account server, not the 5 s fallback.
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_login_success), ShadowToast.getTextOfLatestToast());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = (ViewPager) main.findViewById(R.id.local_main_vPager);
         assertNotNull(pager.getAdapter());
@@ -125,6 +127,7 @@ public class SplashActivityTest {
         main.onBackPressed();
         assertEquals(main.getString(R.string.toast_back_again), ShadowToast.getTextOfLatestToast());
         assertTrue(!main.isFinishing());
+        controller.destroy(); // stops its 5 s service timer
     }
 
     @Test
@@ -137,7 +140,8 @@ public class SplashActivityTest {
         }
         saveLogin(AccountServer.signIn(PHONE), System.currentTimeMillis());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, start()).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, start()).setup();
+        MainActivity main = controller.get();
         SpeakerStandIn.settle();
         ViewPager pager = (ViewPager) main.findViewById(R.id.local_main_vPager);
         assertTrue(((ContentFragementAdapter) pager.getAdapter()).getItem(0) instanceof ContentFragment);
@@ -153,6 +157,7 @@ public class SplashActivityTest {
         assertEquals("Bedroom", text(main, R.id.titlebar_back_text));
         XingSettingFragment settings = (XingSettingFragment) ((ContentFragementAdapter) pager.getAdapter()).getItem(3);
         assertEquals(1, settings.viewPager.getCurrentItem());
+        controller.destroy();
     }
 
     @Test
