@@ -206,7 +206,9 @@ public class ContactsTest {
         assertEquals(Arrays.asList("Bob", "张三", "张三"), names(rv));
 
         EditText filter = activity.findViewById(R.id.filter_edit);
-        filter.setText("zs");
+        filter.setText("张");
+        assertEquals(Arrays.asList("张三", "张三"), names(rv));
+        filter.setText("ZS");
         assertEquals(Arrays.asList("张三", "张三"), names(rv));
         filter.setText("0100");
         assertEquals(Arrays.asList("Bob"), names(rv));
