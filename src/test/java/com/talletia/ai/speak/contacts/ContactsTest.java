@@ -254,6 +254,15 @@ public class ContactsTest {
         Activity activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
         RecyclerView rv = activity.findViewById(R.id.rv);
         await(() -> rv.getChildCount() == 2);
+        swipeAndDeleteFirstRow(rv);
+        await(() -> activity.getString(R.string.toast_contact_delete_success).equals(toast()));
+        assertEquals(Arrays.asList("Ben"), names(rv));
+        assertEquals(1, ContactsServer.contacts(TOKEN).size());
+        assertEquals("Ben", ContactsServer.contacts(TOKEN).get(0)[0]);
+    }
+
+    /** Swipes the first row to the left and taps the revealed delete area. */
+    private static void swipeAndDeleteFirstRow(RecyclerView rv) {
         View row = rv.getChildAt(0);
         float y = row.getTop() + row.getHeight() / 2f;
         float right = rv.getWidth() - 5;
@@ -263,10 +272,35 @@ public class ContactsTest {
         touch(rv, MotionEvent.ACTION_UP, 5, y);
         touch(rv, MotionEvent.ACTION_DOWN, right, y);
         touch(rv, MotionEvent.ACTION_UP, right, y);
-        await(() -> activity.getString(R.string.toast_contact_delete_success).equals(toast()));
-        assertEquals(Arrays.asList("Ben"), names(rv));
+    }
+
+    @Test
+    public void unreachableServiceKeepsTheListAndSaysSo() throws Exception {
+        grant();
+        synced("Amy", "13800000001");
+        String service = System.getProperty("cop.iflytek.com");
+        System.setProperty("cop.iflytek.com", "http://127.0.0.1:1");
+        try {
+            Activity activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+            RecyclerView rv = activity.findViewById(R.id.rv);
+            await(() -> rv.getChildCount() == 1);
+            swipeAndDeleteFirstRow(rv);
+            await(() -> activity.getString(R.string.toast_contact_delete_fail).equals(toast()));
+            assertEquals(Arrays.asList("Amy"), names(rv));
+
+            phone("1", "Bob", "5550100");
+            Activity add = Robolectric.buildActivity(AsyContactsActivity.class).setup().get();
+            RecyclerView addRv = add.findViewById(R.id.rv);
+            await(() -> addRv.getAdapter().getItemCount() == 1);
+            add.findViewById(R.id.titlebar_layout_right).performClick();
+            add.findViewById(R.id.contact_asy_btn).performClick();
+            await(() -> add.getString(R.string.toast_syncontact_fail).equals(toast()));
+        } finally {
+            System.setProperty("cop.iflytek.com", service);
+        }
         assertEquals(1, ContactsServer.contacts(TOKEN).size());
-        assertEquals("Ben", ContactsServer.contacts(TOKEN).get(0)[0]);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("contact", "").contains("Amy"));
     }
 
     @Test
