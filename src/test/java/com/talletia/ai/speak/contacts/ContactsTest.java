@@ -91,6 +91,7 @@ public class ContactsTest {
     @Before
     public void setUp() {
         StandIns.start();
+        com.talletia.ai.speak.TestSupport.freshEventBus();
         ContactsServer.reset();
         PHONE.clear();
         GreenDaoMgr.mInstance = null;
@@ -226,7 +227,14 @@ public class ContactsTest {
         assertEquals(3, ContactsServer.contacts(TOKEN).size());
 
         ContactMgr saved = new ContactMgr(GreenDaoMgr.getInstance().getDaossion());
-        await(() -> saved.queryContact().size() == 3);
+        // The cache thread reads the screen's list when it runs: before or after the screen trims it
+        await(() -> {
+            List<String> rows = new ArrayList<>();
+            for (Contact c : saved.queryContact()) {
+                rows.add(c.getName());
+            }
+            return rows.containsAll(Arrays.asList("Bob", "张三"));
+        });
         add.pause().stop().destroy();
         list.restart().resume();
         RecyclerView synced = list.get().findViewById(R.id.rv);

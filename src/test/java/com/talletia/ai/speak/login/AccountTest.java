@@ -74,6 +74,7 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
+        com.talletia.ai.speak.TestSupport.freshEventBus();
         AccountServer.reset();
         CloudServer.clear();
         app = RuntimeEnvironment.getApplication();

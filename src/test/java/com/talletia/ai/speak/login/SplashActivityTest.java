@@ -48,6 +48,7 @@ public class SplashActivityTest {
     @Before
     public void setUp() {
         StandIns.start();
+        com.talletia.ai.speak.TestSupport.freshEventBus();
         AccountServer.reset();
         CloudServer.clear();
         SpeakerStandIn.reset();

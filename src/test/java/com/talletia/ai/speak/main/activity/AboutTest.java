@@ -51,6 +51,7 @@ public class AboutTest {
     @Before
     public void setUp() {
         StandIns.start();
+        com.talletia.ai.speak.TestSupport.freshEventBus();
         UpdateServer.reset();
         UpdateOfAppOpt.notificationManager = null;
         about = Robolectric.buildActivity(AboutActivity.class).setup().get();
