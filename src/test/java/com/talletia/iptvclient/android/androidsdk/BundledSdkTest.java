@@ -7,7 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.google.gson.Gson;
 import com.homecloud.HomeCloudInterface;
+import com.talletia.androidsdk.datasharing.LANDeviceDataSharingMgr;
+import com.talletia.androidsdk.datasharing.bean.LANDevListRsp;
 import com.talletia.androidsdk.http.download.HttpDownloadHelper;
 import com.talletia.androidsdk.iptvclient.config.RequestConfigParser;
 import com.talletia.androidsdk.iptvclient.config.bean.ClientRequest;
@@ -107,6 +110,22 @@ public class BundledSdkTest
         mgr.init(ctx);
         mgr.initNetworkStatus();
         assertEquals(DownloadTaskMgrHttp.NET_MOBILE, mgr.getNetworkStatus());
+    }
+
+    @Test
+    public void reportedDeviceKeepsItsOwnDownloadAbility()
+    {
+        // One home-cloud box with storage that does not download: it is listed, but not as a download device.
+        LANDevListRsp report = new Gson().fromJson("{\"devcount\":\"1\",\"hcability\":[\"1\"],"
+                + "\"storageability\":[\"1\"],\"downloadability\":[\"0\"],\"devicename\":[\"box\"],"
+                + "\"ipaddr\":[\"127.0.0.1\"],\"hcid\":[\"hc1\"],\"hcabilityport\":[\"1\"],"
+                + "\"hcdownloadport\":[\"2\"],\"devusedstatus\":[\"1\"]}", LANDevListRsp.class);
+        LANDeviceDataSharingMgr mgr = new LANDeviceDataSharingMgr();
+        mgr.LANDeviceUpdateReport(report);
+        assertEquals("0", mgr.getHCAbilityDeviceLst().get(0).getDownloadablility());
+        assertEquals("0", mgr.getLastUsedHCAbilityDevice().getDownloadablility());
+        assertEquals("0", mgr.getLocalHCAbilityDevice().getDownloadablility());
+        assertTrue(mgr.getDownlaodAbilityDeviceLst().isEmpty());
     }
 
     @Test
