@@ -1,10 +1,12 @@
 package com.talletia.androidsdk.iptvclient.dynaconfig;
 
+import java.util.List;
+
 public class DynaConfigReq
 {
     private String appName;
     private String deviceid;
-    private java.util.List<String> key;
+    private List<String> key;
     private String mac;
     private String marketType;
     private String systemtype;
@@ -14,7 +16,7 @@ public class DynaConfigReq
 
     public String getAppName() { return appName; }
     public String getDeviceid() { return deviceid; }
-    public java.util.List<String> getKey() { return key; }
+    public List<String> getKey() { return key; }
     public String getMac() { return mac; }
     public String getMarketType() { return marketType; }
     public String getSystemtype() { return systemtype; }

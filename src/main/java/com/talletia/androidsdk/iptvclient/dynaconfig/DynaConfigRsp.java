@@ -1,12 +1,14 @@
 package com.talletia.androidsdk.iptvclient.dynaconfig;
 
+import java.util.List;
+
 public class DynaConfigRsp
 {
-    private java.util.List<DynaConfig> data;
+    private List<DynaConfig> data;
     private String errormsg;
     private String returncode;
 
-    public java.util.List<DynaConfig> getData() { return data; }
+    public List<DynaConfig> getData() { return data; }
     public String getErrormsg() { return errormsg; }
     public String getReturncode() { return returncode; }
 }

@@ -1,10 +1,12 @@
 package com.talletia.androidsdk.lrc.bean;
 
+import java.util.List;
+
 public class AlbumUrlRsp extends BaseRsp
 {
     private String errmsg;
-    private java.util.List<AlbumUrl> result;
+    private List<AlbumUrl> result;
 
     public String getErrmsg() { return errmsg; }
-    public java.util.List<AlbumUrl> getResult() { return result; }
+    public List<AlbumUrl> getResult() { return result; }
 }

@@ -1,10 +1,12 @@
 package com.talletia.androidsdk.lrc.bean;
 
+import java.util.List;
+
 public class ArtistInfoRsp extends BaseRsp
 {
     private String errmsg;
-    private java.util.List<ArtistInfo> result;
+    private List<ArtistInfo> result;
 
     public String getErrmsg() { return errmsg; }
-    public java.util.List<ArtistInfo> getResult() { return result; }
+    public List<ArtistInfo> getResult() { return result; }
 }

@@ -1,10 +1,12 @@
 package com.talletia.androidsdk.lrc.bean;
 
+import java.util.List;
+
 public class LrcInfoRsp extends BaseRsp
 {
     private String errmsg;
-    private java.util.List<LrcInfo> result;
+    private List<LrcInfo> result;
 
     public String getErrmsg() { return errmsg; }
-    public java.util.List<LrcInfo> getResult() { return result; }
+    public List<LrcInfo> getResult() { return result; }
 }

@@ -1,10 +1,12 @@
 package com.talletia.androidsdk.lrc.bean;
 
+import java.util.List;
+
 public class LrcUrlRsp extends BaseRsp
 {
     private String errmsg;
-    private java.util.List<LrcUrl> result;
+    private List<LrcUrl> result;
 
     public String getErrmsg() { return errmsg; }
-    public java.util.List<LrcUrl> getResult() { return result; }
+    public List<LrcUrl> getResult() { return result; }
 }

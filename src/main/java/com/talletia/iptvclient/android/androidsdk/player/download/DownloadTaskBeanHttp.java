@@ -1,5 +1,7 @@
 package com.talletia.iptvclient.android.androidsdk.player.download;
 
+import java.util.Date;
+
 public class DownloadTaskBeanHttp
 {
     private String actors;
@@ -9,13 +11,13 @@ public class DownloadTaskBeanHttp
     private String description;
     private String dirctor;
     private String downloadUrl;
-    private java.util.Date expiredDate;
+    private Date expiredDate;
     private String fincount;
     private String isDrm;
     private String process;
     private String seriescount;
     private Integer sizeAlreadyDownloaded;
-    private java.util.Date taskAddDate;
+    private Date taskAddDate;
     private String taskDefinition;
     private String taskID;
     private int taskStatus;
@@ -28,10 +30,10 @@ public class DownloadTaskBeanHttp
     public String getContentCode() { return contentCode; }
     public String getCoverPath() { return coverPath; }
     public String getDownloadUrl() { return downloadUrl; }
-    public java.util.Date getExpiredDate() { return expiredDate; }
+    public Date getExpiredDate() { return expiredDate; }
     public String getIsDrm() { return isDrm; }
     public Integer getSizeAlreadyDownloaded() { return sizeAlreadyDownloaded; }
-    public java.util.Date getTaskAddDate() { return taskAddDate; }
+    public Date getTaskAddDate() { return taskAddDate; }
     public String getTaskDefinition() { return taskDefinition; }
     public String getTaskID() { return taskID; }
     public int getTaskStatus() { return taskStatus; }
@@ -45,13 +47,13 @@ public class DownloadTaskBeanHttp
     public void setDescription(String v) { this.description = v; }
     public void setDirctor(String v) { this.dirctor = v; }
     public void setDownloadUrl(String v) { this.downloadUrl = v; }
-    public void setExpiredDate(java.util.Date v) { this.expiredDate = v; }
+    public void setExpiredDate(Date v) { this.expiredDate = v; }
     public void setFincount(String v) { this.fincount = v; }
     public void setIsDrm(String v) { this.isDrm = v; }
     public void setProcess(String v) { this.process = v; }
     public void setSeriescount(String v) { this.seriescount = v; }
     public void setSizeAlreadyDownloaded(Integer v) { this.sizeAlreadyDownloaded = v; }
-    public void setTaskAddDate(java.util.Date v) { this.taskAddDate = v; }
+    public void setTaskAddDate(Date v) { this.taskAddDate = v; }
     public void setTaskDefinition(String v) { this.taskDefinition = v; }
     public void setTaskID(String v) { this.taskID = v; }
     public void setTaskStatus(int v) { this.taskStatus = v; }

@@ -1,10 +1,12 @@
 package com.talletia.iptvclient.android.androidsdk.operation.http.proxy.bean.request;
 
+import java.util.List;
+
 public class ReqDeleteMusicFile extends ReqInfoBase
 {
-    private java.util.List<String> fileidlist;
+    private List<String> fileidlist;
     private String totalnum;
 
-    public void setFileidlist(java.util.List<String> v) { this.fileidlist = v; }
+    public void setFileidlist(List<String> v) { this.fileidlist = v; }
     public void setTotalnum(String v) { this.totalnum = v; }
 }

@@ -1,12 +1,14 @@
 package com.talletia.iptvclient.android.androidsdk.operation.http.proxy.bean.request;
 
+import java.util.List;
+
 public class ReqPhotoFavorite extends ReqInfoBase
 {
-    private java.util.List<String> fileidlist;
+    private List<String> fileidlist;
     private String op;
     private String totalnum;
 
-    public void setFileidlist(java.util.List<String> v) { this.fileidlist = v; }
+    public void setFileidlist(List<String> v) { this.fileidlist = v; }
     public void setOp(String v) { this.op = v; }
     public void setTotalnum(String v) { this.totalnum = v; }
 }

@@ -1,16 +1,18 @@
 package com.talletia.iptvclient.android.androidsdk.operation.http.proxy.bean.response;
 
+import java.util.List;
+
 public class ResDeviceInfo extends ResInfoBase
 {
-    private java.util.List<String> devicepath;
-    private java.util.List<String> devicetype;
-    private java.util.List<String> diskfreespace;
-    private java.util.List<String> disktotalspace;
+    private List<String> devicepath;
+    private List<String> devicetype;
+    private List<String> diskfreespace;
+    private List<String> disktotalspace;
     private int totalcount;
 
-    public java.util.List<String> getDevicepath() { return devicepath; }
-    public java.util.List<String> getDevicetype() { return devicetype; }
-    public java.util.List<String> getDiskfreespace() { return diskfreespace; }
-    public java.util.List<String> getDisktotalspace() { return disktotalspace; }
+    public List<String> getDevicepath() { return devicepath; }
+    public List<String> getDevicetype() { return devicetype; }
+    public List<String> getDiskfreespace() { return diskfreespace; }
+    public List<String> getDisktotalspace() { return disktotalspace; }
     public int getTotalcount() { return totalcount; }
 }

@@ -1,20 +1,22 @@
 package com.talletia.iptvclient.android.androidsdk.operation.http.proxy.bean.response;
 
+import java.util.List;
+
 public class ResDownloadTaskSelfReport extends ResInfoBase
 {
-    private java.util.List<String> downloadsize;
-    private java.util.List<String> picurl;
+    private List<String> downloadsize;
+    private List<String> picurl;
     private String progress;
-    private java.util.List<String> state;
+    private List<String> state;
     private String totalcount;
-    private java.util.List<String> totalsize;
-    private java.util.List<String> videoid;
+    private List<String> totalsize;
+    private List<String> videoid;
 
-    public java.util.List<String> getDownloadsize() { return downloadsize; }
-    public java.util.List<String> getPicurl() { return picurl; }
+    public List<String> getDownloadsize() { return downloadsize; }
+    public List<String> getPicurl() { return picurl; }
     public String getProgress() { return progress; }
-    public java.util.List<String> getState() { return state; }
+    public List<String> getState() { return state; }
     public String getTotalcount() { return totalcount; }
-    public java.util.List<String> getTotalsize() { return totalsize; }
-    public java.util.List<String> getVideoid() { return videoid; }
+    public List<String> getTotalsize() { return totalsize; }
+    public List<String> getVideoid() { return videoid; }
 }
