@@ -28,6 +28,7 @@ public class ShadowNetworkCfg {
     @Resetter
     public static void reset() {
         SpeakerStandIn.reset();
+        sdk = null;
     }
 
     @Implementation
@@ -112,7 +113,15 @@ public class ShadowNetworkCfg {
         }
     }
 
+    /** Answers after the round trip over the network (LATENCY_MS), as a speaker does. */
     static void answer(final networkcfgimplinterface to, final int type, final String json) {
-        SpeakerStandIn.later(() -> to.CallBackInfo(type, json));
+        SpeakerStandIn.later(() -> {
+            try {
+                Thread.sleep(SpeakerStandIn.LATENCY_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            to.CallBackInfo(type, json);
+        });
     }
 }

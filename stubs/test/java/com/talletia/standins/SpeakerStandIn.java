@@ -45,6 +45,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class SpeakerStandIn {
     public static final String HOME_SSID = "HomeWiFi";
+    /** The round trip between phone and speaker over the network. */
+    public static final long LATENCY_MS = 100;
     public static final String AUTH_URL = "https://speaker-platform.example/device/auth?user_code=";
     private static final Map<String, Speaker> speakers = new LinkedHashMap<>();
     private static final Map<String, String> accessPoints = new HashMap<>();
@@ -354,7 +356,7 @@ public final class SpeakerStandIn {
         }
     }
 
-    /** Forgets every speaker and access point and stops the speaker thread. */
+    /** Forgets every speaker and access point (the SDK's link drops) and stops the speaker thread. */
     public static synchronized void reset() {
         speakers.clear();
         accessPoints.clear();
@@ -362,7 +364,6 @@ public final class SpeakerStandIn {
             thread.shutdownNow();
             thread = null;
         }
-        ShadowNetworkCfg.sdk = null;
         ShadowNetworkCfg.connected = null;
     }
 }
