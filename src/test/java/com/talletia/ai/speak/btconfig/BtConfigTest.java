@@ -1,0 +1,345 @@
+package com.talletia.ai.speak.btconfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.talletia.ai.speak.Cache;
+import com.talletia.ai.speak.MainActivity;
+import com.talletia.ai.speak.MyApplication;
+import com.talletia.ai.speak.R;
+import com.talletia.ai.speak.login.AddDevicesActivity;
+import com.talletia.ai.speak.login.SplashActivity;
+import com.talletia.ai.speak.login.entity.AuthResponse;
+import com.talletia.ai.speak.main.activity.HelpActivity;
+import com.talletia.ai.speak.utils.XUtils;
+import com.talletia.speaker.BtConfig;
+import com.talletia.standins.AccountServer;
+import com.talletia.standins.CloudServer;
+import com.talletia.standins.SpeakerStandIn;
+import com.talletia.standins.StandIns;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Issue 8's jobs: the Bluetooth Wi-Fi set-up screens against the speaker's Bluetooth LE side (SpeakerStandIn),
+ * with the account stand-in for binding and authorisation. The phone is on the 2.4 GHz network "Home" and sees
+ * "Office5G" (5 GHz) and "Cafe".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BtConfigTest {
+    private static final String PHONE = "13812345678", SN = "S101B2C4", ADDRESS = "AA:BB:CC:DD:EE:01";
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final List<AuthResponse> authResponses = Collections.synchronizedList(new ArrayList<>());
+    private Application app;
+    private SpeakerStandIn.Speaker speaker;
+
+    public class Probe {
+        @Subscribe
+        public void on(AuthResponse r) {
+            authResponses.add(r);
+        }
+    }
+
+    private final Probe probe = new Probe();
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start();
+        AccountServer.reset();
+        CloudServer.clear();
+        SpeakerStandIn.reset();
+        app = RuntimeEnvironment.getApplication();
+        XUtils.getDefaultPref().edit().clear().commit();
+        MyApplication.getInstance().getDeviceList().clear();
+        MyApplication.getInstance().setCurrentBlueDevice(null);
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        AccountServer.addUser(PHONE, "abc12345");
+        XUtils.saveLastAccount(PHONE);
+        XUtils.saveAccessToken(AccountServer.signIn(PHONE));
+        XUtils.saveFirstTime(System.currentTimeMillis());
+        // Robolectric gives each test a new default adapter; in an app process it is one for its life, and
+        // BtConfig (a singleton) keeps the first one it saw.
+        ReflectionHelpers.setStaticField(BtConfig.class, "bluetoothAdapter", BluetoothAdapter.getDefaultAdapter());
+        phoneOnWifi("192.168.5.20");
+        SpeakerStandIn.accessPoint("Home", "secret123");
+        SpeakerStandIn.accessPoint("Cafe", "");
+        speaker = SpeakerStandIn.advertise(SN, ADDRESS);
+        EventBus.getDefault().register(probe);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(probe);
+        Collections.reverse(controllers);
+        for (ActivityController<?> c : controllers) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    // Job 1: from the settings page's "connect new": step one switches Bluetooth on and goes on only while it
+    // is on; its help link opens the help page.
+    @Test
+    public void stepOneNeedsBluetooth() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.disable();
+        open(SplashActivity.class, null);
+        MainActivity main = next(MainActivity.class);
+        click(main, R.id.layout_setting_connect);
+        BtConfigOneActivity one = next(BtConfigOneActivity.class);
+        assertTrue(adapter.isEnabled());
+
+        adapter.disable();
+        click(one, R.id.config_next_btn);
+        assertEquals(app.getString(R.string.toast_bluetooth_close), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        adapter.enable();
+        click(one, R.id.config_next_btn);
+        assertEquals(BtConfigSecondActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        click(one, R.id.config_help_txt);
+        Intent help = shadowOf(app).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("help", help.getStringExtra("type"));
+    }
+
+    // Job 2: step two lists the speakers the scan finds (not other devices), each once, and takes the picked one.
+    @Test
+    public void stepTwoListsTheSpeakersFound() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice headset = adapter.getRemoteDevice("AA:BB:CC:DD:EE:09");
+        shadowOf(headset).setName("JBL Flip");
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(headset,
+                ScanRecord.parseFromBytes(new byte[]{2, 1, 6}), -60, SystemClock.elapsedRealtimeNanos()));
+        BtConfigSecondActivity two = open(BtConfigSecondActivity.class, null);
+        SpeakerStandIn.Speaker other = SpeakerStandIn.advertise("S101D4E6", "AA:BB:CC:DD:EE:02");
+        SpeakerStandIn.advertise(SN, ADDRESS); // advertises again
+        ListView list = two.findViewById(R.id.bluetooth_second_lst);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(speaker.btName, text(two, R.id.txt_ble_name));
+        assertTrue(two.findViewById(R.id.ble_button).isEnabled());
+
+        click(two, R.id.ble_name_layout);
+        assertTrue(list.isShown());
+        int i = other.btName.equals(((BluetoothDevice) list.getAdapter().getItem(0)).getName()) ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        assertEquals(other.btName, text(two, R.id.txt_ble_name));
+        assertEquals("AA:BB:CC:DD:EE:02", MyApplication.getInstance().getCurrentBlueDevice().getAddress());
+        click(two, R.id.ble_button);
+        assertEquals(BtConfigThirdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Job 3: step three lists the scanned networks, takes the password (shown or hidden), warns on a 5 GHz
+    // network and asks before an empty password.
+    @Test
+    public void stepThreeTakesTheWifi() throws Exception {
+        BtConfigThirdActivity three = open(BtConfigThirdActivity.class, null);
+        ListView list = three.findViewById(R.id.lst_wifi_name);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertEquals("Home", text(three, R.id.txt_login_account));
+        EditText pwd = three.findViewById(R.id.edit_login_pwd);
+        pwd.setText("secret123");
+        click(three, R.id.btn_login_seepwd);
+        assertFalse(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(three, R.id.btn_login_seepwd);
+        assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+
+        click(three, R.id.edit_login_wifi_account_layout);
+        list.performItemClick(null, 1, 1);
+        assertEquals("Office5G", text(three, R.id.txt_login_account));
+        click(three, R.id.wifi_button_text);
+        assertEquals(app.getString(R.string.choose_24G_wifi_hint), dialogTitle());
+        ShadowDialog.getLatestDialog().findViewById(R.id.comm_dialog_positive).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        click(three, R.id.edit_login_wifi_account_layout);
+        list.performItemClick(null, 2, 2);
+        pwd.setText("");
+        click(three, R.id.wifi_button_text);
+        assertEquals(app.getString(R.string.emptypwdhint), dialogTitle());
+        ShadowDialog.getLatestDialog().findViewById(R.id.comm_dialog_positive).performClick();
+        assertEquals(BtConfigActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Cafe", Cache.mWIFISSID);
+        assertEquals("", Cache.mWIFIPWD);
+    }
+
+    // Job 4: the set-up: connect, send the Wi-Fi, the speaker joins, bind and authorisation, the speaker added
+    // as the current device, then MainActivity.
+    @Test
+    public void setUpBindsAndAuthorisesTheSpeaker() throws Exception {
+        BtConfigActivity config = configure("Home", "secret123");
+        ProgressBar bar = config.findViewById(R.id.progress_bar);
+        waitFor(() -> bar.getProgress() == 100);
+        assertEquals("192.168.5.20 Home secret123", speaker.writtenIp + " " + speaker.writtenSsid + " " + speaker.writtenPassword);
+        assertEquals("Home", speaker.ssid);
+        assertEquals("100%", text(config, R.id.config_progress_txt));
+        int done = app.getColor(R.color.immerse_color);
+        for (int id : new int[]{R.id.search_speaker_txt, R.id.send_wifi_txt, R.id.config_txt, R.id.config_success_txt, R.id.authorize_success_txt}) {
+            assertEquals(done, ((TextView) config.findViewById(id)).getCurrentTextColor());
+        }
+        assertEquals(Arrays.asList(SN), AccountServer.boundDevices(PHONE));
+        assertEquals(SN, MyApplication.getInstance().getCurrentDevice().getDeviceId());
+        assertEquals(SN, XUtils.getLastDeviceid());
+
+        click(config, R.id.config_tomain_btn);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, authResponses.size());
+        assertTrue(authResponses.get(0).isSuccess());
+    }
+
+    // A speaker bound to another account (2702) is refused.
+    @Test
+    public void speakerOfAnotherAccountIsRefused() throws Exception {
+        AccountServer.addUser("13900000000", "abc12345");
+        AccountServer.bind("13900000000", SN, "100-10");
+        BtConfigActivity config = configure("Home", "secret123");
+        waitFor(() -> app.getString(R.string.toast_box_binded).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AccountServer.boundDevices(PHONE).isEmpty());
+        assertEquals("", XUtils.getLastDeviceid());
+        assertFalse(config.findViewById(R.id.config_tomain_btn).isEnabled());
+    }
+
+    // The speaker's network-config status: no such network (1), wrong password (2), other error (3: it was not
+    // given a usable address of the phone); each dialog leads back to step three.
+    @Test
+    public void networkErrorsLeadBackToStepThree() throws Exception {
+        String[][] cases = {{"Cellar", "x", "192.168.5.20", "ssid_incorrect_hint"},
+                {"Home", "wrong", "192.168.5.20", "wifipwd_incorrect_hint"}, {"Home", "secret123", "0.0.0.0", "other_mistake_hint"}};
+        for (String[] c : cases) {
+            phoneOnWifi(c[2]);
+            BtConfigActivity config = configure(c[0], c[1]);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(app.getString(app.getResources().getIdentifier(c[3], "string", app.getPackageName())), dialogTitle());
+            assertEquals("", speaker.ssid);
+            ShadowDialog.getLatestDialog().findViewById(R.id.comm_dialog_positive).performClick();
+            assertEquals(BtConfigThirdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(AccountServer.boundDevices(PHONE).isEmpty());
+            ShadowDialog.reset();
+        }
+    }
+
+    // Job 5: AddDevicesActivity's three tiles are wired; the first opens step three.
+    @Test
+    public void addDevicesTiles() throws Exception {
+        AddDevicesActivity screen = open(AddDevicesActivity.class, null);
+        assertTrue(screen.findViewById(R.id.devices_image_two_layout).hasOnClickListeners());
+        assertTrue(screen.findViewById(R.id.devices_image_three_layout).hasOnClickListeners());
+        click(screen, R.id.devices_image_one_layout);
+        assertEquals(BtConfigThirdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Helpers.
+
+    /** Steps two and three as the user does them (speaker picked, network and password typed); the set-up screen. */
+    private BtConfigActivity configure(String ssid, String password) throws Exception {
+        MyApplication.getInstance().setCurrentBlueDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS));
+        BtConfigThirdActivity three = open(BtConfigThirdActivity.class, null);
+        ((EditText) three.findViewById(R.id.txt_login_account)).setText(ssid);
+        ((EditText) three.findViewById(R.id.edit_login_pwd)).setText(password);
+        click(three, R.id.wifi_button_text);
+        return next(BtConfigActivity.class);
+    }
+
+    /** The phone on "Home" with this IPv4 address; its Wi-Fi scan sees Home, Office5G (5 GHz) and Cafe. */
+    private void phoneOnWifi(String ip) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, true));
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"Home\"");
+        shadowOf(info).setInetAddress(InetAddress.getByName(ip));
+        shadowOf(wifi).setConnectionInfo(info);
+        shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Home", "00:11:22:33:44:01", "[WPA2-PSK]", -40, 2437),
+                ShadowScanResult.newInstance("Office5G", "00:11:22:33:44:02", "[WPA2-PSK]", -50, 5180),
+                ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:03", "[ESS]", -70, 2412)));
+    }
+
+    private static String dialogTitle() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((TextView) d.findViewById(R.id.comm_dialog_title)).getText().toString();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(c);
+        return c.get();
+    }
+
+    /** The activity the app started last, opened as the user would see it. */
+    private <T extends Activity> T next(Class<T> type) throws Exception {
+        Intent intent = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
+    }
+
+    private static void click(Activity screen, int id) {
+        ShadowToast.reset();
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static <T> T waitFor(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            T t = condition.call();
+            if (t != null && !Boolean.FALSE.equals(t)) {
+                return t;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+}
