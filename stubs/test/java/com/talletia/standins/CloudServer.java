@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  * one music catalogue (sections of playlists of songs) shared by all. JSON shapes: NOTES section 3.
  */
 public final class CloudServer {
-    public static final String CLIENT_ID = "speaker-client";
+    public static final String CLIENT_ID = "YOUR_CLIENT_ID"; // the app shows the account page for this client id (MyInfoActivity)
     /** The cloud's answer to a rename (the app compares it with R.string.toast_modify_pwd_success). */
     public static final String RENAMED = "Modified successfully";
 

@@ -1,0 +1,260 @@
+package com.iflytek.home.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.iflytek.home.sdk.webview.WebViewWrapper;
+import com.talletia.ai.speak.MainActivity;
+import com.talletia.ai.speak.MyApplication;
+import com.talletia.ai.speak.R;
+import com.talletia.ai.speak.login.LoginActivity;
+import com.talletia.ai.speak.login.SplashActivity;
+import com.talletia.ai.speak.main.activity.AccountActivity;
+import com.talletia.ai.speak.main.activity.DeviceManagerActivity;
+import com.talletia.ai.speak.main.activity.DeviceNameActivity;
+import com.talletia.ai.speak.main.activity.KugouMusicActivity;
+import com.talletia.ai.speak.main.activity.MyInfoActivity;
+import com.talletia.ai.speak.main.activity.SmartHomeActivity;
+import com.talletia.ai.speak.main.activity.SmartHomeOneActivity;
+import com.talletia.ai.speak.utils.XUtils;
+import com.talletia.standins.AccountServer;
+import com.talletia.standins.CloudServer;
+import com.talletia.standins.StandIns;
+import com.zaltatro.kgmusicsdk.KGMusicSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The cloud SDK's jobs (IFlyHome and its pages) through the app's screens, with the cloud and account stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudJobsTest {
+    private static final String PHONE = "13800000001", SN = "SN20240817";
+    private static boolean warm;
+    private final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
+    private String uid, web;
+    private CloudServer.Device device;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start();
+        AccountServer.reset();
+        CloudServer.clear();
+        web = System.getProperty("homev2.iflyos.cn");
+        uid = AccountServer.addUser(PHONE, "secret1");
+        AccountServer.bind(PHONE, SN, "100-10");
+        device = CloudServer.addDevice(uid, SN);
+        XUtils.saveAccessToken(AccountServer.signIn(PHONE));
+        XUtils.saveFirstTime(System.currentTimeMillis());
+        XUtils.saveLastAccount(PHONE);
+        Context c = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(c.getPackageManager()
+                .getPackageInfo(c.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        if (!warm) { // the first screen of a run costs seconds; the splash's 5 s fallback timer runs in real time
+            warm = true;
+            Robolectric.buildActivity(LoginActivity.class).setup();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<? extends Activity> c : shown) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void deviceSyncTakesTheCloudListAndWritesAliasesBack() {
+        MainActivity main = start();
+        String name = "Speaker-0817"; // app name and the last four of the short id, since the alias held the name
+        assertEquals(1, MyApplication.getInstance().getDeviceList().size());
+        assertEquals(name, MyApplication.getInstance().getDeviceList().get(0).getName());
+        assertEquals(device.id, MyApplication.getInstance().getCurrentDevice().getIflydeviceId());
+        await(() -> name.equals(CloudServer.device(uid, device.id).alias));
+        assertTrue(main.getBackTextView().getText().toString().contains(name));
+    }
+
+    @Test
+    public void renameDeviceUpdatesTheCloudTheSpinnerAndRejectsOverLongNames() {
+        MainActivity main = start();
+        await(() -> com.talletia.ai.speak.Cache.loginStatus == 1);
+        main.findViewById(R.id.devices_layout).performClick();
+        Activity manager = open(main, DeviceManagerActivity.class);
+        manager.findViewById(R.id.layout_device_name).performClick();
+        Activity rename = open(manager, DeviceNameActivity.class);
+        EditText edit = rename.findViewById(R.id.edit_name);
+        edit.setText("123456789012345678901");
+        assertFalse(rename.findViewById(R.id.device_name_button_text).isEnabled());
+        edit.setText("Kitchen");
+        rename.findViewById(R.id.device_name_button_text).performClick();
+        await(rename::isFinishing);
+        assertEquals("Kitchen", CloudServer.device(uid, device.id).alias);
+        assertEquals("Modified successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Kitchen", main.getBackTextView().getText().toString());
+        assertEquals("Kitchen", MyApplication.getInstance().getCurrentDevice().getName());
+    }
+
+    @Test
+    public void unbindRemovesTheDeviceFromTheCloud() {
+        MainActivity main = start();
+        main.findViewById(R.id.layout_setting_unbind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comm_dialog_positive).performClick();
+        await(() -> CloudServer.device(uid, device.id) == null && AccountServer.boundDevices(PHONE).isEmpty());
+    }
+
+    @Test
+    public void skillsPageLoadsAndBackGoesBackInThePage() {
+        MainActivity main = start();
+        main.findViewById(R.id.common_bottom_menu_skilled).performClick();
+        idle();
+        WebView skills = main.findViewById(R.id.skill_webview);
+        assertEquals(web + "/#/skills", shadowOf(skills).getLastLoadedUrl());
+        shadowOf(skills).pushEntryToHistory(web + "/#/skills");
+        shadowOf(skills).pushEntryToHistory(web + "/#/skills/weather"); // the page moved on
+        main.onBackPressed();
+        assertEquals(1, shadowOf(skills).getGoBackInvocations());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void smartHomePageOpensItsPagesInSmartHomeScreens() {
+        MainActivity main = start();
+        WebView home = main.findViewById(R.id.add_device_webview);
+        assertEquals(web + "/#/controlled-devices", shadowOf(home).getLastLoadedUrl());
+        call(home, "OpenUrl", "{\"url\":\"" + web + "/#/device/lamp\",\"sendToken\":true}");
+        Activity one = open(main, SmartHomeActivity.class);
+        WebView page = one.findViewById(R.id.web_view);
+        assertEquals(web + "/#/device/lamp", shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization").startsWith("Bearer "));
+        call(page, "OpenUrl", "{\"url\":\"" + web + "/#/device/lamp/timer\"}");
+        Activity two = open(one, SmartHomeOneActivity.class);
+        assertEquals(web + "/#/device/lamp/timer", shadowOf((WebView) two.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void accountPageOpensFromMyInfo() {
+        MainActivity main = start();
+        main.findViewById(R.id.baidu_account_image).performClick();
+        Activity info = open(main, MyInfoActivity.class);
+        info.findViewById(R.id.layout_accout).performClick();
+        Activity account = open(info, AccountActivity.class);
+        assertEquals(web + "/#/accounts", shadowOf((WebView) account.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void musicCardDialogOpensTheDevicesMusicPage() {
+        device.redirectUrl = web + "/#/device/" + device.id + "/smooth-music";
+        MainActivity main = start();
+        Dialog card = ShadowDialog.getLatestDialog();
+        card.findViewById(R.id.btn_get_kugou_card).performClick();
+        Activity music = open(main, KugouMusicActivity.class);
+        assertEquals(device.redirectUrl, shadowOf((WebView) music.findViewById(R.id.help_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void authorisationPageAnswersThroughAuthSuccessAndAuthFail() {
+        MainActivity main = start();
+        Activity auth = show(SmartHomeActivity.class,
+                new Intent(main, SmartHomeActivity.class).putExtra(SmartHomeActivity.EXTRA_AUTH, "speaker-1"));
+        WebView page = auth.findViewById(R.id.web_view);
+        assertEquals(web + "/#/authorize?auth=speaker-1", shadowOf(page).getLastLoadedUrl());
+        call(page, "AuthSuccess", "{}");
+        assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
+        call(page, "AuthFail", "{\"message\":\"denied\"}");
+        assertEquals("{\"message\":\"denied\"}", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bridgeCallsReachTheirHandlersAndAnswerThePage() {
+        MainActivity main = start();
+        call(main.findViewById(R.id.add_device_webview), "OpenUrl", "{\"url\":\"" + web + "/#/music-login\"}");
+        Activity screen = open(main, SmartHomeActivity.class);
+        WebView page = screen.findViewById(R.id.web_view);
+        call(page, "SendVerifyCode", "{\"mobile\":\"13900000002\"}");
+        await(() -> answer(page).contains("\\\"status\\\":1"));
+        call(page, "Register", "{\"mobile\":\"13900000002\",\"verifyCode\":\"000000x\"}");
+        await(() -> answer(page).contains("verify code error"));
+        call(page, "SendVerifyCode", "{\"mobile\":\"13900000002\"}");
+        await(() -> KGMusicSDK.sharedInstance().lastCode("13900000002") != null);
+        call(page, "Register", "{\"mobile\":\"13900000002\",\"verifyCode\":\"" + KGMusicSDK.sharedInstance().lastCode("13900000002") + "\"}");
+        await(() -> answer(page).contains("token"));
+        call(page, "LoginOpenPage", "{}");
+        Activity login = open(screen, SmartHomeOneActivity.class);
+        assertEquals(web + "/#/login", shadowOf((WebView) login.findViewById(R.id.web_view)).getLastLoadedUrl());
+        call(page, "ClosePage", "{}");
+        assertTrue(screen.isFinishing());
+    }
+
+    /** From the app's start (logged in earlier) to MainActivity. */
+    private MainActivity start() {
+        Activity splash = show(SplashActivity.class, null);
+        return (MainActivity) open(splash, MainActivity.class);
+    }
+
+    /** The screen that from started next, as the system would show it. */
+    private Activity open(Activity from, Class<? extends Activity> type) {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return show(type, next[0]);
+    }
+
+    private Activity show(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+        shown.add(0, c);
+        Activity a = c.setup().get();
+        idle();
+        return a;
+    }
+
+    /** What the page would send through its bridge (the page's script calls the bridge's Java entry point). */
+    private static void call(WebView page, String handler, String data) {
+        ((WebViewWrapper) shadowOf(page).getJavascriptInterface(WebViewWrapper.NAME)).callHandler(handler, data, "cb");
+        idle();
+    }
+
+    private static String answer(WebView page) {
+        String js = shadowOf(page).getLastEvaluatedJavascript();
+        return js == null ? "" : js;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    private static void await(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
