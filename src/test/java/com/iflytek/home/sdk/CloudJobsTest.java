@@ -89,10 +89,14 @@ public class CloudJobsTest {
 
     @Test
     public void deviceSyncTakesTheCloudListAndWritesAliasesBack() {
+        AccountServer.bind(PHONE, "SN99990001", "100-10");
+        CloudServer.addDevice(uid, "SN99990001").alias = "Kitchen";
+        CloudServer.addDevice(uid, "SN55550000"); // in the cloud only: not this account's speaker
         MainActivity main = start();
         String name = "Speaker-0817"; // app name and the last four of the short id, since the alias held the name
-        assertEquals(1, MyApplication.getInstance().getDeviceList().size());
+        assertEquals(2, MyApplication.getInstance().getDeviceList().size());
         assertEquals(name, MyApplication.getInstance().getDeviceList().get(0).getName());
+        assertEquals("Kitchen", MyApplication.getInstance().getDeviceList().get(1).getName());
         assertEquals(device.id, MyApplication.getInstance().getCurrentDevice().getIflydeviceId());
         await(() -> name.equals(CloudServer.device(uid, device.id).alias));
         assertTrue(main.getBackTextView().getText().toString().contains(name));
@@ -116,6 +120,18 @@ public class CloudJobsTest {
         assertEquals("Modified successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Kitchen", main.getBackTextView().getText().toString());
         assertEquals("Kitchen", MyApplication.getInstance().getCurrentDevice().getName());
+    }
+
+    @Test
+    public void badAuthorisationRequestIsRefusedOnTheScreen() {
+        MainActivity main = start();
+        Activity auth = show(SmartHomeActivity.class, new Intent(main, SmartHomeActivity.class).putExtra(SmartHomeActivity.EXTRA_AUTH, ""));
+        android.support.v7.app.AlertDialog alert = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("参数不合法", ((android.widget.TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(auth.isFinishing());
+        assertNull(shadowOf((WebView) auth.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
