@@ -1,0 +1,274 @@
+package com.talletia.ai.speak.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talletia.ai.speak.MainActivity;
+import com.talletia.ai.speak.R;
+import com.talletia.ai.speak.login.SplashActivity;
+import com.talletia.ai.speak.main.activity.MusicListActivity;
+import com.talletia.ai.speak.main.activity.MusicPlayActivity;
+import com.talletia.ai.speak.main.service.GetMusicControlService;
+import com.talletia.ai.speak.utils.XUtils;
+import com.talletia.standins.AccountServer;
+import com.talletia.standins.CloudServer;
+import com.talletia.standins.StandIns;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Issue 6, music: content page, song lists, player, search and play-state polling, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicTest {
+    private static final String PHONE = "13812345678", SN = "SN1";
+    private CloudServer.Device device;
+
+    @Before
+    public void setUp() {
+        StandIns.start();
+        AccountServer.reset();
+        CloudServer.clear();
+        XUtils.getDefaultPref().edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("searchhistory", 0).edit().clear().commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
+        String uid = AccountServer.addUser(PHONE, "secret123");
+        AccountServer.bind(PHONE, SN, "100-10");
+        device = CloudServer.addDevice(uid, SN);
+        XUtils.saveAccessToken(AccountServer.signIn(PHONE));
+        XUtils.saveFirstTime(System.currentTimeMillis());
+        XUtils.saveLastAccount(PHONE);
+    }
+
+    /** From the launcher to the main screen, its content page filled with the cloud's music groups. */
+    private MainActivity startMain() {
+        org.robolectric.android.controller.ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = nextStarted(splash.get(), MainActivity.class);
+        // On a slow start its 5 s fallback opens the main screen before the device sync does it again.
+        String synced = splash.get().getString(R.string.toast_login_success);
+        waitFor(() -> synced.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        splash.pause().stop().destroy();
+        while (shadowOf(splash.get()).getNextStartedActivity() != null) {
+            // only the main screen again
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        waitFor(() -> grid(main) != null && grid(main).getAdapter().getItemCount() == 9);
+        return main;
+    }
+
+    private static RecyclerView grid(MainActivity main) {
+        Fragment content = main.getSupportFragmentManager().getFragments().get(0);
+        return content.getView() == null ? null : (RecyclerView) content.getView().findViewById(R.id.content_reyclerview);
+    }
+
+    @Test
+    public void contentPageShowsGroupsBannersAndOpensAGroup() {
+        MainActivity main = startMain();
+        View page = grid(main);
+        // Headers are the cloud's groups, then their playlists; five banners; no card button for this client.
+        assertNotNull(find(page, "Recommended"));
+        assertNotNull(find(page, "Chinese pop"));
+        assertNotNull(find(page, main.getString(R.string.text_content_find)));
+        assertEquals(5, ((ViewPager) page.findViewById(R.id.local_content_vPager)).getAdapter().getCount());
+        assertFalse(page.findViewById(R.id.kugou_btn).isShown());
+
+        ((ViewGroup) find(page, "Classics").getParent()).findViewById(R.id.content_img).performClick();
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(MusicListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("pl02", list.getStringExtra("groupId"));
+    }
+
+    @Test
+    public void musicCardClientGetsTheCardButton() {
+        device.clientId = "<KUGOU_CLIENT_ID>";
+        MainActivity main = startMain();
+        TextView card = (TextView) grid(main).findViewById(R.id.kugou_btn);
+        assertTrue(card.isShown());
+        assertEquals(main.getString(R.string.text_kugou_has_got_card), card.getText().toString());
+    }
+
+    /** The content page's group "Classics" opened as a song list. */
+    private MusicListActivity openClassics(MainActivity main) {
+        ((ViewGroup) find(grid(main), "Classics").getParent()).findViewById(R.id.content_img).performClick();
+        MusicListActivity list = Robolectric.buildActivity(MusicListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> rows(list).getAdapter().getItemCount() == 10);
+        return list;
+    }
+
+    @Test
+    public void songListPagesOnToTheEndAndPlaysATappedSong() {
+        MusicListActivity list = openClassics(startMain());
+        RecyclerView rows = rows(list);
+        assertEquals("Classics", ((TextView) list.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(list.getString(R.string.text_music_content_from_migu), ((TextView) list.findViewById(R.id.txt_music_source)).getText().toString());
+        // Scrolled to the end: page 2 (2 songs), then an empty page 3, which ends the list.
+        rows.scrollBy(0, 100000);
+        waitFor(() -> rows.getAdapter().getItemCount() == 12);
+        rows.scrollBy(0, 100000);
+        waitFor(() -> find(list.getWindow().getDecorView(), list.getString(R.string.load_finish_text)) != null);
+        assertEquals(12, rows.getAdapter().getItemCount());
+
+        ((View) find(rows, "Classics song 12").getParent()).performClick();
+        MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, nextStarted(list, MusicPlayActivity.class)).setup().get();
+        assertEquals("Classics song 12", text(player, R.id.titelbar_title));
+        assertEquals(player.getString(R.string.text_content_from_kugou), text(player, R.id.music_play_from_txt));
+    }
+
+    @Test
+    public void playerControlsChangeTheSpeakersPlayer() {
+        MusicListActivity list = openClassics(startMain());
+        list.findViewById(R.id.play_layout).performClick();  // "play all": the first song
+        MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, nextStarted(list, MusicPlayActivity.class)).setup().get();
+        assertEquals("Classics song 1", text(player, R.id.titelbar_title));
+        assertEquals("50%", text(player, R.id.music_play_control_volume_txt));
+        assertEquals(R.mipmap.icon_player_puase, resId(player, R.id.music_play_control_pause_img));
+
+        android.widget.SeekBar volume = (android.widget.SeekBar) player.findViewById(R.id.music_play_control_volume_seekbar);
+        volume.setProgress(30);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        waitFor(() -> "30%".equals(text(player, R.id.music_play_control_volume_txt)));
+
+        player.findViewById(R.id.music_play_control_fav_img).performClick();
+        waitFor(() -> resId(player, R.id.music_play_control_fav_img) == R.mipmap.icon_fav_press);
+        assertTrue(CloudServer.likes(uid()).contains("pl02-1"));
+        player.findViewById(R.id.music_play_control_fav_img).performClick();
+        waitFor(() -> resId(player, R.id.music_play_control_fav_img) == R.mipmap.icon_fav_normal);
+        assertFalse(CloudServer.likes(uid()).contains("pl02-1"));
+
+        player.findViewById(R.id.music_play_control_pause_img).performClick();
+        waitFor(() -> resId(player, R.id.music_play_control_pause_img) == R.mipmap.icon_player_play);
+        poll();
+        player.findViewById(R.id.music_play_control_next_img).performClick();
+        waitFor(() -> "Classics song 2".equals(text(player, R.id.titelbar_title)));
+        assertEquals(R.mipmap.icon_player_puase, resId(player, R.id.music_play_control_pause_img));
+        poll();
+        player.findViewById(R.id.music_play_control_last_img).performClick();
+        waitFor(() -> "Classics song 1".equals(text(player, R.id.titelbar_title)));
+        assertEquals("30%", text(player, R.id.music_play_control_volume_txt));
+    }
+
+    @Test
+    public void favouritesListTheLikedSongsOfTheSource() {
+        MainActivity main = startMain();
+        MusicListActivity list = openClassics(main);
+        // Like songs 1 (migu) and 3 (kugou) from the group's rows.
+        for (String name : new String[]{"Classics song 1", "Classics song 3"}) {
+            ((View) find(rows(list), name).getParent()).findViewById(R.id.music_fav_layout).performClick();
+        }
+        waitFor(() -> CloudServer.likes(uid()).size() == 2);
+
+        main.findViewById(R.id.common_bottom_menu_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.layout_setting_fav).performClick();
+        MusicListActivity fav = Robolectric.buildActivity(MusicListActivity.class, nextStarted(main, MusicListActivity.class)).setup().get();
+        waitFor(() -> rows(fav).getAdapter().getItemCount() == 1);
+        assertNotNull(find(rows(fav), "Classics song 1"));
+        assertEquals(fav.getString(R.string.text_my_fav), text(fav, R.id.txt_title));
+        // Unliked there, the song leaves the favourites.
+        ((View) find(rows(fav), "Classics song 1").getParent()).findViewById(R.id.music_fav_layout).performClick();
+        waitFor(() -> rows(fav).getAdapter().getItemCount() == 0);
+        assertEquals(1, CloudServer.likes(uid()).size());
+    }
+
+    private static String uid() {
+        return AccountServer.cloudUid(XUtils.getIFlyAccessToken());
+    }
+
+    /** One run of the play-state poll, as the app's timer starts it. */
+    private static GetMusicControlService poll() {
+        GetMusicControlService service = Robolectric.buildService(GetMusicControlService.class).create().get();
+        service.onStartCommand(new Intent(), 0, 1);
+        return service;
+    }
+
+    static RecyclerView rows(Activity screen) {
+        return (RecyclerView) findClass(screen.getWindow().getDecorView(), RecyclerView.class);
+    }
+
+    static View findClass(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findClass(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The resource the view's background was loaded from. */
+    static int resId(Activity a, int id) {
+        return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    /** Robolectric answers on the main looper; the stand-ins on their own threads. */
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static Intent nextStarted(Activity from, Class<?> screen) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** The shown TextView with this text under root, or null. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
