@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talletia.ai.speak.MainActivity;
@@ -23,6 +25,7 @@ import com.talletia.ai.speak.R;
 import com.talletia.ai.speak.login.SplashActivity;
 import com.talletia.ai.speak.main.activity.MusicListActivity;
 import com.talletia.ai.speak.main.activity.MusicPlayActivity;
+import com.talletia.ai.speak.main.activity.SearchActivity;
 import com.talletia.ai.speak.main.service.GetMusicControlService;
 import com.talletia.ai.speak.utils.XUtils;
 import com.talletia.standins.AccountServer;
@@ -35,8 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /** Issue 6, music: content page, song lists, player, search and play-state polling, from the app's start. */
@@ -192,6 +200,114 @@ public class MusicTest {
         ((View) find(rows(fav), "Classics song 1").getParent()).findViewById(R.id.music_fav_layout).performClick();
         waitFor(() -> rows(fav).getAdapter().getItemCount() == 0);
         assertEquals(1, CloudServer.likes(uid()).size());
+    }
+
+    @Test
+    public void bannerKeywordWithoutResultsEndsTheListEmpty() {
+        MainActivity main = startMain();
+        ViewPager banners = (ViewPager) grid(main).findViewById(R.id.local_content_vPager);
+        banners.findViewWithTag(0).findViewById(R.id.content_viewpager_img).performClick();
+        MusicListActivity list = Robolectric.buildActivity(MusicListActivity.class, nextStarted(main, MusicListActivity.class)).setup().get();
+        String keyword = main.getResources().getStringArray(R.array.Search)[0];
+        assertEquals(keyword, text(list, R.id.txt_title));
+        waitFor(() -> find(list.getWindow().getDecorView(), list.getString(R.string.load_finish_text)) != null);
+        assertEquals(0, rows(list).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchPagesAsTheTextChangesAndKeepsTenRecentSearches() {
+        SharedPreferences history = RuntimeEnvironment.getApplication().getSharedPreferences("searchhistory", 0);
+        history.edit().putString("username", PHONE).putString(PHONE + "_history", "s1;s2;s3;s4;s5;s6;s7;s8;s9;s10").commit();
+        MainActivity main = startMain();
+        main.findViewById(R.id.titlebar_right_image).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, nextStarted(main, SearchActivity.class)).setup().get();
+        View chips = search.findViewById(R.id.flowlayout_history);
+        assertTrue(chips.isShown());
+        assertEquals(10, ((ViewGroup) chips).getChildCount());
+
+        EditText box = (EditText) search.findViewById(R.id.search_edit);
+        box.setText("Relax");
+        waitFor(() -> rows(search).getAdapter().getItemCount() == 10);
+        rows(search).scrollBy(0, 100000);
+        waitFor(() -> rows(search).getAdapter().getItemCount() == 12);
+        box.setText("Relax song 1");
+        waitFor(() -> rows(search).getAdapter().getItemCount() == 4);  // 1, 10, 11, 12
+
+        ((View) find(rows(search), "Relax song 1").getParent()).performClick();
+        MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, nextStarted(search, MusicPlayActivity.class)).setup().get();
+        assertEquals("Relax song 1", text(player, R.id.titelbar_title));
+        // Newest first, at most ten: the oldest one goes.
+        box.setText("");
+        assertTrue(chips.isShown());
+        assertEquals(10, ((ViewGroup) chips).getChildCount());
+        assertEquals("Relax song 1", ((TextView) ((ViewGroup) chips).getChildAt(0)).getText().toString());
+        assertNull(find(chips, "s10"));
+        find(chips, "s2").performClick();
+        assertEquals("s2", box.getText().toString());
+
+        box.setText("");
+        search.findViewById(R.id.btn_clear_history).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comm_dialog_positive).performClick();
+        assertFalse(chips.isShown());
+        assertTrue(search.findViewById(R.id.layout_search_hint).isShown());
+        assertFalse(history.contains(PHONE + "_history"));
+    }
+
+    // The mended slip: a third account evicts the second stored account and its history, not the current one's.
+    @Test
+    public void aThirdAccountEvictsTheOtherAccountsHistory() {
+        SharedPreferences history = RuntimeEnvironment.getApplication().getSharedPreferences("searchhistory", 0);
+        history.edit().putString("username", "13900000001;13900000002")
+                .putString("13900000001_history", "a").putString("13900000002_history", "b").commit();
+        Robolectric.buildActivity(SearchActivity.class).setup();
+        assertEquals(PHONE + ";13900000001", history.getString("username", ""));
+        assertEquals("a", history.getString("13900000001_history", ""));
+        assertFalse(history.contains("13900000002_history"));
+
+        history.edit().putString(PHONE + "_history", "c").commit();
+        Robolectric.buildActivity(SearchActivity.class).setup();  // a stored account evicts nobody
+        assertEquals(PHONE + ";13900000001", history.getString("username", ""));
+        assertEquals("c", history.getString(PHONE + "_history", ""));
+        assertEquals("a", history.getString("13900000001_history", ""));
+    }
+
+    @Test
+    public void pollingKeepsThePlayBarCurrent() throws Exception {
+        MainActivity main = startMain();
+        View content = main.getSupportFragmentManager().getFragments().get(0).getView();
+        assertFalse(content.findViewById(R.id.music_play_layout).isShown());
+        // The speaker starts a song on its own (asked by voice).
+        cloud("/sdk/v1/media_control/play", "{\"device_id\":\"" + device.id + "\",\"media_id\":\"pl11-2\"}");
+
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        assertEquals(GetMusicControlService.class.getName(), started[0].getComponent().getClassName());
+        GetMusicControlService service = Robolectric.buildService(GetMusicControlService.class, started[0]).create().get();
+        service.onStartCommand(started[0], 0, 1);
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        waitFor(() -> content.findViewById(R.id.music_play_layout).isShown());
+        assertEquals("Relax song 2", ((TextView) content.findViewById(R.id.music_name)).getText().toString());
+        assertEquals(R.mipmap.icon_puase, shadowOf(content.findViewById(R.id.content_play).getBackground()).getCreatedFromResId());
+
+        // Paused from the bar; the speaker's player stops.
+        content.findViewById(R.id.content_play).performClick();
+        waitFor(() -> shadowOf(content.findViewById(R.id.content_play).getBackground()).getCreatedFromResId() == R.mipmap.icon_play);
+        assertTrue(cloud("/sdk/v1/media_control/state?device_id=" + device.id, null).contains("\"playing\":false"));
+    }
+
+    /** A call to the cloud as another of the user's clients would make it. */
+    private static String cloud(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("sdk-api.example") + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + XUtils.getIFlyAccessToken());
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     private static String uid() {
