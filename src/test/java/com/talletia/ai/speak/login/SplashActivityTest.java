@@ -21,7 +21,6 @@ import com.talletia.ai.speak.main.fragment.AddDevicesFragment;
 import com.talletia.ai.speak.main.fragment.ContentFragment;
 import com.talletia.ai.speak.main.fragment.XingSettingFragment;
 import com.talletia.ai.speak.utils.XUtils;
-import com.talletia.speaker.AndroidSDK;
 import com.talletia.standins.AccountServer;
 import com.talletia.standins.CloudServer;
 import com.talletia.standins.SpeakerStandIn;
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The app's start: SplashActivity, from the launcher, to LoginActivity or MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,6 @@ public class SplashActivityTest {
         AccountServer.reset();
         CloudServer.clear();
         SpeakerStandIn.reset();
-        AndroidSDK.initialize(RuntimeEnvironment.getApplication()); // as MyApplication did before the reset
         XUtils.getDefaultPref().edit().clear().commit();
         // The permissions SplashActivity asks for, granted as a user would.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -72,6 +71,14 @@ public class SplashActivityTest {
             Thread.sleep(20);
         }
         throw new AssertionError("SplashActivity opened nothing");
+    }
+
+    /** Runs the main looper while the speakers and servers answer, until the condition holds (at most 10 s). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
     }
 
     private static void saveLogin(String token, long firstTime) {
@@ -143,7 +150,7 @@ public class SplashActivityTest {
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, start()).setup();
         MainActivity main = controller.get();
-        SpeakerStandIn.settle();
+        await(() -> "Kitchen".equals(text(main, R.id.titlebar_back_text))); // on line once connected
         ViewPager pager = (ViewPager) main.findViewById(R.id.local_main_vPager);
         assertTrue(((ContentFragementAdapter) pager.getAdapter()).getItem(0) instanceof ContentFragment);
         assertEquals("SN0001", MyApplication.getInstance().getCurrentDevice().getDeviceId());
@@ -153,7 +160,7 @@ public class SplashActivityTest {
         ListPopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
         assertEquals(2, list.getListView().getCount());
         list.getListView().performItemClick(null, 1, 1);
-        SpeakerStandIn.settle();
+        await(() -> "Bedroom".equals(text(main, R.id.titlebar_back_text)));
         assertEquals("SN0002", MyApplication.getInstance().getCurrentDevice().getDeviceId());
         assertEquals("Bedroom", text(main, R.id.titlebar_back_text));
         XingSettingFragment settings = (XingSettingFragment) ((ContentFragementAdapter) pager.getAdapter()).getItem(3);
