@@ -75,7 +75,7 @@ public class VoiceTrainingTest {
     @Before
     public void setUp() {
         StandIns.start();
-        com.talletia.ai.speak.TestSupport.freshEventBus();
+        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
         VoicePlatformServer.reset();
         VoicePlatformServer.addApp("app1", "key1", "secret1");
         app = RuntimeEnvironment.getApplication();

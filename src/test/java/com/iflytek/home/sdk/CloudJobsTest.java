@@ -62,6 +62,7 @@ public class CloudJobsTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
+        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
         AccountServer.reset();
         CloudServer.clear();
         web = System.getProperty("homev2.iflyos.cn");

@@ -1,8 +1,13 @@
 package com.talletia.ai.speak;
 
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 
 /** Shared by the app's tests. */
 public final class TestSupport {
@@ -10,14 +15,19 @@ public final class TestSupport {
     }
 
     /**
-     * Gives each test a new default EventBus: Robolectric keeps statics between tests, and screens that an
-     * earlier test left open would otherwise still receive (and act on) the lists this test posts.
+     * Robolectric keeps statics between tests: screens that an earlier test left open would still be
+     * subscribed on the default EventBus and receive (and act on) what this test posts. Unregisters them; what
+     * this test's Application registered stays.
      */
-    public static void freshEventBus() {
+    public static void unregisterLeftScreens() {
         try {
-            Field f = EventBus.class.getDeclaredField("defaultInstance");
+            Field f = EventBus.class.getDeclaredField("typesBySubscriber");
             f.setAccessible(true);
-            f.set(null, null);
+            for (Object subscriber : new ArrayList<>(((Map<?, ?>) f.get(EventBus.getDefault())).keySet())) {
+                if (subscriber instanceof Activity || subscriber instanceof Fragment) {
+                    EventBus.getDefault().unregister(subscriber);
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -93,6 +93,7 @@ public class BtConfigTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
+        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
         AccountServer.reset();
         CloudServer.clear();
         SpeakerStandIn.reset();

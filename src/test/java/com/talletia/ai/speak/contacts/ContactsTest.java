@@ -91,7 +91,7 @@ public class ContactsTest {
     @Before
     public void setUp() {
         StandIns.start();
-        com.talletia.ai.speak.TestSupport.freshEventBus();
+        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
         ContactsServer.reset();
         PHONE.clear();
         GreenDaoMgr.mInstance = null;

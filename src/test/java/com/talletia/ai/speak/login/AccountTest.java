@@ -74,7 +74,7 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
-        com.talletia.ai.speak.TestSupport.freshEventBus();
+        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
         AccountServer.reset();
         CloudServer.clear();
         app = RuntimeEnvironment.getApplication();

@@ -48,7 +48,7 @@ public class SplashActivityTest {
     @Before
     public void setUp() {
         StandIns.start();
-        com.talletia.ai.speak.TestSupport.freshEventBus();
+        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
         AccountServer.reset();
         CloudServer.clear();
         SpeakerStandIn.reset();

@@ -56,6 +56,7 @@ public class MusicTest {
     @Before
     public void setUp() {
         StandIns.start();
+        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
         AccountServer.reset();
         CloudServer.clear();
         XUtils.getDefaultPref().edit().clear().commit();

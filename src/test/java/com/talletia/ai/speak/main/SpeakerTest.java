@@ -72,6 +72,7 @@ public class SpeakerTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
+        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
         AccountServer.reset();
         CloudServer.clear();
         SpeakerStandIn.reset();

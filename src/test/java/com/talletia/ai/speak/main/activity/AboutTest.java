@@ -51,7 +51,7 @@ public class AboutTest {
     @Before
     public void setUp() {
         StandIns.start();
-        com.talletia.ai.speak.TestSupport.freshEventBus();
+        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
         UpdateServer.reset();
         UpdateOfAppOpt.notificationManager = null;
         about = Robolectric.buildActivity(AboutActivity.class).setup().get();
