@@ -28,6 +28,13 @@ public final class TestSupport {
                     EventBus.getDefault().unregister(subscriber);
                 }
             }
+            // A delivery to the main thread that an earlier test left queued was dropped with that test's looper;
+            // the bus's main-thread poster still counts itself busy and would never deliver again.
+            Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+            poster.setAccessible(true);
+            Field active = poster.get(EventBus.getDefault()).getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.setBoolean(poster.get(EventBus.getDefault()), false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -165,6 +165,7 @@ public class SplashActivityTest {
         assertEquals("Bedroom", text(main, R.id.titlebar_back_text));
         XingSettingFragment settings = (XingSettingFragment) ((ContentFragementAdapter) pager.getAdapter()).getItem(3);
         assertEquals(1, settings.viewPager.getCurrentItem());
+        SpeakerStandIn.settle(); // no answer is left for the next test's looper
         controller.destroy();
     }
 
