@@ -134,6 +134,7 @@ public final class SpeakerStandIn {
                     btOn = true;
                     location = "";
                     ssid = ip = "";
+                    userCode = null;
                     bound = false;
                     dropLink = true;
                     return a;
@@ -246,6 +247,12 @@ public final class SpeakerStandIn {
             c.setValue(bytes);
             app.onCharacteristicChanged(g, c, bytes);
         }
+    }
+
+    /** For the start: the home Wi-Fi (password "home1234") and one speaker fresh from the box, advertising. */
+    public static void start() {
+        accessPoint(HOME_SSID, "home1234");
+        advertise("S101C0DE", "AA:BB:CC:00:00:01");
     }
 
     /** The speaker with this device id; one not seen yet is a set-up speaker of the account, on line on HOME_SSID. */

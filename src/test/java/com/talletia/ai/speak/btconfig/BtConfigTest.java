@@ -92,6 +92,9 @@ public class BtConfigTest {
 
     @Before
     public void setUp() throws Exception {
+        // Robolectric drops the main looper's messages when a test ends; EventBus's main-thread poster (static,
+        // like the app's EventBus) may then wait for a message of its own that never comes: let it send anew.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster"), "handlerActive", false);
         StandIns.start();
         AccountServer.reset();
         CloudServer.clear();
@@ -334,7 +337,12 @@ public class BtConfigTest {
     private static <T> T waitFor(Callable<T> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            T t = condition.call();
+            T t;
+            try {
+                t = condition.call();
+            } catch (RuntimeException | AssertionError notYet) {
+                t = null;
+            }
             if (t != null && !Boolean.FALSE.equals(t)) {
                 return t;
             }

@@ -38,6 +38,7 @@ import com.talletia.standins.CloudServer;
 import com.talletia.standins.SpeakerStandIn;
 import com.talletia.standins.StandIns;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,6 +73,9 @@ public class SpeakerTest {
 
     @Before
     public void setUp() throws Exception {
+        // Robolectric drops the main looper's messages when a test ends; EventBus's main-thread poster (static,
+        // like the app's EventBus) may then wait for a message of its own that never comes: let it send anew.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster"), "handlerActive", false);
         StandIns.start();
         AccountServer.reset();
         CloudServer.clear();
@@ -318,7 +323,12 @@ public class SpeakerTest {
     private static <T> T waitFor(Callable<T> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            T t = condition.call();
+            T t;
+            try {
+                t = condition.call();
+            } catch (RuntimeException | AssertionError notYet) {
+                t = null;
+            }
             if (t != null && !Boolean.FALSE.equals(t)) {
                 return t;
             }
