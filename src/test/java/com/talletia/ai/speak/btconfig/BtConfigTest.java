@@ -96,6 +96,7 @@ public class BtConfigTest {
         // like the app's EventBus) may then wait for a message of its own that never comes: let it send anew.
         ReflectionHelpers.setField(ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster"), "handlerActive", false);
         StandIns.start();
+        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
         AccountServer.reset();
         CloudServer.clear();
         SpeakerStandIn.reset();
