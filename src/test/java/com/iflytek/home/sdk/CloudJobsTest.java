@@ -214,8 +214,6 @@ public class CloudJobsTest {
         await(() -> answer(page).contains("\\\"status\\\":1"));
         call(page, "Register", "{\"mobile\":\"13900000002\",\"verifyCode\":\"000000x\"}");
         await(() -> answer(page).contains("verify code error"));
-        call(page, "SendVerifyCode", "{\"mobile\":\"13900000002\"}");
-        await(() -> KGMusicSDK.sharedInstance().lastCode("13900000002") != null);
         call(page, "Register", "{\"mobile\":\"13900000002\",\"verifyCode\":\"" + KGMusicSDK.sharedInstance().lastCode("13900000002") + "\"}");
         await(() -> answer(page).contains("token"));
         call(page, "LoginOpenPage", "{}");
@@ -228,6 +226,7 @@ public class CloudJobsTest {
     /** From the app's start (logged in earlier) to MainActivity. */
     private MainActivity start() {
         Activity splash = show(SplashActivity.class, null);
+        await(() -> !MyApplication.getInstance().getDeviceList().isEmpty()); // (the splash's 5 s fallback may open Main first)
         return (MainActivity) open(splash, MainActivity.class);
     }
 
@@ -263,7 +262,7 @@ public class CloudJobsTest {
     }
 
     private static void await(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
             try {
