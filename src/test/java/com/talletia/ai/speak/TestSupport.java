@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -17,7 +18,8 @@ public final class TestSupport {
     /**
      * Robolectric keeps statics between tests: screens that an earlier test left open would still be
      * subscribed on the default EventBus and receive (and act on) what this test posts. Unregisters them; what
-     * this test's Application registered stays.
+     * this test's Application registered stays. Robolectric also drops the main-thread messages pending when
+     * a test ends, which would leave EventBus's main-thread poster waiting for one that never comes.
      */
     public static void unregisterLeftScreens() {
         try {
@@ -28,6 +30,8 @@ public final class TestSupport {
                     EventBus.getDefault().unregister(subscriber);
                 }
             }
+            ReflectionHelpers.setField(ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster"),
+                    "handlerActive", false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

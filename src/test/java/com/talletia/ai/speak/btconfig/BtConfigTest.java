@@ -92,9 +92,6 @@ public class BtConfigTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric drops the main looper's messages when a test ends; EventBus's main-thread poster (static,
-        // like the app's EventBus) may then wait for a message of its own that never comes: let it send anew.
-        ReflectionHelpers.setField(ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster"), "handlerActive", false);
         StandIns.start();
         com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
         AccountServer.reset();

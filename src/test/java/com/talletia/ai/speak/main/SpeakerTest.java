@@ -38,7 +38,6 @@ import com.talletia.standins.CloudServer;
 import com.talletia.standins.SpeakerStandIn;
 import com.talletia.standins.StandIns;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,9 +71,6 @@ public class SpeakerTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric drops the main looper's messages when a test ends; EventBus's main-thread poster (static,
-        // like the app's EventBus) may then wait for a message of its own that never comes: let it send anew.
-        ReflectionHelpers.setField(ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster"), "handlerActive", false);
         StandIns.start();
         com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
         AccountServer.reset();
