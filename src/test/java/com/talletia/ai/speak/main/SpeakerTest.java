@@ -319,7 +319,12 @@ public class SpeakerTest {
     private static <T> T waitFor(Callable<T> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            T t = condition.call();
+            T t;
+            try {
+                t = condition.call();
+            } catch (RuntimeException | AssertionError notYet) {
+                t = null;
+            }
             if (t != null && !Boolean.FALSE.equals(t)) {
                 return t;
             }
