@@ -65,7 +65,10 @@ public final class SpeakerStandIn {
         public int reboots, resets;
         /** What the phone wrote over Bluetooth LE. */
         public String writtenIp, writtenSsid, writtenPassword;
+        /** Set by a test: the speaker holds its report on the Wi-Fi (joining takes long) until {@link #report()}. */
+        public boolean holdReport;
         boolean dropLink;
+        private Runnable report;
 
         Speaker(String id) {
             this.id = id;
@@ -128,14 +131,7 @@ public final class SpeakerStandIn {
                     dropLink = true;
                     return a;
                 case "factoryreset":
-                    resets++;
-                    Speaker fresh = new Speaker(id);
-                    btName = fresh.btName;
-                    btOn = true;
-                    location = "";
-                    ssid = ip = "";
-                    userCode = null;
-                    bound = false;
+                    factoryReset();
                     dropLink = true;
                     return a;
                 case "fwupgrade":
@@ -149,6 +145,24 @@ public final class SpeakerStandIn {
                 default:
                     return a.put("returncode", "3").put("errormsg", "unknown servicetype " + m.optString("servicetype"));
             }
+        }
+
+        /** The reset (the app's command or the button on the speaker): as out of the box, without Wi-Fi or user code. */
+        public void factoryReset() {
+            synchronized (SpeakerStandIn.class) {
+                resets++;
+                btName = new Speaker(id).btName;
+                btOn = true;
+                location = "";
+                ssid = ip = "";
+                userCode = null;
+                bound = false;
+            }
+        }
+
+        /** Sends the report held by {@link #holdReport}. */
+        public void report() {
+            new Handler(Looper.getMainLooper()).post(report);
         }
 
         /** Serves the Wi-Fi set-up service on a new GATT connection of the phone. */
@@ -207,7 +221,10 @@ public final class SpeakerStandIn {
                     }
                     app.onCharacteristicWrite(g, c, status);
                     if (last) {
-                        new Handler(Looper.getMainLooper()).post(() -> configure(g, svc, app));
+                        report = () -> configure(g, svc, app);
+                        if (!holdReport) {
+                            report();
+                        }
                     }
                 }
             });

@@ -22,6 +22,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,7 +36,7 @@ import com.talletia.ai.speak.MyApplication;
 import com.talletia.ai.speak.R;
 import com.talletia.ai.speak.login.AddDevicesActivity;
 import com.talletia.ai.speak.login.SplashActivity;
-import com.talletia.ai.speak.login.entity.AuthResponse;
+import com.talletia.ai.speak.login.entity.BindResponse;
 import com.talletia.ai.speak.main.activity.HelpActivity;
 import com.talletia.ai.speak.utils.XUtils;
 import com.talletia.speaker.BtConfig;
@@ -77,14 +79,17 @@ import java.util.concurrent.Callable;
 public class BtConfigTest {
     private static final String PHONE = "13812345678", SN = "S101B2C4", ADDRESS = "AA:BB:CC:DD:EE:01";
     private final List<ActivityController<?>> controllers = new ArrayList<>();
-    private final List<AuthResponse> authResponses = Collections.synchronizedList(new ArrayList<>());
     private Application app;
     private SpeakerStandIn.Speaker speaker;
+    private boolean resetOnBind;
 
     public class Probe {
-        @Subscribe
-        public void on(AuthResponse r) {
-            authResponses.add(r);
+        /** Ahead of the set-up screen (priority): the user resets the speaker once it is bound. */
+        @Subscribe(priority = 1)
+        public void on(BindResponse r) {
+            if (resetOnBind && "ok".equals(r.getStatus())) {
+                speaker.factoryReset();
+            }
         }
     }
 
@@ -212,14 +217,28 @@ public class BtConfigTest {
         assertEquals("", Cache.mWIFIPWD);
     }
 
-    // Job 4: the set-up: connect, send the Wi-Fi, the speaker joins, bind and authorisation, the speaker added
-    // as the current device, then MainActivity.
+    // Job 4: the set-up, with MainActivity open and no speaker yet: connect (25%), send the Wi-Fi (75%, creeping
+    // to 99% while the speaker takes long to join), the speaker's report, bind and authorisation (100%); the
+    // speaker becomes the current device, and MainActivity lists it as the cloud now does and connects it.
     @Test
     public void setUpBindsAndAuthorisesTheSpeaker() throws Exception {
-        BtConfigActivity config = configure("Home", "secret123");
+        open(SplashActivity.class, null);
+        MainActivity main = next(MainActivity.class);
+        assertEquals(app.getString(R.string.text_no_device), text(main, R.id.titlebar_back_text));
+        speaker.holdReport = true;
+        List<String> shown = new ArrayList<>();
+        BtConfigActivity config = configure("Home", "secret123", shown);
         ProgressBar bar = config.findViewById(R.id.progress_bar);
-        waitFor(() -> bar.getProgress() == 100);
         assertEquals("192.168.5.20 Home secret123", speaker.writtenIp + " " + speaker.writtenSsid + " " + speaker.writtenPassword);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        List<String> expected = new ArrayList<>(Collections.singletonList("25%"));
+        for (int p = 75; p <= 99; p++) {
+            expected.add(p + "%");
+        }
+        assertEquals(expected, shown);
+        assertEquals(99, bar.getProgress());
+        speaker.report();
+        waitFor(() -> bar.getProgress() == 100);
         assertEquals("Home", speaker.ssid);
         assertEquals("100%", text(config, R.id.config_progress_txt));
         int done = app.getColor(R.color.immerse_color);
@@ -232,8 +251,23 @@ public class BtConfigTest {
 
         click(config, R.id.config_tomain_btn);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, authResponses.size());
-        assertTrue(authResponses.get(0).isSuccess());
+        String name = app.getString(R.string.app_name) + "-B2C4"; // the cloud's default alias, as the app shows it
+        waitFor(() -> name.equals(text(main, R.id.titlebar_back_text))); // listed, then connected
+        assertEquals(SN, MyApplication.getInstance().getDeviceList().get(0).getDeviceId());
+    }
+
+    // Authorisation fails when the speaker no longer shows the user code (reset between bind and authorisation):
+    // the app says so and unbinds the speaker again; the set-up does not finish.
+    @Test
+    public void failedAuthorisationUnbindsAgain() throws Exception {
+        resetOnBind = true;
+        BtConfigActivity config = configure("Home", "secret123", null);
+        waitFor(() -> app.getString(R.string.toast_confirm_fail).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> AccountServer.boundDevices(PHONE).isEmpty());
+        assertEquals(1, speaker.resets); // it was bound
+        assertTrue(((ProgressBar) config.findViewById(R.id.progress_bar)).getProgress() < 100);
+        assertFalse(config.findViewById(R.id.config_tomain_btn).isEnabled());
+        assertEquals("", XUtils.getLastDeviceid());
     }
 
     // A speaker bound to another account (2702) is refused.
@@ -241,7 +275,7 @@ public class BtConfigTest {
     public void speakerOfAnotherAccountIsRefused() throws Exception {
         AccountServer.addUser("13900000000", "abc12345");
         AccountServer.bind("13900000000", SN, "100-10");
-        BtConfigActivity config = configure("Home", "secret123");
+        BtConfigActivity config = configure("Home", "secret123", null);
         waitFor(() -> app.getString(R.string.toast_box_binded).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(AccountServer.boundDevices(PHONE).isEmpty());
         assertEquals("", XUtils.getLastDeviceid());
@@ -256,7 +290,7 @@ public class BtConfigTest {
                 {"Home", "wrong", "192.168.5.20", "wifipwd_incorrect_hint"}, {"Home", "secret123", "0.0.0.0", "other_mistake_hint"}};
         for (String[] c : cases) {
             phoneOnWifi(c[2]);
-            BtConfigActivity config = configure(c[0], c[1]);
+            BtConfigActivity config = configure(c[0], c[1], null);
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             assertEquals(app.getString(app.getResources().getIdentifier(c[3], "string", app.getPackageName())), dialogTitle());
             assertEquals("", speaker.ssid);
@@ -279,14 +313,36 @@ public class BtConfigTest {
 
     // Helpers.
 
-    /** Steps two and three as the user does them (speaker picked, network and password typed); the set-up screen. */
-    private BtConfigActivity configure(String ssid, String password) throws Exception {
+    /**
+     * Steps two and three as the user does them (speaker picked, network and password typed); the set-up screen.
+     * Each progress text it shows from its start is added to shown (unless null).
+     */
+    private BtConfigActivity configure(String ssid, String password, List<String> shown) throws Exception {
         MyApplication.getInstance().setCurrentBlueDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS));
         BtConfigThirdActivity three = open(BtConfigThirdActivity.class, null);
         ((EditText) three.findViewById(R.id.txt_login_account)).setText(ssid);
         ((EditText) three.findViewById(R.id.edit_login_pwd)).setText(password);
         click(three, R.id.wifi_button_text);
-        return next(BtConfigActivity.class);
+        Intent intent = waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(BtConfigActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<BtConfigActivity> c = Robolectric.buildActivity(BtConfigActivity.class, intent).create();
+        controllers.add(c);
+        if (shown != null) {
+            ((TextView) c.get().findViewById(R.id.config_progress_txt)).addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence t, int start, int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence t, int start, int before, int count) {
+                }
+
+                public void afterTextChanged(Editable e) {
+                    shown.add(e.toString());
+                }
+            });
+        }
+        c.start().postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c.get();
     }
 
     /** The phone on "Home" with this IPv4 address; its Wi-Fi scan sees Home, Office5G (5 GHz) and Cafe. */
