@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
+import com.talletia.ai.speak.Cache;
 import com.talletia.ai.speak.MainActivity;
 import com.talletia.ai.speak.MyApplication;
 import com.talletia.ai.speak.R;
@@ -156,6 +157,13 @@ public class SplashActivityTest {
         assertEquals("SN0001", MyApplication.getInstance().getCurrentDevice().getDeviceId());
         assertEquals("Kitchen", text(main, R.id.titlebar_back_text));
 
+        // let the start-up's own device sync and connection answers land before switching
+        SpeakerStandIn.settle();
+        await(() -> Cache.loginStatus == 1);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
         main.findViewById(R.id.titlebar_back_text).performClick();
         ListPopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
         assertEquals(2, list.getListView().getCount());
