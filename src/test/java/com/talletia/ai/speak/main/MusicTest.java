@@ -32,6 +32,10 @@ import com.talletia.standins.AccountServer;
 import com.talletia.standins.CloudServer;
 import com.talletia.standins.StandIns;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import com.talletia.ai.speak.entity.MusicInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -315,10 +319,24 @@ public class MusicTest {
         return AccountServer.cloudUid(XUtils.getIFlyAccessToken());
     }
 
-    /** One run of the play-state poll, as the app's timer starts it. */
+    /** Sees the play states that the poll posts (they carry no type). */
+    public static class StateProbe {
+        volatile boolean seen;
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void on(MusicInfo info) {
+            seen |= info.getType() == null;
+        }
+    }
+
+    /** One run of the play-state poll, as the app's timer starts it; returns once the screens have its answer. */
     private static GetMusicControlService poll() {
+        StateProbe probe = new StateProbe();
+        EventBus.getDefault().register(probe);
         GetMusicControlService service = Robolectric.buildService(GetMusicControlService.class).create().get();
         service.onStartCommand(new Intent(), 0, 1);
+        waitFor(() -> probe.seen);
+        EventBus.getDefault().unregister(probe);
         return service;
     }
 
