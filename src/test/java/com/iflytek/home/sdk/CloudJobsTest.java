@@ -29,11 +29,14 @@ import com.talletia.ai.speak.main.activity.MyInfoActivity;
 import com.talletia.ai.speak.main.activity.SmartHomeActivity;
 import com.talletia.ai.speak.main.activity.SmartHomeOneActivity;
 import com.talletia.ai.speak.utils.XUtils;
+import com.talletia.speaker.SDKMgr;
 import com.talletia.standins.AccountServer;
 import com.talletia.standins.CloudServer;
+import com.talletia.standins.SpeakerStandIn;
 import com.talletia.standins.StandIns;
 import com.zaltatro.kgmusicsdk.KGMusicSDK;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,9 +65,19 @@ public class CloudJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // Robolectric empties the main looper after each test; a main-thread EventBus message dropped there leaves
+        // EventBus's main poster marked active, and it then delivers nothing: start each test with it idle.
+        Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
+        while (ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(poster, "queue"), "poll") != null) {
+        }
+        ReflectionHelpers.setField(poster, "handlerActive", false);
+        if (!EventBus.getDefault().isRegistered(SDKMgr.getInstance())) { // another test class replaced the default bus
+            EventBus.getDefault().register(SDKMgr.getInstance());
+        }
         StandIns.start();
         AccountServer.reset();
         CloudServer.clear();
+        SpeakerStandIn.reset();
         web = System.getProperty("homev2.iflyos.cn");
         uid = AccountServer.addUser(PHONE, "secret1");
         AccountServer.bind(PHONE, SN, "100-10");
@@ -84,6 +98,13 @@ public class CloudJobsTest {
     public void tearDown() {
         for (ActivityController<? extends Activity> c : shown) {
             c.pause().stop().destroy();
+        }
+        // Let answers in flight reach the main looper before it is reset, else EventBus's main poster stays
+        // marked active without a message and delivers nothing on the main thread any more.
+        for (int i = 0; i < 5; i++) {
+            SpeakerStandIn.settle();
+            sleep(20);
+            idle();
         }
     }
 
@@ -265,11 +286,15 @@ public class CloudJobsTest {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(5);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }
