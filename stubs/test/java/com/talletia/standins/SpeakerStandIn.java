@@ -65,7 +65,10 @@ public final class SpeakerStandIn {
         public int reboots, resets;
         /** What the phone wrote over Bluetooth LE. */
         public String writtenIp, writtenSsid, writtenPassword;
+        /** Set by a test: the speaker holds its report on the Wi-Fi (joining takes long) until {@link #report()}. */
+        public boolean holdReport;
         boolean dropLink;
+        private Runnable report;
 
         Speaker(String id) {
             this.id = id;
@@ -128,13 +131,7 @@ public final class SpeakerStandIn {
                     dropLink = true;
                     return a;
                 case "factoryreset":
-                    resets++;
-                    Speaker fresh = new Speaker(id);
-                    btName = fresh.btName;
-                    btOn = true;
-                    location = "";
-                    ssid = ip = "";
-                    bound = false;
+                    factoryReset();
                     dropLink = true;
                     return a;
                 case "fwupgrade":
@@ -148,6 +145,24 @@ public final class SpeakerStandIn {
                 default:
                     return a.put("returncode", "3").put("errormsg", "unknown servicetype " + m.optString("servicetype"));
             }
+        }
+
+        /** The reset (the app's command or the button on the speaker): as out of the box, without Wi-Fi or user code. */
+        public void factoryReset() {
+            synchronized (SpeakerStandIn.class) {
+                resets++;
+                btName = new Speaker(id).btName;
+                btOn = true;
+                location = "";
+                ssid = ip = "";
+                userCode = null;
+                bound = false;
+            }
+        }
+
+        /** Sends the report held by {@link #holdReport}. */
+        public void report() {
+            new Handler(Looper.getMainLooper()).post(report);
         }
 
         /** Serves the Wi-Fi set-up service on a new GATT connection of the phone. */
@@ -206,7 +221,10 @@ public final class SpeakerStandIn {
                     }
                     app.onCharacteristicWrite(g, c, status);
                     if (last) {
-                        new Handler(Looper.getMainLooper()).post(() -> configure(g, svc, app));
+                        report = () -> configure(g, svc, app);
+                        if (!holdReport) {
+                            report();
+                        }
                     }
                 }
             });
@@ -246,6 +264,12 @@ public final class SpeakerStandIn {
             c.setValue(bytes);
             app.onCharacteristicChanged(g, c, bytes);
         }
+    }
+
+    /** For the start: the home Wi-Fi (password "home1234") and one speaker fresh from the box, advertising. */
+    public static void start() {
+        accessPoint(HOME_SSID, "home1234");
+        advertise("S101C0DE", "AA:BB:CC:00:00:01");
     }
 
     /** The speaker with this device id; one not seen yet is a set-up speaker of the account, on line on HOME_SSID. */

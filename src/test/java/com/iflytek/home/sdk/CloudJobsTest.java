@@ -75,6 +75,7 @@ public class CloudJobsTest {
             EventBus.getDefault().register(SDKMgr.getInstance());
         }
         StandIns.start();
+        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
         AccountServer.reset();
         CloudServer.clear();
         SpeakerStandIn.reset();

@@ -72,6 +72,7 @@ public class SpeakerTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
+        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
         AccountServer.reset();
         CloudServer.clear();
         SpeakerStandIn.reset();
@@ -318,7 +319,12 @@ public class SpeakerTest {
     private static <T> T waitFor(Callable<T> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            T t = condition.call();
+            T t;
+            try {
+                t = condition.call();
+            } catch (RuntimeException | AssertionError notYet) {
+                t = null;
+            }
             if (t != null && !Boolean.FALSE.equals(t)) {
                 return t;
             }
