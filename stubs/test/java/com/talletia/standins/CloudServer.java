@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -76,13 +75,7 @@ public final class CloudServer {
     /** Starts the server once; points the app's three cloud addresses at it. */
     public static synchronized String start() {
         if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            } catch (IOException e) {
-                throw new java.io.UncheckedIOException(e);
-            }
-            server.createContext("/", CloudServer::handle);
-            server.start();
+            server = StandIns.serve("/", CloudServer::handle);
             clear();
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

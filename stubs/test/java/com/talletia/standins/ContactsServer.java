@@ -10,8 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,13 +35,7 @@ public final class ContactsServer {
     /** Starts the server once and returns its base address. */
     public static synchronized String start() {
         if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            server.createContext("/cop/rest/contact/syn/1.0/magic/zte", ContactsServer::handle);
-            server.start();
+            server = StandIns.serve("/cop/rest/contact/syn/1.0/magic/zte", ContactsServer::handle);
         }
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

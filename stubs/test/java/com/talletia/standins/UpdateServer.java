@@ -7,8 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -32,13 +30,7 @@ public final class UpdateServer {
     /** Starts the server once and returns its base address. */
     public static synchronized String start() {
         if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            server.createContext(DIR, UpdateServer::handle);
-            server.start();
+            server = StandIns.serve(DIR, UpdateServer::handle);
         }
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

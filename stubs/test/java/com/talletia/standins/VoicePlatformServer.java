@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -54,14 +53,8 @@ public final class VoicePlatformServer {
         if (server != null) {
             return;
         }
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        server = StandIns.serve("/", VoicePlatformServer::handle);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        server.createContext("/", VoicePlatformServer::handle);
-        server.start();
         for (String host : new String[]{"voice-platform.example", "open.voice-platform.example", "www.voice-platform.example"}) {
             System.setProperty(host, base);
         }

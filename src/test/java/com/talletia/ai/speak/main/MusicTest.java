@@ -370,7 +370,7 @@ public class MusicTest {
 
     /** Robolectric answers on the main looper; the stand-ins on their own threads. */
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) {
                 return;

@@ -2,34 +2,16 @@ package com.talletia.ai.speak.main.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
- * The device pages of the settings page: getItem returns the stored fragment; every page is rebuilt on a change,
- * since the device list changes.
+ * The device pages of the settings page: the same adapter as the main screen's pages (stored fragments,
+ * every page rebuilt on a change, since the device list changes).
  */
-public class ViewPagerAdapter extends FragmentStatePagerAdapter {
-    private final List<Fragment> fragments;
+public class ViewPagerAdapter extends ContentFragementAdapter {
 
     public ViewPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
-        super(fm);
-        this.fragments = fragments;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
-    }
-
-    @Override
-    public int getItemPosition(Object object) {
-        return POSITION_NONE;
+        super(fm, fragments);
     }
 }
