@@ -29,14 +29,12 @@ import com.talletia.ai.speak.main.activity.MyInfoActivity;
 import com.talletia.ai.speak.main.activity.SmartHomeActivity;
 import com.talletia.ai.speak.main.activity.SmartHomeOneActivity;
 import com.talletia.ai.speak.utils.XUtils;
-import com.talletia.speaker.SDKMgr;
 import com.talletia.standins.AccountServer;
 import com.talletia.standins.CloudServer;
 import com.talletia.standins.SpeakerStandIn;
 import com.talletia.standins.StandIns;
 import com.zaltatro.kgmusicsdk.KGMusicSDK;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,15 +62,6 @@ public class CloudJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric empties the main looper after each test; a main-thread EventBus message dropped there leaves
-        // EventBus's main poster marked active, and it then delivers nothing: start each test with it idle.
-        Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
-        while (ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(poster, "queue"), "poll") != null) {
-        }
-        ReflectionHelpers.setField(poster, "handlerActive", false);
-        if (!EventBus.getDefault().isRegistered(SDKMgr.getInstance())) { // another test class replaced the default bus
-            EventBus.getDefault().register(SDKMgr.getInstance());
-        }
         StandIns.start();
         com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
         AccountServer.reset();
