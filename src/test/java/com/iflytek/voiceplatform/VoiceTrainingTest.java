@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talletia.ai.speak.TestSupport.sleep;
+import static com.talletia.ai.speak.TestSupport.waitFor;
 
 import android.Manifest;
 import android.app.Application;
@@ -30,7 +32,6 @@ import com.iflytek.ys.core.resultlistener.IActionResultListener;
 import com.talletia.ai.speak.R;
 import com.talletia.ai.speak.main.activity.SmartHomeActivity;
 import com.talletia.ai.speak.main.activity.SmartHomeOneActivity;
-import com.talletia.standins.StandIns;
 import com.talletia.standins.VoicePlatformServer;
 
 import org.json.JSONArray;
@@ -74,8 +75,7 @@ public class VoiceTrainingTest {
 
     @Before
     public void setUp() {
-        StandIns.start();
-        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
+        com.talletia.ai.speak.TestSupport.begin();
         VoicePlatformServer.reset();
         VoicePlatformServer.addApp("app1", "key1", "secret1");
         app = RuntimeEnvironment.getApplication();
@@ -152,36 +152,12 @@ public class VoiceTrainingTest {
     /** Waits until the training page's last message is action, and returns it. */
     private JSONObject awaitPage(String action) {
         JSONObject[] last = new JSONObject[1];
-        await(() -> {
+        waitFor(0, () -> { // only what is due: these waits never moved the main looper's clock
             String script = shadowOf(webView).getLastEvaluatedJavascript();
             last[0] = script == null ? null : new JSONObject(script.replaceFirst("^ysvp_sdk_native_callback\\((.*)\\)$", "$1"));
             return last[0] != null && last[0].optString("action").equals(action);
         });
         return last[0];
-    }
-
-    private interface Check {
-        boolean done() throws Exception;
-    }
-
-    private static void await(Check check) {
-        try {
-            for (long end = System.currentTimeMillis() + 10000; !check.done(); ) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                sleep(5);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Records one clip through the page's calls and returns its WAV file. */
@@ -262,7 +238,7 @@ public class VoiceTrainingTest {
     public void finishReportsTheTaskIdsToTheTrainListener() {
         trainer.startTrain(webView, "user1", "tok1", TrainMode.NORMAL, trainListener);
         call("trainFinish", "{\"id\":\"f1\",\"taskIds\":[\"t7\",\"t8\"]}");
-        await(() -> !events.isEmpty());
+        waitFor(0, () -> !events.isEmpty());
         assertEquals(Collections.singletonList("finish t7 t8"), events);
     }
 
@@ -284,7 +260,7 @@ public class VoiceTrainingTest {
         }
 
         Result<T> await() {
-            VoiceTrainingTest.await(() -> done);
+            waitFor(0, () -> done);
             return this;
         }
     }
@@ -329,7 +305,7 @@ public class VoiceTrainingTest {
     public void withoutRecordPermissionTheTrainingDoesNotOpen() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         trainer.startTrain(webView, "user1", "tok1", TrainMode.NORMAL, trainListener);
-        await(() -> !events.isEmpty());
+        waitFor(0, () -> !events.isEmpty());
         assertEquals(Collections.singletonList("error 600108"), events);
         assertNull(shadowOf(webView).getLastLoadedUrl());
     }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talletia.ai.speak.TestSupport.next;
+import static com.talletia.ai.speak.TestSupport.open;
+import static com.talletia.ai.speak.TestSupport.sleep;
+import static com.talletia.ai.speak.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.iflytek.home.sdk.webview.WebViewWrapper;
 import com.talletia.ai.speak.MainActivity;
 import com.talletia.ai.speak.MyApplication;
 import com.talletia.ai.speak.R;
+import com.talletia.ai.speak.TestSupport;
 import com.talletia.ai.speak.login.LoginActivity;
 import com.talletia.ai.speak.login.SplashActivity;
 import com.talletia.ai.speak.main.activity.AccountActivity;
@@ -28,11 +31,9 @@ import com.talletia.ai.speak.main.activity.KugouMusicActivity;
 import com.talletia.ai.speak.main.activity.MyInfoActivity;
 import com.talletia.ai.speak.main.activity.SmartHomeActivity;
 import com.talletia.ai.speak.main.activity.SmartHomeOneActivity;
-import com.talletia.ai.speak.utils.XUtils;
 import com.talletia.standins.AccountServer;
 import com.talletia.standins.CloudServer;
 import com.talletia.standins.SpeakerStandIn;
-import com.talletia.standins.StandIns;
 import com.zaltatro.kgmusicsdk.KGMusicSDK;
 
 import org.junit.After;
@@ -41,42 +42,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The cloud SDK's jobs (IFlyHome and its pages) through the app's screens, with the cloud and account stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
     private static final String PHONE = "13800000001", SN = "SN20240817";
     private static boolean warm;
-    private final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
     private String uid, web;
     private CloudServer.Device device;
 
     @Before
     public void setUp() throws Exception {
-        StandIns.start();
-        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
-        AccountServer.reset();
-        CloudServer.clear();
-        SpeakerStandIn.reset();
+        TestSupport.beginSignedOut();
         web = System.getProperty("homev2.iflyos.cn");
         uid = AccountServer.addUser(PHONE, "secret1");
         AccountServer.bind(PHONE, SN, "100-10");
         device = CloudServer.addDevice(uid, SN);
-        XUtils.saveAccessToken(AccountServer.signIn(PHONE));
-        XUtils.saveFirstTime(System.currentTimeMillis());
-        XUtils.saveLastAccount(PHONE);
-        Context c = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(c.getPackageManager()
-                .getPackageInfo(c.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        TestSupport.saveLogin(PHONE, 0);
         if (!warm) { // the first screen of a run costs seconds; the splash's 5 s fallback timer runs in real time
             warm = true;
             Robolectric.buildActivity(LoginActivity.class).setup();
@@ -85,9 +71,7 @@ public class CloudJobsTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<? extends Activity> c : shown) {
-            c.pause().stop().destroy();
-        }
+        TestSupport.closeScreens();
         // Let answers in flight reach the main looper before it is reset, else EventBus's main poster stays
         // marked active without a message and delivers nothing on the main thread any more.
         for (int i = 0; i < 5; i++) {
@@ -108,24 +92,24 @@ public class CloudJobsTest {
         assertEquals(name, MyApplication.getInstance().getDeviceList().get(0).getName());
         assertEquals("Kitchen", MyApplication.getInstance().getDeviceList().get(1).getName());
         assertEquals(device.id, MyApplication.getInstance().getCurrentDevice().getIflydeviceId());
-        await(() -> name.equals(CloudServer.device(uid, device.id).alias));
+        waitFor(() -> name.equals(CloudServer.device(uid, device.id).alias));
         assertTrue(main.getBackTextView().getText().toString().contains(name));
     }
 
     @Test
     public void renameDeviceUpdatesTheCloudTheSpinnerAndRejectsOverLongNames() {
         MainActivity main = start();
-        await(() -> com.talletia.ai.speak.Cache.loginStatus == 1);
+        waitFor(() -> com.talletia.ai.speak.Cache.loginStatus == 1);
         main.findViewById(R.id.devices_layout).performClick();
-        Activity manager = open(main, DeviceManagerActivity.class);
+        Activity manager = next(DeviceManagerActivity.class);
         manager.findViewById(R.id.layout_device_name).performClick();
-        Activity rename = open(manager, DeviceNameActivity.class);
+        Activity rename = next(DeviceNameActivity.class);
         EditText edit = rename.findViewById(R.id.edit_name);
         edit.setText("123456789012345678901");
         assertFalse(rename.findViewById(R.id.device_name_button_text).isEnabled());
         edit.setText("Kitchen");
         rename.findViewById(R.id.device_name_button_text).performClick();
-        await(rename::isFinishing);
+        waitFor(rename::isFinishing);
         assertEquals("Kitchen", CloudServer.device(uid, device.id).alias);
         assertEquals("Modified successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Kitchen", main.getBackTextView().getText().toString());
@@ -135,7 +119,7 @@ public class CloudJobsTest {
     @Test
     public void badAuthorisationRequestIsRefusedOnTheScreen() {
         MainActivity main = start();
-        Activity auth = show(SmartHomeActivity.class, new Intent(main, SmartHomeActivity.class).putExtra(SmartHomeActivity.EXTRA_AUTH, ""));
+        Activity auth = open(SmartHomeActivity.class, new Intent(main, SmartHomeActivity.class).putExtra(SmartHomeActivity.EXTRA_AUTH, ""));
         android.support.v7.app.AlertDialog alert = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("参数不合法", ((android.widget.TextView) alert.findViewById(android.R.id.message)).getText().toString());
         alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -149,7 +133,7 @@ public class CloudJobsTest {
         MainActivity main = start();
         main.findViewById(R.id.layout_setting_unbind).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.comm_dialog_positive).performClick();
-        await(() -> CloudServer.device(uid, device.id) == null && AccountServer.boundDevices(PHONE).isEmpty());
+        waitFor(() -> CloudServer.device(uid, device.id) == null && AccountServer.boundDevices(PHONE).isEmpty());
     }
 
     @Test
@@ -172,12 +156,12 @@ public class CloudJobsTest {
         WebView home = main.findViewById(R.id.add_device_webview);
         assertEquals(web + "/#/controlled-devices", shadowOf(home).getLastLoadedUrl());
         call(home, "OpenUrl", "{\"url\":\"" + web + "/#/device/lamp\",\"sendToken\":true}");
-        Activity one = open(main, SmartHomeActivity.class);
+        Activity one = next(SmartHomeActivity.class);
         WebView page = one.findViewById(R.id.web_view);
         assertEquals(web + "/#/device/lamp", shadowOf(page).getLastLoadedUrl());
         assertTrue(shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization").startsWith("Bearer "));
         call(page, "OpenUrl", "{\"url\":\"" + web + "/#/device/lamp/timer\"}");
-        Activity two = open(one, SmartHomeOneActivity.class);
+        Activity two = next(SmartHomeOneActivity.class);
         assertEquals(web + "/#/device/lamp/timer", shadowOf((WebView) two.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
@@ -185,9 +169,9 @@ public class CloudJobsTest {
     public void accountPageOpensFromMyInfo() {
         MainActivity main = start();
         main.findViewById(R.id.baidu_account_image).performClick();
-        Activity info = open(main, MyInfoActivity.class);
+        Activity info = next(MyInfoActivity.class);
         info.findViewById(R.id.layout_accout).performClick();
-        Activity account = open(info, AccountActivity.class);
+        Activity account = next(AccountActivity.class);
         assertEquals(web + "/#/accounts", shadowOf((WebView) account.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
@@ -197,14 +181,14 @@ public class CloudJobsTest {
         MainActivity main = start();
         Dialog card = ShadowDialog.getLatestDialog();
         card.findViewById(R.id.btn_get_kugou_card).performClick();
-        Activity music = open(main, KugouMusicActivity.class);
+        Activity music = next(KugouMusicActivity.class);
         assertEquals(device.redirectUrl, shadowOf((WebView) music.findViewById(R.id.help_webview)).getLastLoadedUrl());
     }
 
     @Test
     public void authorisationPageAnswersThroughAuthSuccessAndAuthFail() {
         MainActivity main = start();
-        Activity auth = show(SmartHomeActivity.class,
+        Activity auth = open(SmartHomeActivity.class,
                 new Intent(main, SmartHomeActivity.class).putExtra(SmartHomeActivity.EXTRA_AUTH, "speaker-1"));
         WebView page = auth.findViewById(R.id.web_view);
         assertEquals(web + "/#/authorize?auth=speaker-1", shadowOf(page).getLastLoadedUrl());
@@ -218,16 +202,16 @@ public class CloudJobsTest {
     public void bridgeCallsReachTheirHandlersAndAnswerThePage() {
         MainActivity main = start();
         call(main.findViewById(R.id.add_device_webview), "OpenUrl", "{\"url\":\"" + web + "/#/music-login\"}");
-        Activity screen = open(main, SmartHomeActivity.class);
+        Activity screen = next(SmartHomeActivity.class);
         WebView page = screen.findViewById(R.id.web_view);
         call(page, "SendVerifyCode", "{\"mobile\":\"13900000002\"}");
-        await(() -> answer(page).contains("\\\"status\\\":1"));
+        waitFor(() -> answer(page).contains("\\\"status\\\":1"));
         call(page, "Register", "{\"mobile\":\"13900000002\",\"verifyCode\":\"000000x\"}");
-        await(() -> answer(page).contains("verify code error"));
+        waitFor(() -> answer(page).contains("verify code error"));
         call(page, "Register", "{\"mobile\":\"13900000002\",\"verifyCode\":\"" + KGMusicSDK.sharedInstance().lastCode("13900000002") + "\"}");
-        await(() -> answer(page).contains("token"));
+        waitFor(() -> answer(page).contains("token"));
         call(page, "LoginOpenPage", "{}");
-        Activity login = open(screen, SmartHomeOneActivity.class);
+        Activity login = next(SmartHomeOneActivity.class);
         assertEquals(web + "/#/login", shadowOf((WebView) login.findViewById(R.id.web_view)).getLastLoadedUrl());
         call(page, "ClosePage", "{}");
         assertTrue(screen.isFinishing());
@@ -235,25 +219,9 @@ public class CloudJobsTest {
 
     /** From the app's start (logged in earlier) to MainActivity. */
     private MainActivity start() {
-        Activity splash = show(SplashActivity.class, null);
-        await(() -> !MyApplication.getInstance().getDeviceList().isEmpty()); // (the splash's 5 s fallback may open Main first)
-        return (MainActivity) open(splash, MainActivity.class);
-    }
-
-    /** The screen that from started next, as the system would show it. */
-    private Activity open(Activity from, Class<? extends Activity> type) {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return show(type, next[0]);
-    }
-
-    private Activity show(Class<? extends Activity> type, Intent intent) {
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
-        shown.add(0, c);
-        Activity a = c.setup().get();
-        idle();
-        return a;
+        open(SplashActivity.class, null);
+        waitFor(() -> !MyApplication.getInstance().getDeviceList().isEmpty()); // (the splash's 5 s fallback may open Main first)
+        return next(MainActivity.class);
     }
 
     /** What the page would send through its bridge (the page's script calls the bridge's Java entry point). */
@@ -269,21 +237,5 @@ public class CloudJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            sleep(5);
-        }
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -5,17 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talletia.ai.speak.TestSupport.click;
+import static com.talletia.ai.speak.TestSupport.next;
+import static com.talletia.ai.speak.TestSupport.open;
+import static com.talletia.ai.speak.TestSupport.text;
+import static com.talletia.ai.speak.TestSupport.waitFor;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -34,6 +36,7 @@ import com.talletia.ai.speak.Cache;
 import com.talletia.ai.speak.MainActivity;
 import com.talletia.ai.speak.MyApplication;
 import com.talletia.ai.speak.R;
+import com.talletia.ai.speak.TestSupport;
 import com.talletia.ai.speak.login.AddDevicesActivity;
 import com.talletia.ai.speak.login.SplashActivity;
 import com.talletia.ai.speak.login.entity.BindResponse;
@@ -41,9 +44,7 @@ import com.talletia.ai.speak.main.activity.HelpActivity;
 import com.talletia.ai.speak.utils.XUtils;
 import com.talletia.speaker.BtConfig;
 import com.talletia.standins.AccountServer;
-import com.talletia.standins.CloudServer;
 import com.talletia.standins.SpeakerStandIn;
-import com.talletia.standins.StandIns;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -68,7 +69,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Issue 8's jobs: the Bluetooth Wi-Fi set-up screens against the speaker's Bluetooth LE side (SpeakerStandIn),
@@ -78,7 +78,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class BtConfigTest {
     private static final String PHONE = "13812345678", SN = "S101B2C4", ADDRESS = "AA:BB:CC:DD:EE:01";
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
     private Application app;
     private SpeakerStandIn.Speaker speaker;
     private boolean resetOnBind;
@@ -97,21 +96,12 @@ public class BtConfigTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.start();
-        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
-        AccountServer.reset();
-        CloudServer.clear();
-        SpeakerStandIn.reset();
+        TestSupport.beginSignedOut();
         app = RuntimeEnvironment.getApplication();
-        XUtils.getDefaultPref().edit().clear().commit();
         MyApplication.getInstance().getDeviceList().clear();
         MyApplication.getInstance().setCurrentBlueDevice(null);
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         AccountServer.addUser(PHONE, "abc12345");
-        XUtils.saveLastAccount(PHONE);
-        XUtils.saveAccessToken(AccountServer.signIn(PHONE));
-        XUtils.saveFirstTime(System.currentTimeMillis());
+        TestSupport.saveLogin(PHONE, 0);
         // Robolectric gives each test a new default adapter; in an app process it is one for its life, and
         // BtConfig (a singleton) keeps the first one it saw.
         ReflectionHelpers.setStaticField(BtConfig.class, "bluetoothAdapter", BluetoothAdapter.getDefaultAdapter());
@@ -125,10 +115,7 @@ public class BtConfigTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(probe);
-        Collections.reverse(controllers);
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
+        TestSupport.closeScreens();
     }
 
     // Job 1: from the settings page's "connect new": step one switches Bluetooth on and goes on only while it
@@ -326,7 +313,7 @@ public class BtConfigTest {
         Intent intent = waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(BtConfigActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<BtConfigActivity> c = Robolectric.buildActivity(BtConfigActivity.class, intent).create();
-        controllers.add(c);
+        TestSupport.SCREENS.add(0, c);
         if (shown != null) {
             ((TextView) c.get().findViewById(R.id.config_progress_txt)).addTextChangedListener(new TextWatcher() {
                 public void beforeTextChanged(CharSequence t, int start, int count, int after) {
@@ -361,47 +348,6 @@ public class BtConfigTest {
     }
 
     private static String dialogTitle() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(R.id.comm_dialog_title)).getText().toString();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(c);
-        return c.get();
-    }
-
-    /** The activity the app started last, opened as the user would see it. */
-    private <T extends Activity> T next(Class<T> type) throws Exception {
-        Intent intent = waitFor(() -> shadowOf(app).getNextStartedActivity());
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return open(type, intent);
-    }
-
-    private static void click(Activity screen, int id) {
-        ShadowToast.reset();
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            T t;
-            try {
-                t = condition.call();
-            } catch (RuntimeException | AssertionError notYet) {
-                t = null;
-            }
-            if (t != null && !Boolean.FALSE.equals(t)) {
-                return t;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
+        return text(ShadowDialog.getLatestDialog(), R.id.comm_dialog_title);
     }
 }

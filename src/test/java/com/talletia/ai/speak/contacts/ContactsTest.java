@@ -26,7 +26,6 @@ import com.talletia.ai.speak.contacts.manager.GreenDaoMgr;
 import com.talletia.ai.speak.entity.Contact;
 import com.talletia.ai.speak.entity.ContactTel;
 import com.talletia.standins.ContactsServer;
-import com.talletia.standins.StandIns;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -44,16 +43,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talletia.ai.speak.TestSupport.waitFor;
 
 /** Issue 9: the contacts screens against the contacts stand-in, the phone's contacts and Contact.db. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,8 +88,7 @@ public class ContactsTest {
 
     @Before
     public void setUp() {
-        StandIns.start();
-        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
+        com.talletia.ai.speak.TestSupport.begin();
         ContactsServer.reset();
         PHONE.clear();
         GreenDaoMgr.mInstance = null;
@@ -125,14 +122,6 @@ public class ContactsTest {
                 .putString("contact", array.toString()).commit();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static List<String> names(RecyclerView rv) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
@@ -162,7 +151,7 @@ public class ContactsTest {
                 "Oscar", "13800000015", "王五", "13800000023", "Paul", "13800000016");
         Activity activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
         RecyclerView rv = activity.findViewById(R.id.rv);
-        await(() -> rv.getChildCount() > 0);
+        waitFor(() -> rv.getChildCount() > 0);
 
         assertEquals(Arrays.asList("Amy", "Alan", "Ben", "陈晨", "David", "Eva", "Frank", "郭靖", "Helen", "Ivy", "Jack",
                 "Kate", "李四", "Mike", "Nina", "Oscar", "Paul", "王五", "张三", "110"), names(rv));
@@ -176,7 +165,7 @@ public class ContactsTest {
         float y = (11 + 0.5f) * sideBar.getHeight() / 27; // "L"
         touch(sideBar, MotionEvent.ACTION_DOWN, sideBar.getWidth() / 2f, y);
         touch(sideBar, MotionEvent.ACTION_UP, sideBar.getWidth() / 2f, y);
-        await(() -> ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition() == 12);
+        waitFor(() -> ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition() == 12);
     }
 
     @Test
@@ -203,7 +192,7 @@ public class ContactsTest {
         ActivityController<AsyContactsActivity> add = Robolectric.buildActivity(AsyContactsActivity.class, next).setup();
         Activity activity = add.get();
         RecyclerView rv = activity.findViewById(R.id.rv);
-        await(() -> rv.getAdapter().getItemCount() == 3);
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("Bob", "张三", "张三"), names(rv));
 
         EditText filter = activity.findViewById(R.id.filter_edit);
@@ -217,18 +206,18 @@ public class ContactsTest {
         assertEquals(3, rv.getAdapter().getItemCount());
 
         TextView title = activity.findViewById(R.id.titelbar_title);
-        await(() -> rv.getChildCount() == 3);
+        waitFor(() -> rv.getChildCount() == 3);
         rv.getChildAt(0).performClick();
         assertEquals(activity.getString(R.string.text_contact_select_num, "1"), title.getText().toString());
         activity.findViewById(R.id.titlebar_layout_right).performClick();
         assertEquals(activity.getString(R.string.text_contact_select_num, "3"), title.getText().toString());
         activity.findViewById(R.id.contact_asy_btn).performClick();
-        await(() -> activity.getString(R.string.toast_syncontact_success).equals(toast()));
+        waitFor(() -> activity.getString(R.string.toast_syncontact_success).equals(toast()));
         assertEquals(3, ContactsServer.contacts(TOKEN).size());
 
         ContactMgr saved = new ContactMgr(GreenDaoMgr.getInstance().getDaossion());
         // The cache thread reads the screen's list when it runs: before or after the screen trims it
-        await(() -> {
+        waitFor(() -> {
             List<String> rows = new ArrayList<>();
             for (Contact c : saved.queryContact()) {
                 rows.add(c.getName());
@@ -252,7 +241,7 @@ public class ContactsTest {
         new ContactMgr(GreenDaoMgr.getInstance().getDaossion()).insertContact(Arrays.asList(cached));
         Activity activity = Robolectric.buildActivity(AsyContactsActivity.class).setup().get();
         RecyclerView rv = activity.findViewById(R.id.rv);
-        await(() -> names(rv).equals(Arrays.asList("李四")));
+        waitFor(() -> names(rv).equals(Arrays.asList("李四")));
     }
 
     @Test
@@ -261,9 +250,9 @@ public class ContactsTest {
         synced("Amy", "13800000001", "Ben", "13800000002");
         Activity activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
         RecyclerView rv = activity.findViewById(R.id.rv);
-        await(() -> rv.getChildCount() == 2);
+        waitFor(() -> rv.getChildCount() == 2);
         swipeAndDeleteFirstRow(rv);
-        await(() -> activity.getString(R.string.toast_contact_delete_success).equals(toast()));
+        waitFor(() -> activity.getString(R.string.toast_contact_delete_success).equals(toast()));
         assertEquals(Arrays.asList("Ben"), names(rv));
         assertEquals(1, ContactsServer.contacts(TOKEN).size());
         assertEquals("Ben", ContactsServer.contacts(TOKEN).get(0)[0]);
@@ -291,18 +280,18 @@ public class ContactsTest {
         try {
             Activity activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
             RecyclerView rv = activity.findViewById(R.id.rv);
-            await(() -> rv.getChildCount() == 1);
+            waitFor(() -> rv.getChildCount() == 1);
             swipeAndDeleteFirstRow(rv);
-            await(() -> activity.getString(R.string.toast_contact_delete_fail).equals(toast()));
+            waitFor(() -> activity.getString(R.string.toast_contact_delete_fail).equals(toast()));
             assertEquals(Arrays.asList("Amy"), names(rv));
 
             phone("1", "Bob", "5550100");
             Activity add = Robolectric.buildActivity(AsyContactsActivity.class).setup().get();
             RecyclerView addRv = add.findViewById(R.id.rv);
-            await(() -> addRv.getAdapter().getItemCount() == 1);
+            waitFor(() -> addRv.getAdapter().getItemCount() == 1);
             add.findViewById(R.id.titlebar_layout_right).performClick();
             add.findViewById(R.id.contact_asy_btn).performClick();
-            await(() -> add.getString(R.string.toast_syncontact_fail).equals(toast()));
+            waitFor(() -> add.getString(R.string.toast_syncontact_fail).equals(toast()));
         } finally {
             System.setProperty("cop.iflytek.com", service);
         }

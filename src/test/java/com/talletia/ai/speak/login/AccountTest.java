@@ -3,8 +3,6 @@ package com.talletia.ai.speak.login;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,13 +10,13 @@ import android.widget.TextView;
 import com.talletia.ai.speak.MainActivity;
 import com.talletia.ai.speak.MyApplication;
 import com.talletia.ai.speak.R;
+import com.talletia.ai.speak.TestSupport;
 import com.talletia.ai.speak.login.entity.BaseResponse;
 import com.talletia.ai.speak.main.activity.MyInfoActivity;
 import com.talletia.ai.speak.utils.XUtils;
 import com.talletia.speaker.bean.DeviceInfo;
 import com.talletia.standins.AccountServer;
 import com.talletia.standins.CloudServer;
-import com.talletia.standins.StandIns;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -27,10 +25,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +42,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talletia.ai.speak.TestSupport.click;
+import static com.talletia.ai.speak.TestSupport.next;
+import static com.talletia.ai.speak.TestSupport.open;
+import static com.talletia.ai.speak.TestSupport.text;
+import static com.talletia.ai.speak.TestSupport.waitFor;
 
 /**
  * Issue 4's jobs through the account screens against the account stand-in (and the cloud stand-in for the
@@ -57,7 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest {
     private static final String PHONE = "13812345678", PWD = "abc12345", NEW_PWD = "xyz98765";
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final List<Object> events = Collections.synchronizedList(new ArrayList<>());
     private Application app;
 
@@ -73,24 +72,16 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.start();
-        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
-        AccountServer.reset();
-        CloudServer.clear();
+        TestSupport.beginSignedOut();
         app = RuntimeEnvironment.getApplication();
-        XUtils.getDefaultPref().edit().clear().commit();
         MyApplication.getInstance().getDeviceList().clear();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         EventBus.getDefault().register(probe);
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(probe);
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
+        TestSupport.closeScreens();
     }
 
     // Job 1: code (countdown), agreement, register -> toast and the log-in screen.
@@ -166,7 +157,7 @@ public class AccountTest {
     public void logOutFromMyInfo() throws Exception {
         signedIn();
         MyInfoActivity screen = open(MyInfoActivity.class, null);
-        assertEquals("138****5678", ((TextView) screen.findViewById(R.id.txt_my_account)).getText().toString());
+        assertEquals("138****5678", text(screen, R.id.txt_my_account));
         click(screen, R.id.layout_logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.comm_dialog_positive).performClick();
         assertNotNull(next(LoginActivity.class));
@@ -289,7 +280,7 @@ public class AccountTest {
         await("ForgetPwdResponse");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.text_login_repeat),
-                ((TextView) dialog.findViewById(R.id.comm_dialog_title)).getText().toString());
+                text(dialog, R.id.comm_dialog_title));
         dialog.findViewById(R.id.comm_dialog_bottom).performClick();
         assertNotNull(next(LoginActivity.class));
         assertEquals("", XUtils.getAccessToken());
@@ -319,7 +310,7 @@ public class AccountTest {
         await("ModifyPwdResponse");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.text_login_repeat),
-                ((TextView) dialog.findViewById(R.id.comm_dialog_title)).getText().toString());
+                text(dialog, R.id.comm_dialog_title));
         dialog.findViewById(R.id.comm_dialog_bottom).performClick();
         assertNotNull(next(LoginActivity.class));
         assertEquals("", XUtils.getAccessToken());
@@ -330,8 +321,7 @@ public class AccountTest {
 
     private void signedIn() {
         AccountServer.addUser(PHONE, PWD);
-        XUtils.saveLastAccount(PHONE);
-        XUtils.saveAccessToken(AccountServer.signIn(PHONE));
+        TestSupport.saveLogin(PHONE, 0);
     }
 
     private LoginPwdActivity logIn(String password) throws Exception {
@@ -352,27 +342,8 @@ public class AccountTest {
         return screen;
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(c);
-        return c.get();
-    }
-
-    /** The activity the app started last, opened as the user would see it. */
-    private <T extends Activity> T next(Class<T> type) throws Exception {
-        Intent intent = waitFor(() -> shadowOf(app).getNextStartedActivity());
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return open(type, intent);
-    }
-
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity screen, int id) {
-        ShadowToast.reset();
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until an answer of the named class reached the main thread (and its subscribers). */
@@ -388,17 +359,5 @@ public class AccountTest {
             }
             return null;
         });
-    }
-
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            T t = condition.call();
-            if (t != null && !Boolean.FALSE.equals(t)) {
-                return t;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 }

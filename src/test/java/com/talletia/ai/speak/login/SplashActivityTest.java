@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talletia.ai.speak.TestSupport.saveLogin;
+import static com.talletia.ai.speak.TestSupport.text;
+import static com.talletia.ai.speak.TestSupport.waitFor;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,7 +27,6 @@ import com.talletia.ai.speak.utils.XUtils;
 import com.talletia.standins.AccountServer;
 import com.talletia.standins.CloudServer;
 import com.talletia.standins.SpeakerStandIn;
-import com.talletia.standins.StandIns;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,54 +39,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The app's start: SplashActivity, from the launcher, to LoginActivity or MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private static final String PHONE = "13812345678";
-    private static final long DAY = 24L * 60 * 60 * 1000;
 
     @Before
-    public void setUp() {
-        StandIns.start();
-        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
-        AccountServer.reset();
-        CloudServer.clear();
-        SpeakerStandIn.reset();
-        XUtils.getDefaultPref().edit().clear().commit();
-        // The permissions SplashActivity asks for, granted as a user would.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
+    public void setUp() throws Exception {
+        com.talletia.ai.speak.TestSupport.beginSignedOut();
     }
 
     /** Launches SplashActivity and returns the screen it opens (the servers answer on their own threads). */
-    private static Intent start() throws InterruptedException {
+    private static Intent start() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("SplashActivity opened nothing");
-    }
-
-    /** Runs the main looper while the speakers and servers answer, until the condition holds (at most 10 s). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
-
-    private static void saveLogin(String token, long firstTime) {
-        XUtils.saveAccessToken(token);
-        XUtils.saveFirstTime(firstTime);
-        XUtils.saveLastAccount(PHONE);
+        return waitFor(() -> shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
@@ -109,7 +77,7 @@ public class SplashActivityTest {
     @Test
     public void freshTokenOpensMainWithItsFourPages() throws Exception {
         AccountServer.addUser(PHONE, "secret123");
-        saveLogin(AccountServer.signIn(PHONE), System.currentTimeMillis() - 29 * DAY);
+        saveLogin(PHONE, 29);
 
         Intent next = start();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -147,11 +115,11 @@ public class SplashActivityTest {
             AccountServer.bind(PHONE, sp[0], "51-1");
             CloudServer.addDevice(uid, sp[0]).alias = sp[1];
         }
-        saveLogin(AccountServer.signIn(PHONE), System.currentTimeMillis());
+        saveLogin(PHONE, 0);
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, start()).setup();
         MainActivity main = controller.get();
-        await(() -> "Kitchen".equals(text(main, R.id.titlebar_back_text))); // on line once connected
+        waitFor(() -> "Kitchen".equals(text(main, R.id.titlebar_back_text))); // on line once connected
         ViewPager pager = (ViewPager) main.findViewById(R.id.local_main_vPager);
         assertTrue(((ContentFragementAdapter) pager.getAdapter()).getItem(0) instanceof ContentFragment);
         assertEquals("SN0001", MyApplication.getInstance().getCurrentDevice().getDeviceId());
@@ -159,7 +127,7 @@ public class SplashActivityTest {
 
         // let the start-up's own device sync and connection answers land before switching
         SpeakerStandIn.settle();
-        await(() -> Cache.loginStatus == 1);
+        waitFor(() -> Cache.loginStatus == 1);
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
@@ -168,7 +136,7 @@ public class SplashActivityTest {
         ListPopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
         assertEquals(2, list.getListView().getCount());
         list.getListView().performItemClick(null, 1, 1);
-        await(() -> "Bedroom".equals(text(main, R.id.titlebar_back_text)));
+        waitFor(() -> "Bedroom".equals(text(main, R.id.titlebar_back_text)));
         assertEquals("SN0002", MyApplication.getInstance().getCurrentDevice().getDeviceId());
         assertEquals("Bedroom", text(main, R.id.titlebar_back_text));
         XingSettingFragment settings = (XingSettingFragment) ((ContentFragementAdapter) pager.getAdapter()).getItem(3);
@@ -188,12 +156,8 @@ public class SplashActivityTest {
     @Test
     public void tokenOlderThanThirtyDaysShowsLogin() throws Exception {
         AccountServer.addUser(PHONE, "secret123");
-        saveLogin(AccountServer.signIn(PHONE), System.currentTimeMillis() - 31 * DAY);
+        saveLogin(PHONE, 31);
 
         assertEquals(LoginActivity.class.getName(), start().getComponent().getClassName());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talletia.ai.speak.TestSupport.next;
+import static com.talletia.ai.speak.TestSupport.text;
+import static com.talletia.ai.speak.TestSupport.waitFor;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.talletia.ai.speak.MainActivity;
 import com.talletia.ai.speak.R;
+import com.talletia.ai.speak.TestSupport;
 import com.talletia.ai.speak.login.SplashActivity;
 import com.talletia.ai.speak.main.activity.MusicListActivity;
 import com.talletia.ai.speak.main.activity.MusicPlayActivity;
@@ -30,12 +33,12 @@ import com.talletia.ai.speak.main.service.GetMusicControlService;
 import com.talletia.ai.speak.utils.XUtils;
 import com.talletia.standins.AccountServer;
 import com.talletia.standins.CloudServer;
-import com.talletia.standins.StandIns;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.talletia.ai.speak.entity.MusicInfo;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +52,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 /** Issue 6, music: content page, song lists, player, search and play-state polling, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,28 +60,25 @@ public class MusicTest {
     private CloudServer.Device device;
 
     @Before
-    public void setUp() {
-        StandIns.start();
-        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
-        AccountServer.reset();
-        CloudServer.clear();
-        XUtils.getDefaultPref().edit().clear().commit();
+    public void setUp() throws Exception {
+        TestSupport.beginSignedOut();
         RuntimeEnvironment.getApplication().getSharedPreferences("searchhistory", 0).edit().clear().commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
         String uid = AccountServer.addUser(PHONE, "secret123");
         AccountServer.bind(PHONE, SN, "100-10");
         device = CloudServer.addDevice(uid, SN);
-        XUtils.saveAccessToken(AccountServer.signIn(PHONE));
-        XUtils.saveFirstTime(System.currentTimeMillis());
-        XUtils.saveLastAccount(PHONE);
+        TestSupport.saveLogin(PHONE, 0);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.closeScreens();
     }
 
     /** From the launcher to the main screen, its content page filled with the cloud's music groups. */
     private MainActivity startMain() {
         org.robolectric.android.controller.ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = nextStarted(splash.get(), MainActivity.class);
+        Intent next = waitFor(() -> shadowOf(splash.get()).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         // On a slow start its 5 s fallback opens the main screen before the device sync does it again.
         String synced = splash.get().getString(R.string.toast_login_success);
         waitFor(() -> synced.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
@@ -146,7 +145,7 @@ public class MusicTest {
         assertEquals(12, rows.getAdapter().getItemCount());
 
         ((View) find(rows, "Classics song 12").getParent()).performClick();
-        MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, nextStarted(list, MusicPlayActivity.class)).setup().get();
+        MusicPlayActivity player = next(MusicPlayActivity.class);
         assertEquals("Classics song 12", text(player, R.id.titelbar_title));
         assertEquals(player.getString(R.string.text_content_from_kugou), text(player, R.id.music_play_from_txt));
     }
@@ -155,7 +154,7 @@ public class MusicTest {
     public void playerControlsChangeTheSpeakersPlayer() {
         MusicListActivity list = openClassics(startMain());
         list.findViewById(R.id.play_layout).performClick();  // "play all": the first song
-        MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, nextStarted(list, MusicPlayActivity.class)).setup().get();
+        MusicPlayActivity player = next(MusicPlayActivity.class);
         assertEquals("Classics song 1", text(player, R.id.titelbar_title));
         assertEquals("50%", text(player, R.id.music_play_control_volume_txt));
         assertEquals(R.mipmap.icon_player_puase, resId(player, R.id.music_play_control_pause_img));
@@ -197,7 +196,7 @@ public class MusicTest {
         main.findViewById(R.id.common_bottom_menu_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.layout_setting_fav).performClick();
-        MusicListActivity fav = Robolectric.buildActivity(MusicListActivity.class, nextStarted(main, MusicListActivity.class)).setup().get();
+        MusicListActivity fav = next(MusicListActivity.class);
         waitFor(() -> rows(fav).getAdapter().getItemCount() == 1);
         assertNotNull(find(rows(fav), "Classics song 1"));
         assertEquals(fav.getString(R.string.text_my_fav), text(fav, R.id.txt_title));
@@ -212,7 +211,7 @@ public class MusicTest {
         MainActivity main = startMain();
         ViewPager banners = (ViewPager) grid(main).findViewById(R.id.local_content_vPager);
         banners.findViewWithTag(0).findViewById(R.id.content_viewpager_img).performClick();
-        MusicListActivity list = Robolectric.buildActivity(MusicListActivity.class, nextStarted(main, MusicListActivity.class)).setup().get();
+        MusicListActivity list = next(MusicListActivity.class);
         String keyword = main.getResources().getStringArray(R.array.Search)[0];
         assertEquals(keyword, text(list, R.id.txt_title));
         waitFor(() -> find(list.getWindow().getDecorView(), list.getString(R.string.load_finish_text)) != null);
@@ -225,7 +224,7 @@ public class MusicTest {
         history.edit().putString("username", PHONE).putString(PHONE + "_history", "s1;s2;s3;s4;s5;s6;s7;s8;s9;s10").commit();
         MainActivity main = startMain();
         main.findViewById(R.id.titlebar_right_image).performClick();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, nextStarted(main, SearchActivity.class)).setup().get();
+        SearchActivity search = next(SearchActivity.class);
         View chips = search.findViewById(R.id.flowlayout_history);
         assertTrue(chips.isShown());
         assertEquals(10, ((ViewGroup) chips).getChildCount());
@@ -239,7 +238,7 @@ public class MusicTest {
         waitFor(() -> rows(search).getAdapter().getItemCount() == 4);  // 1, 10, 11, 12
 
         ((View) find(rows(search), "Relax song 1").getParent()).performClick();
-        MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, nextStarted(search, MusicPlayActivity.class)).setup().get();
+        MusicPlayActivity player = next(MusicPlayActivity.class);
         assertEquals("Relax song 1", text(player, R.id.titelbar_title));
         // Newest first, at most ten: the oldest one goes.
         box.setText("");
@@ -359,36 +358,9 @@ public class MusicTest {
         return null;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The resource the view's background was loaded from. */
     static int resId(Activity a, int id) {
         return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
-    /** Robolectric answers on the main looper; the stand-ins on their own threads. */
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
-    }
-
-    static Intent nextStarted(Activity from, Class<?> screen) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return next[0];
     }
 
     /** The shown TextView with this text under root, or null. */

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talletia.ai.speak.TestSupport.click;
+import static com.talletia.ai.speak.TestSupport.next;
+import static com.talletia.ai.speak.TestSupport.open;
+import static com.talletia.ai.speak.TestSupport.text;
+import static com.talletia.ai.speak.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -17,12 +21,12 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.talletia.ai.speak.Cache;
 import com.talletia.ai.speak.MainActivity;
 import com.talletia.ai.speak.MyApplication;
 import com.talletia.ai.speak.R;
+import com.talletia.ai.speak.TestSupport;
 import com.talletia.ai.speak.login.SplashActivity;
 import com.talletia.ai.speak.main.activity.BluetoothSettingActivity;
 import com.talletia.ai.speak.main.activity.DeviceInfoActivity;
@@ -32,17 +36,14 @@ import com.talletia.ai.speak.main.activity.UpgradeActivity;
 import com.talletia.ai.speak.main.fragment.AddDevicesFragment;
 import com.talletia.ai.speak.main.fragment.ConnectedDevicesFragment;
 import com.talletia.ai.speak.main.fragment.XingSettingFragment;
-import com.talletia.ai.speak.utils.XUtils;
 import com.talletia.standins.AccountServer;
 import com.talletia.standins.CloudServer;
 import com.talletia.standins.SpeakerStandIn;
-import com.talletia.standins.StandIns;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,10 +52,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Issue 7's jobs through the app's screens, from its start, against the speaker behind the native SDK
@@ -63,7 +60,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerTest {
     private static final String PHONE = "13812345678", SN = "S101A7F3", MARKETOPT = "51-1";
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
     private Application app;
     private String uid;
     private SpeakerStandIn.Speaker speaker;
@@ -71,31 +67,19 @@ public class SpeakerTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.start();
-        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
-        AccountServer.reset();
-        CloudServer.clear();
-        SpeakerStandIn.reset();
+        TestSupport.beginSignedOut();
         app = RuntimeEnvironment.getApplication();
-        XUtils.getDefaultPref().edit().clear().commit();
         MyApplication.getInstance().getDeviceList().clear();
         Cache.loginStatus = -1;
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         uid = AccountServer.addUser(PHONE, "abc12345");
         speaker = SpeakerStandIn.speaker(SN);
         speaker.marketopt = MARKETOPT;
-        XUtils.saveLastAccount(PHONE);
-        XUtils.saveAccessToken(AccountServer.signIn(PHONE));
-        XUtils.saveFirstTime(System.currentTimeMillis());
+        TestSupport.saveLogin(PHONE, 0);
     }
 
     @After
     public void tearDown() {
-        Collections.reverse(controllers);
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
+        TestSupport.closeScreens();
     }
 
     /** The speaker as set up earlier (bound on the account server, authorised in the cloud as "Kitchen"). */
@@ -106,7 +90,7 @@ public class SpeakerTest {
 
     /** Starts the app as the launcher does; returns when MainActivity shows and its speaker is connected. */
     private void start() throws Exception {
-        open(SplashActivity.class);
+        open(SplashActivity.class, null);
         main = next(MainActivity.class);
         if (!MyApplication.getInstance().getDeviceList().isEmpty()) {
             waitFor(() -> Cache.loginStatus == 1 && speaker.ssid.equals(text(page(), R.id.wifi_state_text)));
@@ -120,12 +104,12 @@ public class SpeakerTest {
     public void mainConnectsAndShowsTheSpeaker() throws Exception {
         bound();
         start();
-        assertEquals("Kitchen", text(main.findViewById(R.id.titlebar_back_text), 0));
+        assertEquals("Kitchen", text(main, R.id.titlebar_back_text));
         assertEquals("Kitchen", text(page(), R.id.device_name_text));
         assertEquals("HomeWiFi", text(page(), R.id.wifi_state_text));
         assertEquals(app.getString(R.string.text_blue_open), text(page(), R.id.bluetooth_name_text));
 
-        Activity info = open(DeviceInfoActivity.class);
+        Activity info = open(DeviceInfoActivity.class, null);
         assertEquals("S101 1.0.0 " + speaker.mac + " " + speaker.ip + " " + SN, text(info, R.id.txt_device_model) + " "
                 + text(info, R.id.txt_device_version) + " " + text(info, R.id.txt_device_mac) + " "
                 + text(info, R.id.txt_device_ip) + " " + text(info, R.id.txt_device_sn));
@@ -133,12 +117,12 @@ public class SpeakerTest {
         speaker.setOnline(false);
         SpeakerStandIn.settle();
         assertEquals(-1, Cache.loginStatus);
-        assertEquals(app.getString(R.string.text_device_outline, "Kitchen"), text(main.findViewById(R.id.titlebar_back_text), 0));
+        assertEquals(app.getString(R.string.text_device_outline, "Kitchen"), text(main, R.id.titlebar_back_text));
         assertEquals(app.getString(R.string.text_wifi_dis_connect), text(page(), R.id.wifi_state_text));
         speaker.setOnline(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // MainActivity tries again every 5 s
         waitFor(() -> Cache.loginStatus == 1);
-        assertEquals("Kitchen", text(main.findViewById(R.id.titlebar_back_text), 0));
+        assertEquals("Kitchen", text(main, R.id.titlebar_back_text));
     }
 
     // Job 2: the device manager reads and sets the location, reboots, restores factory settings.
@@ -174,7 +158,7 @@ public class SpeakerTest {
         assertEquals(1, speaker.resets);
         assertEquals("", speaker.location);
         assertEquals(-1, Cache.loginStatus); // the speaker has forgotten the Wi-Fi
-        assertEquals(app.getString(R.string.text_device_outline, "Kitchen"), text(main.findViewById(R.id.titlebar_back_text), 0));
+        assertEquals(app.getString(R.string.text_device_outline, "Kitchen"), text(main, R.id.titlebar_back_text));
     }
 
     // Job 3: the Bluetooth page shows the speaker's Bluetooth name and state; the switch turns it off and on,
@@ -204,14 +188,14 @@ public class SpeakerTest {
     public void firmwareVersionAndUpgrade() throws Exception {
         bound();
         start();
-        waitFor(() -> "1.0.0".equals(text(main.findViewById(R.id.text_setting_version), 0)));
+        waitFor(() -> "1.0.0".equals(text(main, R.id.text_setting_version)));
         ShadowToast.reset();
         click(main, R.id.layout_setting_device);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.toast_no_new_version), ShadowToast.getTextOfLatestToast());
 
         speaker.latest = "1.1.0";
-        UpgradeActivity screen = open(UpgradeActivity.class);
+        UpgradeActivity screen = open(UpgradeActivity.class, null);
         waitFor(() -> app.getString(R.string.text_version, "1.0.0").equals(text(screen, R.id.upgrade_version_txt)));
         click(screen, R.id.upgrade_btn);
         SpeakerStandIn.settle();
@@ -232,7 +216,7 @@ public class SpeakerTest {
         waitFor(() -> CloudServer.device(uid, CloudServer.CLIENT_ID + "." + SN + ".1") == null);
         assertEquals(-1, Cache.loginStatus);
         assertNull(MyApplication.getInstance().getCurrentDevice());
-        assertEquals(app.getString(R.string.text_no_device), text(main.findViewById(R.id.titlebar_back_text), 0));
+        assertEquals(app.getString(R.string.text_no_device), text(main, R.id.titlebar_back_text));
         assertTrue(firstPage() instanceof AddDevicesFragment);
     }
 
@@ -276,60 +260,13 @@ public class SpeakerTest {
         throw new AssertionError("no device page");
     }
 
-    private <T extends Activity> T open(Class<T> type) {
-        return open(type, null);
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(c);
-        return c.get();
-    }
-
     @SuppressWarnings("unchecked")
     private <T extends Activity> ActivityController<T> controller(T activity) {
-        for (ActivityController<?> c : controllers) {
+        for (ActivityController<?> c : TestSupport.SCREENS) {
             if (c.get() == activity) {
                 return (ActivityController<T>) c;
             }
         }
         throw new AssertionError();
-    }
-
-    /** The activity the app started last, opened as the user would see it. */
-    private <T extends Activity> T next(Class<T> type) throws Exception {
-        Intent intent = waitFor(() -> shadowOf(app).getNextStartedActivity());
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return open(type, intent);
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.findViewById(id), 0);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
-    }
-
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            T t;
-            try {
-                t = condition.call();
-            } catch (RuntimeException | AssertionError notYet) {
-                t = null;
-            }
-            if (t != null && !Boolean.FALSE.equals(t)) {
-                return t;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 }

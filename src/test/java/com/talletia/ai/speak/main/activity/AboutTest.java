@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talletia.ai.speak.R;
-import com.talletia.standins.StandIns;
 import com.talletia.standins.UpdateServer;
 import com.talletia.updateofapp.UpdateOfAppOpt;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -26,14 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -41,6 +37,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talletia.ai.speak.TestSupport.text;
+import static com.talletia.ai.speak.TestSupport.waitFor;
 
 /** Issue 10: the About screen, the app update against the update stand-in, feedback and the help pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,29 +48,16 @@ public class AboutTest {
 
     @Before
     public void setUp() {
-        StandIns.start();
-        com.talletia.ai.speak.TestSupport.unregisterLeftScreens();
+        com.talletia.ai.speak.TestSupport.begin();
         UpdateServer.reset();
         UpdateOfAppOpt.notificationManager = null;
         about = Robolectric.buildActivity(AboutActivity.class).setup().get();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private Dialog checkForUpdate() throws InterruptedException {
+    private Dialog checkForUpdate() {
         about.findViewById(R.id.layout_app_upgrade).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private String notificationText() {
@@ -111,14 +96,14 @@ public class AboutTest {
     @Test
     public void noNewerVersionAndServerDownAreToasts() throws Exception {
         about.findViewById(R.id.layout_app_upgrade).performClick();
-        await(() -> about.getString(R.string.toast_no_new_version).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> about.getString(R.string.toast_no_new_version).equals(ShadowToast.getTextOfLatestToast()));
         UpdateServer.publish(1, 10, "1.0.10", new String[]{"en"}, new String[]{"same"}, APK);
         ShadowToast.reset();
         about.findViewById(R.id.layout_app_upgrade).performClick();
-        await(() -> about.getString(R.string.toast_no_new_version).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> about.getString(R.string.toast_no_new_version).equals(ShadowToast.getTextOfLatestToast()));
         UpdateServer.setDown(true);
         about.findViewById(R.id.layout_app_upgrade).performClick();
-        await(() -> about.getString(R.string.obtain_info_fail).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> about.getString(R.string.obtain_info_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -136,7 +121,7 @@ public class AboutTest {
     public void okDownloadsWithProgressAndAsksToInstall() throws Exception {
         UpdateServer.publish(1, 11, "1.0.11", new String[]{"en"}, new String[]{"fixes"}, APK);
         checkForUpdate().findViewById(R.id.update_btn_ok).performClick();
-        await(() -> shadowOf(about).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
         Intent install = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -152,7 +137,7 @@ public class AboutTest {
         Dialog dialog = checkForUpdate();
         UpdateServer.setDown(true);
         dialog.findViewById(R.id.update_btn_ok).performClick();
-        await(() -> about.getString(R.string.download_fail).equals(notificationText()));
+        waitFor(() -> about.getString(R.string.download_fail).equals(notificationText()));
 
         ConnectivityManager cm = (ConnectivityManager) about.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
@@ -163,7 +148,7 @@ public class AboutTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         UpdateServer.setDown(false);
         tapNotification();
-        await(() -> shadowOf(about).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
         assertEquals("100%", notificationText());
         assertEquals(Intent.ACTION_VIEW, shadowOf(about).getNextStartedActivity().getAction());
     }
