@@ -39,6 +39,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.talletia.ai.speak.entity.MusicInfo;
 import org.junit.After;
+import android.support.v4.widget.SwipeRefreshLayout;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,6 +150,19 @@ public class MusicTest {
         MusicPlayActivity player = next(MusicPlayActivity.class);
         assertEquals("Classics song 12", text(player, R.id.titelbar_title));
         assertEquals(player.getString(R.string.text_content_from_kugou), text(player, R.id.music_play_from_txt));
+    }
+
+    @Test
+    public void pullToRefreshStartsTheGroupAgain() {
+        MusicListActivity list = openClassics(startMain());
+        RecyclerView rows = rows(list);
+        rows.scrollBy(0, 100000);
+        waitFor(() -> rows.getAdapter().getItemCount() == 12);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) findClass(list.getWindow().getDecorView(), SwipeRefreshLayout.class);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        rows.scrollBy(0, -100000);
+        waitFor(() -> find(rows, "Classics song 1") != null);
     }
 
     @Test
