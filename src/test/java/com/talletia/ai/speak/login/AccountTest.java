@@ -14,6 +14,7 @@ import com.talletia.ai.speak.TestSupport;
 import com.talletia.ai.speak.login.entity.BaseResponse;
 import com.talletia.ai.speak.main.activity.MyInfoActivity;
 import com.talletia.ai.speak.utils.XUtils;
+import com.talletia.ai.speak.login.entity.LoginResponse;
 import com.talletia.speaker.bean.DeviceInfo;
 import com.talletia.standins.AccountServer;
 import com.talletia.standins.CloudServer;
@@ -120,6 +121,29 @@ public class AccountTest {
         assertFalse(XUtils.getUid().isEmpty());
         assertFalse(XUtils.getIFlyAccessToken().isEmpty());
         assertTrue(screen.isFinishing());
+    }
+
+    /** Logs the account in on another phone as soon as this log-in is answered, before its login-info call. */
+    public static class ElsewhereAtLogIn {
+        @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
+        public void on(LoginResponse response) {
+            AccountServer.signIn(PHONE);
+        }
+    }
+
+    @Test
+    public void refusedLogInInfoTakesTheProgressDown() throws Exception {
+        AccountServer.addUser(PHONE, PWD);
+        ElsewhereAtLogIn elsewhere = new ElsewhereAtLogIn();
+        EventBus.getDefault().register(elsewhere);
+        try {
+            logIn(PWD);
+        } finally {
+            EventBus.getDefault().unregister(elsewhere);
+        }
+        await("LoginInfoResponse");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", XUtils.getAccessToken());
     }
 
     // Job 3 (auto log-in with a token younger or older than 30 days): SplashActivityTest.
