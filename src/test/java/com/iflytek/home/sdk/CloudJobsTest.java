@@ -2,6 +2,7 @@ package com.iflytek.home.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.talletia.ai.speak.MyApplication;
 import com.talletia.ai.speak.R;
 import com.talletia.ai.speak.TestSupport;
 import com.talletia.ai.speak.login.LoginActivity;
+import com.talletia.ai.speak.login.LoginIFly;
 import com.talletia.ai.speak.login.SplashActivity;
 import com.talletia.ai.speak.main.activity.AccountActivity;
 import com.talletia.ai.speak.main.activity.DeviceManagerActivity;
@@ -215,6 +217,14 @@ public class CloudJobsTest {
         assertEquals(web + "/#/login", shadowOf((WebView) login.findViewById(R.id.web_view)).getLastLoadedUrl());
         call(page, "ClosePage", "{}");
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void cloudLogInScreenResolvesAndOpensTheLogInPage() {
+        Intent intent = new Intent(MyApplication.getInstance(), LoginIFly.class);
+        assertNotNull(MyApplication.getInstance().getPackageManager().resolveActivity(intent, 0));
+        Activity login = open(LoginIFly.class, intent);
+        assertEquals(web + "/#/login", shadowOf((WebView) login.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     /** From the app's start (logged in earlier) to MainActivity. */
