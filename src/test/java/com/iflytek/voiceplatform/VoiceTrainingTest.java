@@ -56,6 +56,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Voice training from a cloud page's RecordAudio bridge call in SmartHomeActivity: the training page opens in
@@ -72,6 +74,9 @@ public class VoiceTrainingTest {
     /** The training page. */
     private WebView webView;
     private VoiceTrainerImpl trainer;
+    /** Bytes the microphone gave in the last recording; a permit for each blocking read that ended. */
+    private final AtomicInteger given = new AtomicInteger();
+    private final Semaphore readsEnded = new Semaphore(0);
 
     @Before
     public void setUp() {
@@ -85,12 +90,16 @@ public class VoiceTrainingTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
-                if (!blocking) {
-                    return 0;
+                int n = blocking ? size : Math.min(size, 64); // it still holds a little when reading stops
+                if (blocking) {
+                    sleep(size / 32); // a microphone gives 32 bytes a millisecond at 16 kHz 16-bit
                 }
-                sleep(size / 32); // a microphone gives 32 bytes a millisecond at 16 kHz 16-bit
-                Arrays.fill(b, offset, offset + size, (byte) 7);
-                return size;
+                Arrays.fill(b, offset, offset + n, (byte) 7);
+                given.addAndGet(n);
+                if (blocking) {
+                    readsEnded.release();
+                }
+                return n;
             }
         });
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -162,9 +171,12 @@ public class VoiceTrainingTest {
 
     /** Records one clip through the page's calls and returns its WAV file. */
     private File record(String id) {
+        given.set(0);
         call("startRecord", "{\"id\":\"" + id + "\"}");
         awaitPage("recordBegin");
         sleep(300);
+        readsEnded.drainPermits();
+        readsEnded.acquireUninterruptibly(); // stops just after a read ended, so the next one ends after the stop
         call("stopRecord", "{\"id\":\"" + id + "\"}");
         return new File(HexUtils.fromHex(awaitPage("recordResult").optString("filePath")));
     }
@@ -199,6 +211,7 @@ public class VoiceTrainingTest {
         assertEquals(16, le.getShort(34));
         assertTrue(le.getInt(40) > 3200);
         assertEquals(wav.length() - 44, le.getInt(40));
+        assertEquals(given.get(), le.getInt(40)); // the read that ended after the stop too
 
         String path = HexUtils.toHex(wav.getPath());
         call("playAudio", "{\"id\":\"p1\",\"filePath\":\"" + path + "\"}");

@@ -5,6 +5,8 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import java.util.Arrays;
+
 /**
  * Reads 16 kHz mono 16-bit PCM from the microphone (AudioRecord) on its own thread and hands each
  * buffer (100 ms at least) to the listener.
@@ -18,6 +20,8 @@ public class PcmRecorder {
     private Thread reader;
     private volatile boolean recording;
     private int bufferSize;
+    /** The read that ended after the stop: getLastBuffer hands it on. */
+    private byte[] lastRead = new byte[0];
 
     public PcmRecorder(Context context) {
     }
@@ -66,6 +70,7 @@ public class PcmRecorder {
             return false;
         }
         recording = true;
+        lastRead = new byte[0];
         final AudioRecord record = audioRecord;
         reader = new Thread(new Runnable() {
             @Override
@@ -92,11 +97,13 @@ public class PcmRecorder {
                 }
             } else if (n > 0 && recording && l != null) {
                 l.onRecordData(buffer, n);
+            } else if (n > 0) {
+                lastRead = Arrays.copyOf(buffer, n);
             }
         }
     }
 
-    /** Stops the reading thread and returns what the microphone still holds, or null. */
+    /** Stops the reading thread and returns its last read with what the microphone still holds, or null. */
     public byte[] getLastBuffer() {
         stop();
         byte[] buffer = new byte[bufferSize];
@@ -104,11 +111,12 @@ public class PcmRecorder {
         synchronized (this) {
             n = audioRecord == null ? 0 : audioRecord.read(buffer, 0, buffer.length, AudioRecord.READ_NON_BLOCKING);
         }
-        if (n <= 0) {
+        n = Math.max(n, 0);
+        if (lastRead.length + n == 0) {
             return null;
         }
-        byte[] data = new byte[n];
-        System.arraycopy(buffer, 0, data, 0, n);
+        byte[] data = Arrays.copyOf(lastRead, lastRead.length + n);
+        System.arraycopy(buffer, 0, data, lastRead.length, n);
         return data;
     }
 
