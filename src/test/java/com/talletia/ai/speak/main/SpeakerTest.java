@@ -52,6 +52,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Issue 7's jobs through the app's screens, from its start, against the speaker behind the native SDK
@@ -59,7 +63,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerTest {
-    private static final String PHONE = "13812345678", SN = "S101A7F3", MARKETOPT = "51-1";
+    private static final String PHONE = "13812345678", SN = "S101A7F3", SN2 = "S101B2E4", MARKETOPT = "51-1";
     private Application app;
     private String uid;
     private SpeakerStandIn.Speaker speaker;
@@ -86,6 +90,14 @@ public class SpeakerTest {
     private void bound() {
         AccountServer.bind(PHONE, SN, MARKETOPT);
         CloudServer.addDevice(uid, SN).alias = "Kitchen";
+    }
+
+    /** A second speaker, set up later on another network and authorised as "Bedroom". */
+    private void secondBound() {
+        SpeakerStandIn.speaker(SN2).ssid = "Upstairs";
+        SpeakerStandIn.speaker(SN2).marketopt = MARKETOPT;
+        AccountServer.bind(PHONE, SN2, MARKETOPT);
+        CloudServer.addDevice(uid, SN2).alias = "Bedroom";
     }
 
     /** Starts the app as the launcher does; returns when MainActivity shows and its speaker is connected. */
@@ -203,11 +215,27 @@ public class SpeakerTest {
         waitFor(() -> Cache.loginStatus == 1); // back after the upgrade's reboot
     }
 
-    // Job 5: unbind from the settings page: off the speaker, out of the cloud and the account, MainActivity reset.
+    // Job 5: unbind from the settings page: off the speaker, out of the cloud and the account, MainActivity reset;
+    // the settings page then shows the speaker left, and the no-device page after the last one.
     @Test
     public void unbindFromSettings() throws Exception {
         bound();
+        secondBound();
         start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page settles on its first card at 0.5 s
+        settings().viewPager.setCurrentItem(1); // the second speaker's card: it becomes current
+        waitFor(() -> Cache.loginStatus == 1 && SN2.equals(MyApplication.getInstance().getCurrentDevice().getDeviceId()));
+        SpeakerStandIn.settle();
+        click(main, R.id.layout_setting_unbind);
+        ShadowDialog.getLatestDialog().findViewById(R.id.comm_dialog_positive).performClick();
+        waitFor(() -> MyApplication.getInstance().getDeviceList().size() == 1 && Cache.loginStatus == 1);
+        SpeakerStandIn.settle();
+        assertEquals(Arrays.asList(SN), AccountServer.boundDevices(PHONE));
+        waitFor(() -> CloudServer.device(uid, CloudServer.CLIENT_ID + "." + SN2 + ".1") == null);
+        assertEquals("Kitchen", text(main, R.id.titlebar_back_text));
+        assertEquals(Arrays.asList("Kitchen|HomeWiFi|" + app.getString(R.string.text_blue_open), "NoDevicesFragment"),
+                settingsPages());
+
         click(main, R.id.layout_setting_unbind);
         ShadowDialog.getLatestDialog().findViewById(R.id.comm_dialog_positive).performClick();
         waitFor(() -> MyApplication.getInstance().getDeviceList().isEmpty());
@@ -218,20 +246,26 @@ public class SpeakerTest {
         assertNull(MyApplication.getInstance().getCurrentDevice());
         assertEquals(app.getString(R.string.text_no_device), text(main, R.id.titlebar_back_text));
         assertTrue(firstPage() instanceof AddDevicesFragment);
+        assertEquals(Arrays.asList("NoDevicesFragment"), settingsPages());
     }
 
     // Job 6: with no speaker yet, the network comes back: SDK restarted, token and devices fetched again, and
-    // the speaker bound meanwhile connected.
+    // the speakers bound meanwhile listed, the current one connected and shown on the settings page.
     @Test
     public void networkRecoveryFetchesDevicesAgain() throws Exception {
         start();
         assertTrue(firstPage() instanceof AddDevicesFragment);
         bound();
+        secondBound();
         network(false);
         network(true);
         waitFor(() -> Cache.loginStatus == 1);
         assertEquals(SN, MyApplication.getInstance().getCurrentDevice().getDeviceId());
         assertEquals("Kitchen", MyApplication.getInstance().getCurrentDevice().getName());
+        waitFor(() -> settingsPages().get(1).equals("Kitchen|HomeWiFi|" + app.getString(R.string.text_blue_open)));
+        assertEquals(3, settingsPages().size());
+        assertTrue(settingsPages().get(0).startsWith("Bedroom|"));
+        assertEquals("NoDevicesFragment", settingsPages().get(2));
     }
 
     // Helpers.
@@ -245,14 +279,33 @@ public class SpeakerTest {
     }
 
     private Fragment firstPage() {
+        return mainPage(0);
+    }
+
+    private Fragment mainPage(int position) {
         return ((com.talletia.ai.speak.main.adapter.ContentFragementAdapter) ((android.support.v4.view.ViewPager)
-                main.findViewById(R.id.local_main_vPager)).getAdapter()).getItem(0);
+                main.findViewById(R.id.local_main_vPager)).getAdapter()).getItem(position);
+    }
+
+    private XingSettingFragment settings() {
+        return (XingSettingFragment) mainPage(3);
+    }
+
+    /** What the settings page's pages show, sorted: a speaker's card as "name|Wi-Fi|Bluetooth", another page by its class. */
+    private List<String> settingsPages() {
+        List<String> pages = new ArrayList<>();
+        for (Fragment f : settings().getChildFragmentManager().getFragments()) {
+            pages.add(f instanceof ConnectedDevicesFragment ? text(f.getView(), R.id.device_name_text) + "|"
+                    + text(f.getView(), R.id.wifi_state_text) + "|" + text(f.getView(), R.id.bluetooth_name_text)
+                    : f.getClass().getSimpleName());
+        }
+        Collections.sort(pages);
+        return pages;
     }
 
     /** The settings page's view of the current speaker. */
     private View page() {
-        XingSettingFragment settings = (XingSettingFragment) main.getSupportFragmentManager().getFragments().get(3);
-        for (Fragment f : settings.getChildFragmentManager().getFragments()) {
+        for (Fragment f : settings().getChildFragmentManager().getFragments()) {
             if (f instanceof ConnectedDevicesFragment) {
                 return f.getView();
             }
