@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import org.talletia.greendao.Bean.Contact;
 
@@ -74,22 +75,7 @@ public class ContactDao extends AbstractDao<Contact, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Contact entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
- 
-        String nickname = entity.getNickname();
-        if (nickname != null) {
-            stmt.bindString(3, nickname);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.query.Query;
 import org.greenrobot.greendao.query.QueryBuilder;
 
@@ -71,18 +72,7 @@ public class ContactTelDao extends AbstractDao<ContactTel, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, ContactTel entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getCustomId());
- 
-        String number = entity.getNumber();
-        if (number != null) {
-            stmt.bindString(3, number);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
