@@ -118,13 +118,13 @@ class AudioFileWriter {
      * 存储文件写入wav头信息
      */
     private void refreshHeader() {
-        if (randomAccessFile == null || !isStorageMounted()) {
+        if (randomAccessFile == null) {
             return;
         }
         try {
             // When no data was written both sizes stay 0, but the finally block still closes the
             // file.
-            if (bytesWritten != 0) {
+            if (bytesWritten != 0 && isStorageMounted()) {
                 randomAccessFile.seek(4); // to the size
                 // 存放录音文件总字节数-8,4+16+8+8  -8 ,放到了头:4字节存放riff id,16字节是format chunk,8字节存放其他数据
                 randomAccessFile.writeInt(Integer.reverseBytes(bytesWritten + 4 + 16 + 8 + 8));
