@@ -325,9 +325,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     public void onDisConnect() {
         Log.i(TAG, "onDisConnect");
         Cache.loginStatus = -1;
-        String name=getBackTextView().getText().toString();
+        String name=MyApplication.getInstance().getCurrentDevice()!=null?MyApplication.getInstance().getCurrentDevice().getName():"";
         Log.i(TAG,"onDisConnect connecting");
-        // Falls back to the default device label when the view's text is empty.
+        // Falls back to the default device label when the current device's name is empty.
         getBackTextView().setText(TextUtils.isEmpty(name)?String.format(getString(R.string.text_device_outline),getString(R.string.guide_media_device_one)):String.format(getString(R.string.text_device_outline),name));
         connectDevice();
 
@@ -360,7 +360,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         Log.i(TAG,"onConnectFailed connecting");
         getBackTextView().setText(TextUtils.isEmpty(deviceInfo.getName())?String.format(getString(R.string.text_device_outline),getString(R.string.guide_media_device_one)):String.format(getString(R.string.text_device_outline),deviceInfo.getName()));
         // Retries after 5000 ms. Each further failure schedules another retry, so attempts repeat
-        // every 5 s for as long as connecting fails.
+        // every 5 s for as long as connecting fails, until the screen is destroyed.
+        if (isDestroyed()) {
+            return;
+        }
         mhandler.postDelayed(new Runnable(){
             @Override
             public void run() {
@@ -528,11 +531,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                                                     DeviceInfo deviceInfo = iflylist.get(i);
                                                     String deviceid = deviceInfo.getDeviceId();
                                                     Log.i(TAG, "iflydeviceid: "+deviceInfo.getIflydeviceId());
-                                                    Log.i(TAG, "deviceid: "+deviceid+"current deviceid: "+currentDevice.getDeviceId());
+                                                    Log.i(TAG, "deviceid: "+deviceid+"current deviceid: "+(currentDevice == null ? null : currentDevice.getDeviceId()));
                                                     // Makes the matching entry current so it carries the
                                                     // fields from the fresh query. If there is no match,
-                                                    // the old current device stays.
-                                                    if(deviceid.equals(currentDevice.getDeviceId())) {
+                                                    // the old current device stays. When none is set,
+                                                    // the first entry becomes current.
+                                                    if(currentDevice == null || deviceid.equals(currentDevice.getDeviceId())) {
 
                                                         MyApplication.getInstance().setCurrentDevice(deviceInfo);
                                                         Log.i(TAG, "device redirecturl: "+deviceInfo.getRedirect_url());
@@ -542,7 +546,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                                                 }
                                                 // Captured before switching threads. The dialog
                                                 // check below uses this value.
-                                                final String strUrl = MyApplication.getInstance().getCurrentDevice().getRedirect_url();
+                                                final DeviceInfo chosen = MyApplication.getInstance().getCurrentDevice();
+                                                final String strUrl = chosen == null ? null : chosen.getRedirect_url();
                                                 Log.i(TAG, "current redirecturl: "+strUrl);
                                                 mLstdevices = MyApplication.getInstance().getDeviceList();
                                                 // The Thread object is only used as a Runnable.
@@ -552,7 +557,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                                                     @Override
                                                     public void run() {
                                                         getBackTextView().attachDataSource(iflylist);
-                                                        if(!TextUtils.isEmpty(MyApplication.getInstance().getCurrentDevice().getName())){
+                                                        if(MyApplication.getInstance().getCurrentDevice() != null && !TextUtils.isEmpty(MyApplication.getInstance().getCurrentDevice().getName())){
                                                             Log.i(TAG,"AuthResponse connecting");
                                                             getBackTextView().setText(String.format(getString(R.string.text_device_outline), MyApplication.getInstance().getCurrentDevice().getName()));
                                                         }
@@ -834,6 +839,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        mhandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
