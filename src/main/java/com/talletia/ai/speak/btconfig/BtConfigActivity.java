@@ -200,7 +200,8 @@ public class BtConfigActivity extends BaseActivity implements ConfigCallback {
                         Log.i(TAG, "netstatus: " + strMsg);
                         // A new dialog is created on every status callback and replaces the
                         // previous mdialog reference.
-                        mdialog = new CommonDialog(BtConfigActivity.this);
+                        final CommonDialog dialog = new CommonDialog(BtConfigActivity.this);
+                        mdialog = dialog;
                         if ("0".equals(strMsg)) {
                             mTxtfinish.setTextColor(getResources().getColor(R.color.immerse_color));
                         } else {
@@ -220,7 +221,7 @@ public class BtConfigActivity extends BaseActivity implements ConfigCallback {
                             mdialog.setPositiveClickListener(new View.OnClickListener() {
 
                                 public void onClick(View arg0) {
-                                    mdialog.dismiss();
+                                    dialog.dismiss();
                                     // This activity is not finished, so backing out of
                                     // BtConfigThirdActivity returns here.
                                     Intent intent = new Intent(BtConfigActivity.this, BtConfigThirdActivity.class);
@@ -412,14 +413,15 @@ public class BtConfigActivity extends BaseActivity implements ConfigCallback {
 
 
     /**
-     * Stops the SDK config and the progress creep so neither keeps running after the screen is
-     * gone.
+     * Stops the SDK config, the progress creep and the pending auto-skip so none keeps running
+     * after the screen is gone.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         AndroidSDK.stopConfig();
         mhandler.removeCallbacks(mSmoothRunable);
+        mhandler.removeCallbacks(mrunnable);
         EventBus.getDefault().unregister(this);
     }
 
