@@ -199,6 +199,7 @@ public class BtConfigSecondActivity extends BaseActivity implements IBlueToothDi
         // list from a fresh discovery. Discovery is stopped in onPause, so it runs only while this
         // screen is in the foreground.
         bleDevicelist.clear();
+        bleDeviceAdapter.notifyDataSetChanged();
         AndroidSDK.startBlueToothDiscovery(BtConfigSecondActivity.this, this);
     }
 
