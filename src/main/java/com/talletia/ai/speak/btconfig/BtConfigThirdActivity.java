@@ -88,11 +88,12 @@ public class BtConfigThirdActivity extends BaseActivity implements View.OnClickL
     private Runnable wifiScan = new Runnable() {
         @Override
         public void run() {
-            malstWifi = NetworkUtil.getScanWifiResult(BtConfigThirdActivity.this);
-            Log.i(tag, "wifi size: " + malstWifi.size());
+            final ArrayList<ScanResult> scanned = NetworkUtil.getScanWifiResult(BtConfigThirdActivity.this);
+            Log.i(tag, "wifi size: " + scanned.size());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    malstWifi = scanned;
                     commonAdapter = new CommonAdapter(BtConfigThirdActivity.this, malstWifi);
                     mLsvssid.setAdapter(commonAdapter);
                     commonAdapter.notifyDataSetChanged();
@@ -103,7 +104,7 @@ public class BtConfigThirdActivity extends BaseActivity implements View.OnClickL
                     if (TextUtils.equals(Cache.mWIFISSID, "<unknown ssid>")) {
                         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-                        String ssid = networkInfo.getExtraInfo();
+                        String ssid = networkInfo != null ? networkInfo.getExtraInfo() : null;
                         if (!TextUtils.isEmpty(ssid)) {
                             // The extra info wraps the SSID in quotes, so the first and last
                             // characters are dropped. For example, "\"Home\"" becomes Home.
