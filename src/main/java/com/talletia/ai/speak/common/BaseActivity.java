@@ -219,7 +219,6 @@ public class BaseActivity extends AppCompatActivity {
 				Log.i(tag,"getUserDevices onSuccess:"+list.size());
 				// A reply arrived, so the five-second fallback from startTimer must not fire.
 				clearTimer();
-				getBindDevices();
 				if (!list.isEmpty()) {
 					mLstifly.addAll(list);
 
@@ -227,6 +226,7 @@ public class BaseActivity extends AppCompatActivity {
 						Log.i(tag,"ifly deviceid: "+mLstifly.get(i).getDeviceId()+ "name: " + mLstifly.get(i).getName());
 					}
 				}			
+				getBindDevices();
 			}
 			
 			@Override
@@ -282,7 +282,7 @@ public class BaseActivity extends AppCompatActivity {
                  //设置当前设备列表
                  setCurrentDeviceList();
 
-				// Failure of this query is ignored, so the flow stops here without navigation.
+				// A failure of this query also ends by opening MainActivity, from onFailed.
 				Log.i(tag,"current size: "+MyApplication.getInstance().getDeviceList().size());
 
 				// The Handler is created inside runOnUiThread, so it binds to the main looper.
@@ -306,6 +306,16 @@ public class BaseActivity extends AppCompatActivity {
 			
 			@Override
 			public void onFailed() {
+				Log.i(tag,"getBindDevices onFailed");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						hideProgress();
+						Intent intent = new Intent(BaseActivity.this, MainActivity.class);
+						startActivity(intent);
+						finish();
+					}
+				});
 			}
 		});
 	}

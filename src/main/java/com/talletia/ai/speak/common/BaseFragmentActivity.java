@@ -195,7 +195,6 @@ public class BaseFragmentActivity extends FragmentActivity {
 			@Override
 			public void deviceInfos(List<DeviceInfo> list) {
 				Log.i(TAG,"getUserDevices onSuccess:" + list.size());
-				getBindDevices();
 
 				if (!list.isEmpty()) {
 					mLstifly.addAll(list);
@@ -204,6 +203,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 						Log.i(TAG, "ifly deviceid: " + mLstifly.get(i).getDeviceId() + "name: " + mLstifly.get(i).getName());
 					}
 				}
+				getBindDevices();
 			}
 
 			@Override
