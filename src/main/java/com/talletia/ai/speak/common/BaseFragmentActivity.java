@@ -129,10 +129,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 		if (result.isConnected()) {
 			Log.i(TAG, "network is connected");
 
-			// Only the first attached fragment is checked. At least one fragment must be attached,
-			// or get(0) throws.
+			// Only the first attached fragment is checked. With no fragment attached, nothing is
+			// done.
 			List<Fragment> fragments = getSupportFragmentManager().getFragments();
-			Fragment fragment = fragments.get(0);
+			Fragment fragment = fragments.isEmpty() ? null : fragments.get(0);
 			if (fragment instanceof AddDevicesFragment) {
 				Log.i(TAG, "AddDevicesFragment");
 
