@@ -159,7 +159,8 @@ public class AsyContactsActivity extends BaseActivity {
         mlsAsy.clear();
         mlstContacts.clear();
         mlstContacts.addAll(tempList);
-        // The cache write runs on its own thread and reads mlstContacts when it runs.
+        // The cache write runs on its own thread and reads a copy of mlstContacts taken before it
+        // starts.
         startInsertContact();
         processData();
     }
@@ -356,10 +357,14 @@ public class AsyContactsActivity extends BaseActivity {
                              public void onResponse(Call call, Response response) throws IOException {
                                  //请求成功，保存已同步的联系人
                                  Log.w(TAG, "onResponse asy count: " + mlsAsy.size() + "response: " + response.body().string());
+                                 if (!response.isSuccessful()) {
+                                     mHandler.sendEmptyMessage(ASY_FAIL);
+                                     return;
+                                 }
                                  SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance());
                                  SharedPreferences.Editor editor = sharedPreferences.edit();
-                                 // onResponse runs for every HTTP status, not only 2xx, so this
-                                 // runs for any reply.
+                                 // onResponse runs for every HTTP status, so only a 2xx reply
+                                 // reaches this point.
                                  editor.putString("contact", mstrCopy);
                                  // commit writes synchronously, which is acceptable on this
                                  // callback thread.
@@ -379,7 +384,10 @@ public class AsyContactsActivity extends BaseActivity {
     }
 
 
+    private volatile List<Contact> mlstInsert;
+
     private void startInsertContact() {
+        mlstInsert = new ArrayList<>(mlstContacts);
         Thread mThread = new Thread(insertContactRunnable);
         mThread.start();
     }
@@ -387,8 +395,8 @@ public class AsyContactsActivity extends BaseActivity {
     private Runnable insertContactRunnable = new Runnable() {
         public void run() {
             Log.i(TAG, "insert start");
-            // Reads the field at run time, not the list it held when the thread started.
-            contactMgr.insertContact(mlstContacts);
+            // Reads the copy taken when the thread was started.
+            contactMgr.insertContact(mlstInsert);
             Log.i(TAG, "insert end");
 
         }
