@@ -12,7 +12,9 @@ import com.talletia.ai.speak.entity.Contact;
 import com.talletia.ai.speak.entity.ContactTel;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -33,15 +35,15 @@ public class ContactLoadAsyncTask extends AsyncTask<Void,Void,List<Contact>> {
         try {
             ContentResolver cResolver = MyApplication.getInstance().getContentResolver();
             String[] projection=new String[]{"contact_id"};
-            // One data query per raw contact row. A contact with several raw contacts is read and
-            // added once per row.
+            // One data query per contact. Further raw contact rows of the same contact are skipped.
             phoneCursor = cResolver.query(Uri.parse("content://com.android.contacts/raw_contacts"), projection, null, null, null);
+            Set<String> seenIds = new HashSet<>();
             // A null cursor throws here, which ends in the null result below, and nothing is
             // posted.
             while (phoneCursor.moveToNext()){
                 //得到联系人ID
                 String contacts_id = phoneCursor.getString(0);
-                if(TextUtils.isEmpty(contacts_id)){
+                if(TextUtils.isEmpty(contacts_id) || !seenIds.add(contacts_id)){
                     continue;
                 }
                 Cursor rawPhoneCursor = cResolver.query(Uri.parse("content://com.android.contacts/data"),
@@ -72,6 +74,7 @@ public class ContactLoadAsyncTask extends AsyncTask<Void,Void,List<Contact>> {
             }
         } catch (Exception e) {
             // Any Exception discards everything read so far, so onPostExecute posts nothing.
+            Log.e(TAG, "contact load failed", e);
             mlstContacts = null;
         } catch (Throwable e) {
             // 其他错误时返回已读取的联系人
