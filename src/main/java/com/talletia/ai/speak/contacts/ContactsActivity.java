@@ -76,8 +76,6 @@ public class ContactsActivity extends BaseActivity {
     private PinyinComparator mComparator;
     private List<Contact> mlstContacts = new ArrayList<>();
     private DeleteContactsHandler mHandler;
-    private int mDeletepostion;
-    private String mStrdelete;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,40 +108,44 @@ public class ContactsActivity extends BaseActivity {
 
     /**
      * This builds a new client for each delete. enqueue returns at once, and the outcome comes
-     * back only through mHandler.
+     * back only through mHandler, with the deleted contact on success.
      */
-    private Runnable deleteContact = new Runnable() {
-        @Override
-        public void run() {
+    private Runnable deleteContact(final String strdelete, final Contact contact) {
+        return new Runnable() {
+            @Override
+            public void run() {
 
-            SocketFactory socketFactory = SocketFactory.getDefault();
-            OkHttpClient client = new OkHttpClient.Builder()
-                .socketFactory(socketFactory)
-                .build();
+                SocketFactory socketFactory = SocketFactory.getDefault();
+                OkHttpClient client = new OkHttpClient.Builder()
+                    .socketFactory(socketFactory)
+                    .build();
 
 
-            MediaType type = MediaType.parse("application/json");
-            Log.w(TAG, "content: " + mStrdelete);
-            RequestBody body = RequestBody.create(type, mStrdelete);
-            Request request = new Request.Builder().post(body).url(System.getProperty("cop.iflytek.com", "https://cop.iflytek.com") + "/cop/rest/contact/syn/1.0/magic/zte?token=" + XUtils.getAccessToken()).build();
-            Call call = client.newCall(request);
-            call.enqueue(new Callback() {
-                @Override
-                public void onFailure(Call call, IOException e) {
-                    // Both callbacks run on an OkHttp thread. mHandler was created in onCreate on
-                    // the main thread, so the toast and list change happen on the UI thread.
-                    mHandler.sendEmptyMessage(DELETE_FAIL);
-                }
+                MediaType type = MediaType.parse("application/json");
+                Log.w(TAG, "content: " + strdelete);
+                RequestBody body = RequestBody.create(type, strdelete);
+                Request request = new Request.Builder().post(body).url(System.getProperty("cop.iflytek.com", "https://cop.iflytek.com") + "/cop/rest/contact/syn/1.0/magic/zte?token=" + XUtils.getAccessToken()).build();
+                Call call = client.newCall(request);
+                call.enqueue(new Callback() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                        // Both callbacks run on an OkHttp thread. mHandler was created in onCreate on
+                        // the main thread, so the toast and list change happen on the UI thread.
+                        mHandler.sendEmptyMessage(DELETE_FAIL);
+                    }
 
-                @Override
-                public void onResponse(Call call, Response response) throws IOException {
-                    // OkHttp calls onResponse for any HTTP status, so every response that arrives
-                    // is treated as a successful delete.
-                    mHandler.sendEmptyMessage(DELETE_SUCCESS);
-                }
-            });
-        }
-    };
+                    @Override
+                    public void onResponse(Call call, Response response) throws IOException {
+                        // OkHttp calls onResponse for any HTTP status, so only a 2xx status is
+                        // treated as a successful delete.
+                        boolean success = response.isSuccessful();
+                        response.close();
+                        mHandler.obtainMessage(success ? DELETE_SUCCESS : DELETE_FAIL, contact).sendToTarget();
+                    }
+                });
+            }
+        };
+    }
 
     private void initViews() {
         getTitleView().setTextColor(getResources().getColor(R.color.black));
@@ -174,17 +176,16 @@ public class ContactsActivity extends BaseActivity {
         mRecyclerView.setRightClickListener(new SwipeRecyclerView.OnRightClickListener() {
             @Override
             public void onRightClick(int position, String id) {
-                // mDeletepostion and mStrdelete are shared fields. A second swipe before the first
-                // reply overwrites both, and the handler then removes the newer index.
-                mDeletepostion = position;
+                // Each request carries its own payload and contact, so a second swipe before the
+                // first reply deletes its own row.
+                Contact contact = mlstContacts.get(position);
                 /*
                 执行删除操作
                  */
-                String content = conver2iFly(mlstContacts.get(position));
+                String content = conver2iFly(contact);
                 // The array is stored as a JSON string value, not a nested array, e.g.
                 // {"contact":"[{\"nickname\":\"A\",\"phoneNo\":\"1\",...}]","type":3}.
-                mStrdelete = my2iFly(content);
-                startDelete();
+                startDelete(my2iFly(content), contact);
             }
         });
 
@@ -290,8 +291,8 @@ public class ContactsActivity extends BaseActivity {
     }
 
 
-    private void startDelete() {
-        Thread mThread = new Thread(deleteContact);
+    private void startDelete(String strdelete, Contact contact) {
+        Thread mThread = new Thread(deleteContact(strdelete, contact));
         mThread.start();
     }
 
@@ -441,18 +442,17 @@ public class ContactsActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             ContactsActivity activity = mWeakReference.get();
-            // If the activity is gone or finishing, the message is dropped, and on success the
-            // stored "contact" preference is left unchanged.
-            if (activity != null && !activity.isFinishing()) {
+            // If the activity is gone, the message is dropped. A finishing activity still writes
+            // the stored "contact" preference on success.
+            if (activity != null) {
                 switch (msg.what) {
                     case DELETE_SUCCESS:
 
                         ToastUtils.showToast(R.string.toast_contact_delete_success);
 
-                        // Removes by the index recorded at swipe time. This relies on mlstContacts
-                        // keeping the same order between the swipe and the reply, and onResume's
-                        // initData rebuilds and re-sorts it.
-                        activity.mlstContacts.remove(activity.mDeletepostion);
+                        // Removes the swiped contact by value, so it holds even after onResume's
+                        // initData rebuilt and re-sorted the list.
+                        activity.mlstContacts.remove((Contact) msg.obj);
                         activity.mAdapter.notifyDataSetChanged();
 
                         // The remaining list is written back in the same shape initData parses, an
