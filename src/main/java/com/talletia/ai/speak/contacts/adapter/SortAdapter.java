@@ -38,6 +38,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
     private List<Contact> mData = new ArrayList<>();
     private List<Contact> mLstselected = new ArrayList<>();
     private List<Contact> mlstContacts = new ArrayList<>();
+    private List<Contact> mSavedApplied = new ArrayList<>();
     private LayoutInflater mInflater;
     private int mType;
 
@@ -80,21 +81,24 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
         // not identity.
         if (mlstContacts.contains(contact)) {
             Log.i(TAG, "1 contains");
-            // A saved contact is added and reported to the listener once; later binds find it
-            // already in mLstselected.
-            if (!mLstselected.contains(contact)) {
-                mLstselected.add(contact);
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(true, contact);
+            // A saved contact is added and reported to the listener once; later binds keep
+            // whatever state mLstselected holds.
+            if (!mSavedApplied.contains(contact)) {
+                mSavedApplied.add(contact);
+                if (!mLstselected.contains(contact)) {
+                    mLstselected.add(contact);
+                    if (mOnItemClickListener != null) {
+                        mOnItemClickListener.onItemClick(true, contact);
+                    }
                 }
             }
-            contact.setSelect(true);
+            contact.setSelect(mLstselected.contains(contact));
         } else {
-            // Contacts not in the saved list are marked unselected and reported false on every
-            // bind.
-            contact.setSelect(false);
+            // Contacts not in the saved list take their state from mLstselected and report it on
+            // every bind.
+            contact.setSelect(mLstselected.contains(contact));
             if (mOnItemClickListener != null) {
-                mOnItemClickListener.onItemClick(false, contact);
+                mOnItemClickListener.onItemClick(contact.isSelect(), contact);
             }
         }
         // findViewById returns null when the layout has no check_layout, so only layouts that have
@@ -285,6 +289,9 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
         for (int i = 0; i < len; i++) {
             com.talletia.ai.speak.entity.Contact contact = mData.get(i);
             contact.setSelect(isSelect);
+            if (!mSavedApplied.contains(contact)) {
+                mSavedApplied.add(contact);
+            }
             if (isSelect) {
                 if (!mLstselected.contains(contact)) {
                     mLstselected.add(contact);
