@@ -38,6 +38,7 @@ public class ContactMgr {
         for(org.talletia.greendao.Bean.Contact meta: infoMetaList) {
             mContactDao.delete(meta);
         }
+        mContactTelDao.deleteAll();
         for(Contact contactInfo : infos) {
             org.talletia.greendao.Bean.Contact infoMeta = new org.talletia.greendao.Bean.Contact();
             infoMeta.setName(contactInfo.getName());
