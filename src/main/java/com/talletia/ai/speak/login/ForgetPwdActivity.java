@@ -251,6 +251,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (timerCountDown != null) {
+            timerCountDown.cancel();
+        }
     }
 
     private class TimerCountDown extends CountDownTimer {
