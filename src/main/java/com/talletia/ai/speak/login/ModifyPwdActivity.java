@@ -79,11 +79,10 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void afterTextChanged(Editable s) {
                 mStroldpwd = s.toString();
-                // This watcher only checks that all three fields are non-empty. The
-                // isAcceptablePwd check on the new and confirmation fields runs only in their own
-                // watchers.
+                // This watcher checks that the old password is non-empty and that the new and
+                // confirmation fields pass isAcceptablePwd, as their own watchers do.
                 if (!TextUtils.isEmpty(mStroldpwd)
-                        && !TextUtils.isEmpty(mStrnewpwd) && !TextUtils.isEmpty(mStrpwd)) {
+                        && XUtils.isAcceptablePwd(mStrnewpwd) && XUtils.isAcceptablePwd(mStrpwd)) {
                     mBtnregister.setEnabled(true);
                 } else {
                     mBtnregister.setEnabled(false);
