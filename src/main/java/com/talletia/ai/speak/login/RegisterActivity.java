@@ -321,6 +321,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (timerCountDown != null) {
+            timerCountDown.cancel();
+        }
     }
 
 }
