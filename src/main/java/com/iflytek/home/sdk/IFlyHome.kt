@@ -86,6 +86,11 @@ object IFlyHome {
     return t
   }
 
+  /** Forgets the WebView registered under tag, with its callback. */
+  fun unregisterWebView(tag: String) {
+    wrappers.remove(tag)
+  }
+
   /** Opens the cloud page target (e.g. "skills", "controlled-devices", "accounts") in the WebView registered under tag. */
   @JvmOverloads
   fun openWebPage(tag: String, target: String?, params: Map<String, String>? = null): Int = check(target.isNullOrEmpty()) {

@@ -27,6 +27,7 @@ class AccountActivity : BaseActivity() {
         const val EXTRA_AUTH_CODE = "auth_code"
         const val EXTRA_CUSTOM_URL = "custom_url"
     }
+    private var mWebViewTag: String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_view)
@@ -84,9 +85,16 @@ class AccountActivity : BaseActivity() {
             }
         }
         val webViewTag = IFlyHome.register(webView, mIFlyHomeCallback, "accounts")
+        mWebViewTag = webViewTag
         Log.i("SmartHomeFragment", "webViewTag: $webViewTag")
         val result: Int = IFlyHome.openWebPage(webViewTag, "accounts")
       handleResult(result)
+    }
+
+    override fun onDestroy() {
+        mWebViewTag?.let { IFlyHome.unregisterWebView(it) }
+        mWebViewTag = null
+        super.onDestroy()
     }
 
 
