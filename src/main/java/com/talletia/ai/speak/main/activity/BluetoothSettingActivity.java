@@ -58,12 +58,13 @@ public class BluetoothSettingActivity extends BaseActivity{
                         setBlueResponse.setSuccess(true);
                         setBlueResponse.setChecked(checked);
                         // The event is posted only on success. On failure nothing is posted and
-                        // the box keeps its toggled state.
+                        // the box returns to its previous state.
                         EventBus.getDefault().post(setBlueResponse);
                     }
 
                     @Override
                     public void onFailed() {
+                        mCbblue.setChecked(!checked);
                     }
                 });
             }
