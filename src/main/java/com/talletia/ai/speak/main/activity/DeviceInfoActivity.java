@@ -45,6 +45,9 @@ public class DeviceInfoActivity extends BaseActivity {
 
         // Read once in onCreate, so values do not refresh while the screen stays open.
         DeviceInfo deviceInfo = MyApplication.getInstance().getCurrentDevice();
+        if (deviceInfo == null) {
+            return;
+        }
         mtxtModel.setText(deviceInfo.getModel());
         mtxtVersion.setText(deviceInfo.getVersion());
         mtxtMac.setText(deviceInfo.getMacAddress());
