@@ -13,6 +13,7 @@ import com.talletia.ai.speak.common.BaseActivity;
 import com.talletia.ai.speak.login.entity.SetBlueResponse;
 import com.talletia.ai.speak.utils.StatusBarUtil;
 import com.talletia.speaker.AndroidSDK;
+import com.talletia.speaker.bean.DeviceInfo;
 import com.talletia.speaker.callback.IBlueToothInfoListener;
 import com.talletia.speaker.callback.IResponseCallback;
 
@@ -71,7 +72,8 @@ public class BluetoothSettingActivity extends BaseActivity{
         });
     }
     private void getBluInfo(){
-        Log.i(TAG,"marketopt: " + MyApplication.getInstance().getCurrentDevice().getMarketopt());
+        DeviceInfo currentDevice = MyApplication.getInstance().getCurrentDevice();
+        Log.i(TAG,"marketopt: " + (currentDevice != null ? currentDevice.getMarketopt() : null));
         AndroidSDK.getBlueToothInfo(new IBlueToothInfoListener() {
             @Override
             public void onSuccess(String name, String status) {

@@ -81,7 +81,8 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
     }
 
     private void getDeviceLocation(){
-        Log.i(TAG,"marketopt: " + MyApplication.getInstance().getCurrentDevice().getMarketopt());
+        DeviceInfo currentDevice = MyApplication.getInstance().getCurrentDevice();
+        Log.i(TAG,"marketopt: " + (currentDevice != null ? currentDevice.getMarketopt() : null));
         AndroidSDK.getLocation(new IDeviceInfoListener() {
             @Override
             public void onSuccess(String s) {

@@ -93,6 +93,9 @@ public class DeviceNameActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (mIntfrom==0){
+                    if (MyApplication.getInstance().getCurrentDevice() == null) {
+                        return;
+                    }
                     // Name mode renames through IFlyHome using the device's getIflydeviceId value.
                     // Location mode goes through AndroidSDK instead.
                     IFlyHome.INSTANCE.updateDeviceAlias(MyApplication.getInstance().getCurrentDevice().getIflydeviceId(), mStrname, new ResponseCallback() {
