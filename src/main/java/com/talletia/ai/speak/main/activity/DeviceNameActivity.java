@@ -104,7 +104,7 @@ public class DeviceNameActivity extends BaseActivity {
                         public void onResponse(Response<String> response) {
                             Log.i(TAG,"response: " + response.body());
                             try {
-                                if (response!=null){
+                                if (response!=null && response.body()!=null){
                                     ModifyDeviceNameResponse modifyPwdResponse = new ModifyDeviceNameResponse();
                                     // Starts as failed. The flag flips, and the event is posted,
                                     // only when the message matches the success string.
