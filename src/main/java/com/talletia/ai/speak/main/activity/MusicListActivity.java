@@ -231,6 +231,7 @@ public class MusicListActivity extends BaseActivity {
                                 // Old rows are dropped before page 1 is requested again. The new
                                 // page is appended when its list event arrives.
                                 infos.clear();
+                                musicAdapter.notifyDataSetChanged();
                                 page = 1;
                                 // Only group and search modes reload. Favourites mode has
                                 // refreshing turned off.
@@ -325,12 +326,15 @@ public class MusicListActivity extends BaseActivity {
                                                                 String body = response.body();
                                                                 Log.i(TAG, "unlike response: " + response.body());
                                                                 if (body != null) {
-                                                                        // Removes by the position captured at click time. If
-                                                                        // the list changed before the reply arrives, that
-                                                                        // position may point at a different row.
-                                                                        musicAdapter.getMusicInfos().remove(pos);
-                                                                        musicAdapter.notifyItemRemoved(pos);
-                                                                        musicAdapter.notifyDataSetChanged();
+                                                                        // Looks up the row of the unliked song when the reply
+                                                                        // arrives, since the list may have changed since the
+                                                                        // click.
+                                                                        int current = musicAdapter.getMusicInfos().indexOf(musicInfo);
+                                                                        if (current != -1) {
+                                                                                musicAdapter.getMusicInfos().remove(current);
+                                                                                musicAdapter.notifyItemRemoved(current);
+                                                                                musicAdapter.notifyDataSetChanged();
+                                                                        }
                                                                 }
                                                         }
 
