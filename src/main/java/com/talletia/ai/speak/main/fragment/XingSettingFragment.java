@@ -99,7 +99,7 @@ public class XingSettingFragment extends Fragment implements View.OnClickListene
         Log.i(tag, "onResume");
 
         String account = XUtils.getLastAccount();
-        if (!TextUtils.isEmpty(XUtils.getLastAccount())) {
+        if (!TextUtils.isEmpty(account) && account.length() >= 7) {
             // substring(3, 7) needs an account of at least 7 characters. replaceAll treats sub as
             // a regex and masks every occurrence, e.g. "13812345678" gives sub "1234" and shows
             // "138****5678".
@@ -175,7 +175,7 @@ public class XingSettingFragment extends Fragment implements View.OnClickListene
 
         mAccountTextView = (TextView) v.findViewById(R.id.baidu_account_tx);
         String account = XUtils.getLastAccount();
-        if (!TextUtils.isEmpty(XUtils.getLastAccount())) {
+        if (!TextUtils.isEmpty(account) && account.length() >= 7) {
             // Same masking as onResume, so the account is shown before the first resume. It needs
             // at least 7 characters.
             String sub = account.substring(3, 7);
