@@ -494,7 +494,7 @@ public class MusicListActivity extends BaseActivity {
                                 // A successful reply for a different song than the one tapped
                                 // still opens the player with the returned song. The toast only
                                 // warns the user.
-                                if (!response.getId().equals(currentInfo.getId())){
+                                if (currentInfo != null && !response.getId().equals(currentInfo.getId())){
                                         ToastUtils.showToast(R.string.toast_music_play_fail);
                                 }
                                 Intent intent = new Intent(this, MusicPlayActivity.class);

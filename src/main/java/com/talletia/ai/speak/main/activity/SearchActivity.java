@@ -447,9 +447,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
             mRlysearchhint.setVisibility(View.GONE);
             mrlRecentSearch.setVisibility(View.GONE);
             mRlysearchcontent.setVisibility(View.VISIBLE);
-            // The list is cleared and paging restarts before the request. The adapter is only
-            // refreshed when results arrive through the List event.
+            // The list is cleared and paging restarts before the request. The adapter is told of
+            // the clear at once, and refreshed again when results arrive through the List event.
             infos.clear();
+            musicAdapter.notifyDataSetChanged();
             page = 1;
             searchMusic(keyword, page);
         }
@@ -486,7 +487,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
                 // If the device plays a different track than the one tapped, the user is warned
                 // but the player still opens with the returned track. currentInfo is set in
                 // musicControlPlay before the request goes out.
-                if (!response.getId().equals(currentInfo.getId())) {
+                if (currentInfo != null && !response.getId().equals(currentInfo.getId())) {
                     ToastUtils.showToast(R.string.toast_music_play_fail);
                 }
                 Intent intent = new Intent(this, MusicPlayActivity.class);
