@@ -83,7 +83,9 @@ public class ContentFragment extends Fragment{
         View view = inflater.inflate(R.layout.fragment_content,container,false);
         // Paired with unregister in onDestroy, so events keep arriving for as long as the fragment
         // exists, even while its view is gone.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initWidget(view);
         DeviceInfo deviceInfo = MyApplication.getInstance().getCurrentDevice();
         // Read once per view creation; the like and unlike taps use this value later, so a device

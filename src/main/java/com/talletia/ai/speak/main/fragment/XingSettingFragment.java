@@ -87,7 +87,9 @@ public class XingSettingFragment extends Fragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.activity_setting, container, false);
 
         mProgressDialog = XUtils.getProgressDialog(getActivity(), getResources().getString(R.string.text_loading));
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initWidget(view);
         initViewPager();
         return view;
