@@ -98,6 +98,12 @@ class LoginIFly : BaseActivity()
     }
 
 
+    override fun onDestroy() {
+        mWebViewTag?.let { IFlyHome.unregisterWebView(it) }
+        mWebViewTag = null
+        super.onDestroy()
+    }
+
     /**
      * 设置 WebView 设置
      * @param webSettings WebSettings

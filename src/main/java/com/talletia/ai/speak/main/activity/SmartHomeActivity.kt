@@ -27,6 +27,7 @@ class SmartHomeActivity : BaseActivity()
         const val EXTRA_AUTH_CODE = "auth_code"
         const val EXTRA_CUSTOM_URL = "custom_url"
     }
+    private var mWebViewTag: String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -77,6 +78,7 @@ class SmartHomeActivity : BaseActivity()
                 }
             }
         }, webTag)
+        mWebViewTag = webViewTag
 
         if (webTag.isNullOrEmpty())
         {
@@ -198,6 +200,12 @@ class SmartHomeActivity : BaseActivity()
         }
     }
 
+
+    override fun onDestroy() {
+        mWebViewTag?.let { IFlyHome.unregisterWebView(it) }
+        mWebViewTag = null
+        super.onDestroy()
+    }
 
     private fun showAlert(message: String)
     {

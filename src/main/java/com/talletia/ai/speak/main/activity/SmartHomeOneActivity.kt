@@ -29,6 +29,8 @@ class SmartHomeOneActivity : BaseActivity() {
         const val EXTRA_DEVICE_ID = "device_id"  // 设备ID参数
     }
 
+    private var mWebViewTag: String? = null
+
     private val authResultCallback = object : AuthResultCallback {
 
         override fun onFailed(message: String) {
@@ -79,6 +81,7 @@ class SmartHomeOneActivity : BaseActivity() {
                 }
             }
         }, tag)
+        mWebViewTag = webViewTag
 
         if (tag.isNullOrEmpty()) {
             // 通过授权地址授权
@@ -153,6 +156,12 @@ class SmartHomeOneActivity : BaseActivity() {
         }
     }
     
+    override fun onDestroy() {
+        mWebViewTag?.let { IFlyHome.unregisterWebView(it) }
+        mWebViewTag = null
+        super.onDestroy()
+    }
+
     private fun showAlert(message: String) {
         AlertDialog.Builder(this)
             .setMessage(message)

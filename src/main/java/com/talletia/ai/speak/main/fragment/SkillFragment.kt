@@ -18,6 +18,7 @@ import com.talletia.ai.speak.main.interf.BackInterface
 
 class SkillFragment : Fragment(), BackInterface {
 private var webView: WebView? = null
+    private var skillWebViewTag: String? = null
     private val TAG = "SkillFragment"
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.kt_skill, container, false)
@@ -72,9 +73,16 @@ private var webView: WebView? = null
         
         // 注册WebView并加载技能界面
         val webViewTag = IFlyHome.register(webView!!, webViewCallback)
+        skillWebViewTag = webViewTag
         IFlyHome.openWebPage(webViewTag, "skills")
 
         return view
+    }
+
+    override fun onDestroyView() {
+        skillWebViewTag?.let { IFlyHome.unregisterWebView(it) }
+        skillWebViewTag = null
+        super.onDestroyView()
     }
 
     // 初始化 WebView 设置
