@@ -663,8 +663,8 @@ public class IFlyMgr {
                 // posts the preset object with success false and no playback fields.
                 if (200 == code) {
                     musicInfo.setSuccess(true);
-                    // On status 200 the event is posted only after the body parses. A null body or
-                    // a JSONException posts nothing, even though success was already set.
+                    // On status 200 a null body posts nothing. A JSONException posts the object
+                    // with success false.
                     if (result != null) {
                         Log.i(TAG, "musicControlPlay respons: " + response.body());
                         try {
@@ -723,6 +723,9 @@ public class IFlyMgr {
                             EventBus.getDefault().post(musicInfo);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // An unreadable reply posts a failure, so the screen stops waiting.
+                            musicInfo.setSuccess(false);
+                            EventBus.getDefault().post(musicInfo);
                         }
                     }
                 } else {
@@ -817,6 +820,8 @@ public class IFlyMgr {
                             EventBus.getDefault().post(musicInfo);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            musicInfo.setSuccess(false);
+                            EventBus.getDefault().post(musicInfo);
                         }
                     }
                 } else {
@@ -911,6 +916,8 @@ public class IFlyMgr {
                             EventBus.getDefault().post(musicInfo);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            musicInfo.setSuccess(false);
+                            EventBus.getDefault().post(musicInfo);
                         }
                     }
                 } else {
@@ -1061,7 +1068,7 @@ public class IFlyMgr {
                                 }
                             }
 
-                            if (jsonObject.has("music")) {
+                            if (jsonObject.has("music") && !jsonObject.isNull("music")) {
                                 JSONObject music = jsonObject.getJSONObject("music");
                                 if (music.has("name")) {
                                     String name = music.getString("name");
@@ -1154,7 +1161,7 @@ public class IFlyMgr {
                                 }
                             }
 
-                            if (jsonObject.has("music")) {
+                            if (jsonObject.has("music") && !jsonObject.isNull("music")) {
                                 JSONObject music = jsonObject.getJSONObject("music");
                                 if (music.has("name")) {
                                     String name = music.getString("name");
@@ -1314,6 +1321,10 @@ public class IFlyMgr {
             @Override
             public void onResponse(retrofit2.Response<String> response) {
                 Log.i(TAG, "result: " + response.body());
+                if (response.body() == null) {
+                    callback.onFailed();
+                    return;
+                }
 
                 String name = "";
 
@@ -1408,7 +1419,8 @@ public class IFlyMgr {
                     e.printStackTrace();
                 }
                 // The listener receives the list even after a JSONException, holding only the
-                // devices parsed before it. Only a transport failure reaches onFailed.
+                // devices parsed before it. Only a transport failure or a missing body reaches
+                // onFailed.
                 callback.deviceInfos(deviceInfos);
             }
         });
