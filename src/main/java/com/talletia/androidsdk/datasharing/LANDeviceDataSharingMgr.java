@@ -208,7 +208,12 @@ public class LANDeviceDataSharingMgr {
                 }
 
                 Gson gson = new Gson();
-                LANDevListRsp lanDevListRsp = gson.fromJson(data, LANDevListRsp.class);
+                LANDevListRsp lanDevListRsp = null;
+                try {
+                    lanDevListRsp = gson.fromJson(data, LANDevListRsp.class);
+                } catch (Exception e) {
+                    LogEx.e(LOG_TAG, "queryLANDevlist parse exception = " + e.getMessage());
+                }
                 if (lanDevListRsp == null) {
                     LogEx.w(LOG_TAG, "LANDevListRsp is null");
                     returncode = String.valueOf(ErrCode.getErrCode(180, 8600, 4));
@@ -279,7 +284,7 @@ public class LANDeviceDataSharingMgr {
                 String seq = "";
                 if (StringUtil.isEmptyString(data)) {
                     LogEx.w(LOG_TAG, "data response is null");
-                    returncode = String.valueOf(ErrCode.getErrCode(180, 8600, 4));
+                    returncode = String.valueOf(ErrCode.getErrCode(180, 8601, 4));
                     if (listener != null) {
                         listener.OnSetDevReturn(returncode, errMsg, seq);
                     }
@@ -300,7 +305,7 @@ public class LANDeviceDataSharingMgr {
                     LogEx.d(LOG_TAG, "seq = " + seq);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    returncode = String.valueOf(ErrCode.getErrCode(180, 8600, 4));
+                    returncode = String.valueOf(ErrCode.getErrCode(180, 8601, 4));
                     LogEx.e(LOG_TAG, "setDevice onDataReturn Exception");
                 }
 
@@ -369,6 +374,8 @@ public class LANDeviceDataSharingMgr {
         //2填充有效设备列表
         hcabilityDeviceLst.clear();
         downloadabilityDeviceLst.clear();
+        lastUsedHCAbilityDevice = null;
+        localHCAbilityDevice = null;
         for (int i = 0; i < totalcount; i++) {
             LANHCAbilityDevice tmpHCAbilityDevice;
 
