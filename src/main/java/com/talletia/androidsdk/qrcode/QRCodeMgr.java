@@ -217,7 +217,7 @@ public class QRCodeMgr {
         OkHttpClient okhttpclient = new OkHttpClient();
         
         RequestBody reqbody = RequestBody.create(JSON, req.getBody());
-		Request request = new Request.Builder().url(url).post(reqbody).build();
+		Request request = new Request.Builder().url(encodeurl).post(reqbody).build();
 		
 		okhttpclient.newCall(request).enqueue(
                 new okhttp3.Callback() {

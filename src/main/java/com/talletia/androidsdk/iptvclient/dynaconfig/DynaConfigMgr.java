@@ -186,7 +186,7 @@ public class DynaConfigMgr
                 }
                 
                 RequestBody reqbody = RequestBody.create(JSON, req.getBody());
-                Request request = new Request.Builder().url(url).post(reqbody).build();
+                Request request = new Request.Builder().url(encodeurl).post(reqbody).build();
                 
                 okhttpclient.newCall(request).enqueue(new Callback()
                 {
@@ -237,11 +237,14 @@ public class DynaConfigMgr
                             miRetries++;
                             post(req, callback);
                         }
-                        else if (null != callback)
+                        else
                         {
                             miRetries = 0;
                             
-                            callback.onDynaConfigReturn("-1", "req dynaconfig failed");
+                            if (null != callback)
+                            {
+                                callback.onDynaConfigReturn("-1", "req dynaconfig failed");
+                            }
                         }
                         
                         

@@ -417,7 +417,7 @@ public class ILrcImpl implements ILrcInterface
 		MediaType JSON = MediaType.parse(this.mstrContentType);
 		OkHttpClient okhttpclient = new OkHttpClient();
 		RequestBody reqbody = RequestBody.create(JSON, req.getBody());
-		Request request = new Request.Builder().url(url).post(reqbody).build();
+		Request request = new Request.Builder().url(encodeurl).post(reqbody).build();
 		okhttpclient.newCall(request).enqueue(new Callback()
 		{
 			@Override
