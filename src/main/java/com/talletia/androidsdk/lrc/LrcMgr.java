@@ -224,6 +224,10 @@ public class LrcMgr {
 		// when lyrics load.
 		resetLrc();
 		final LrcView vew = mMapLrcView.get(mstrCurTag);
+		if (null == vew) {
+			LogEx.w(STR_TAG, "vew null.");
+			return;
+		}
 		if (null != vew) {
 			vew.updateLabel(vew.getPrepareHint());
 		}
@@ -556,7 +560,7 @@ public class LrcMgr {
 					} else {
 						// Both 0 and 200 count as success. Whatever the code, the caller is told
 						// "0" and judges by whether the list was filled.
-						if (rsp.getCode() == 0 || 200 == rsp.getCode() ) {
+						if ((rsp.getCode() == 0 || 200 == rsp.getCode() ) && StringUtil.isSameString(mstrCurReqLrcTag, setLrcName(lrcsong))) {
 							parseLrcInfo4Music163(rsp, duration);
 						}
 
@@ -710,7 +714,7 @@ public class LrcMgr {
 					// The caller gets "0" with the lyric name for any parsed response and decides
 					// by whether mlstLrc has lines. The response is saved regardless; saveLrc
 					// skips it when the lyric is empty.
-					if (rsp.getCode() == 0 || 200 == rsp.getCode() ) {
+					if ((rsp.getCode() == 0 || 200 == rsp.getCode() ) && StringUtil.isSameString(mstrCurReqLrcTag, req.getLrcname())) {
 						parseLrc4Music163(rsp);
 					}
 					
@@ -1009,7 +1013,9 @@ public class LrcMgr {
 			if( null != rsp.getLrc() ) {
 				String lyric = rsp.getLrc().getLyric();
 				LogEx.w(STR_TAG, "lyric = " + lyric);
-				mlstLrc = parseLrc4String(lyric);
+				if (null != lyric) {
+					mlstLrc = parseLrc4String(lyric);
+				}
 			}
 		}
 	}
@@ -1443,10 +1449,10 @@ public class LrcMgr {
 		while (mtime.find()) {
 			min = Long.parseLong(mtime.group(1));
 			sec = Long.parseLong(mtime.group(2));
-			mil = Long.parseLong(mtime.group(3));
+			mil = Math.round(Double.parseDouble("0." + mtime.group(3)) * 1000);
 			// Two fraction digits are read as hundredths: "[01:02.50]" gives 60000 + 2000 + 500 =
 			// 62500 ms. When a line has several stamps, the loop keeps only the last one's time.
-			time = min * 60 * 1000 + sec * 1000 + mil * 10;
+			time = min * 60 * 1000 + sec * 1000 + mil;
 		}
 		
 		return new Lrc(time, text);
