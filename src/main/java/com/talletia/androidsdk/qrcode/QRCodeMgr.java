@@ -173,7 +173,17 @@ public class QRCodeMgr {
 		}
 		LogEx.i(STR_TAG, "url = " + url);
 		
-		HttpRequest httpreq = new HttpRequest("Post", url, getJsonString(req));
+		String body = getJsonString(req);
+		if (null == body) {
+			LogEx.w(STR_TAG, "request body is null.");
+			mHandler.sendEmptyMessage(MSG_PICURLGOTFAIL);
+			if (null != callback) {
+				Integer gotFailed = MSG_PICURLGOTFAIL;
+				callback.onWXQRCodeReturn(String.valueOf(gotFailed), "request body is null.");
+			}
+			return;
+		}
+		HttpRequest httpreq = new HttpRequest("Post", url, body);
 		post(httpreq, callback);
 	}
 	
@@ -231,6 +241,11 @@ public class QRCodeMgr {
                         WXQRCodeRsp rsp = process4Gson(content);
                         if (null == rsp) {
                             LogEx.e(STR_TAG, "msgBean is null !!!");
+                            mHandler.sendEmptyMessage(MSG_PICURLGOTFAIL);
+                            if (null != callback) {
+                            	Integer gotFailed = MSG_PICURLGOTFAIL;
+                            	callback.onWXQRCodeReturn(String.valueOf(gotFailed), "response parse failed.");
+                            }
                         } else {
                         	String strCode = "0";
                         	if(null == rsp.getReturncode()){
