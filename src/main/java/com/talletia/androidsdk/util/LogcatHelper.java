@@ -39,7 +39,7 @@ public class LogcatHelper
      */
     private Handler mTimeOutHandler = new Handler();
     
-    private boolean mRunning = false;
+    private volatile boolean mRunning = false;
     
     // 抓取log的时长，单位毫秒
     private int mintOrderime = 1000 * 70;
