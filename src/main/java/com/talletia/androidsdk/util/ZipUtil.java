@@ -30,7 +30,8 @@ public class ZipUtil
         // Directories are listed before their contents, so directory entries come first in the
         // archive.
         List<String> lstFileName = getFiles(srcDirectory);
-        compressFilesZip(lstFileName.toArray(new String[lstFileName.size()]), destZipFile, srcDirectory);
+        File src = new File(srcDirectory).getAbsoluteFile();
+        compressFilesZip(lstFileName.toArray(new String[lstFileName.size()]), destZipFile, src.isFile() ? src.getParent() : src.getPath());
     }
     
     /**
@@ -120,8 +121,12 @@ public class ZipUtil
                         // 构建压缩包中文件名称
                         String entryName = getFilePathName(destPathName, file);
                         // 创建一个 Zip 条目，条目名称为文件名
-                        ZipArchiveEntry zipArchiveEntry = new ZipArchiveEntry(f,f.getName());
+                        ZipArchiveEntry zipArchiveEntry = new ZipArchiveEntry(f,entryName);
                         out.putArchiveEntry(zipArchiveEntry);
+                        if (f.isDirectory())
+                        {
+                            out.closeArchiveEntry();
+                        }
                         if (!f.isDirectory())
                         {// FileInputStream: 从文件系统中的某个文件中获取输入字节
                             InputStream in = null;
@@ -237,6 +242,7 @@ public class ZipUtil
                     }
                     else
                     {
+                        temFile.getParentFile().mkdirs();
                         outputStream = new BufferedOutputStream(new FileOutputStream(temFile));
                         int len = -1;
                         byte[] buf = new byte[1024];
