@@ -156,6 +156,8 @@ public class SDKLoginMgr implements IIPTVLogin
 
     private String mEPGPath;
 
+    private String mPortalDomain;
+
     private int mEPGPort;
 
     private URL mHomePage;
@@ -351,8 +353,9 @@ public class SDKLoginMgr implements IIPTVLogin
 
     public void startLogin(final String strUserID, String strPassword, String str3DESKey)
     {
+        mUserId = strUserID;
         if (miLoginType == TYPE_LOGIN_LINKAGE 
-                && mBundle.getBoolean("isSMSMode"))
+                && mBundle != null && mBundle.getBoolean("isSMSMode"))
         {
             if (StringUtil.isEmptyString(strUserID))
             {
@@ -362,6 +365,7 @@ public class SDKLoginMgr implements IIPTVLogin
                     m_instanceISDKLoginReturnListener.onLoginReturn(Integer.toString(ErrCode
                             .getErrCode(1700000000, 1000, 1)), "input param is null");
                 }
+                return;
             }
         }
         else
@@ -374,6 +378,7 @@ public class SDKLoginMgr implements IIPTVLogin
                     m_instanceISDKLoginReturnListener.onLoginReturn(Integer.toString(ErrCode
                             .getErrCode(1700000000, 1000, 1)), "input param is null");
                 }
+                return;
             }
         }
 
@@ -823,7 +828,7 @@ public class SDKLoginMgr implements IIPTVLogin
             }
             if (mEPGPath != null && !"".equals(mEPGPath.trim()))
             {
-                epgDomain = epgDomain + mEPGPath.trim();
+                epgDomain = epgDomain + "/" + mEPGPath.trim();
             }
             if (sessionid == null || "".equals(sessionid.trim()))
             {
@@ -1284,7 +1289,7 @@ public class SDKLoginMgr implements IIPTVLogin
                     }
                     else
                     {
-                        value = (String) jsonObject.get(key);
+                        value = String.valueOf(jsonObject.get(key));
                     }
                     data.put(key, value);
                 }
@@ -1798,8 +1803,16 @@ public class SDKLoginMgr implements IIPTVLogin
                         LogEx.d(LOG_TAG, datareq.getUrl() + " back");
                         if ("Logout".equals(action))
                         {
-                            LogEx.i(LOG_TAG, "Logout sucessfully!");
-                            listener.onEncryTokenReturn("0", "sucess", null);
+                            if (!datareq.isCanceled() && datarsp != null && 200 == datarsp.getStatusCode())
+                            {
+                                LogEx.i(LOG_TAG, "Logout sucessfully!");
+                                listener.onEncryTokenReturn("0", "sucess", null);
+                            }
+                            else
+                            {
+                                LogEx.i(LOG_TAG, "Logout failed!");
+                                listener.onEncryTokenReturn(String.valueOf(ErrCode.getErrCode(1061, 99)), "Logout failed!", null);
+                            }
                             return;
                         }
 
@@ -1905,6 +1918,15 @@ public class SDKLoginMgr implements IIPTVLogin
                                         return;
                                     }
 
+                                }
+                            }
+                            else
+                            {
+                                LogEx.d(LOG_TAG, "Http failed on 61!" + datarsp.getStatusCode());
+                                if (listener != null)
+                                {
+                                    listener.onEncryTokenReturn(String.valueOf(ErrCode
+                                            .getErrCode(1061, datarsp.getStatusCode())), "Http failed on 61", null);
                                 }
                             }
 
@@ -2233,7 +2255,7 @@ public class SDKLoginMgr implements IIPTVLogin
                 uniqueid = portalAuthReq.getSTBID();
                 terminalflag = portalAuthReq.getTerminalFlag();
                 terminalOsType = portalAuthReq.getTerminalOsType();
-                mEPGPath = portalAuthReq.getDomain();
+                mPortalDomain = portalAuthReq.getDomain();
             }
 
         }
@@ -2685,7 +2707,18 @@ public class SDKLoginMgr implements IIPTVLogin
 
                         }
                     });
-            DataDownload.getInstance().sendHttpRequest(httpRequestParams);
+            if (ConfigMgr.isProxyEnable())
+            {
+                IAgent agent = AgentFactory.getAgent(ConfigMgr.getProxyType());
+                if (agent != null)
+                {
+                    agent.send(config80, httpRequestParams);
+                }
+            }
+            else
+            {
+                DataDownload.getInstance().sendHttpRequest(httpRequestParams);
+            }
         }
     }
 
@@ -2708,7 +2741,12 @@ public class SDKLoginMgr implements IIPTVLogin
     private void startHeartbeat()
     {
         mHeartbeatFailCnt = 0;
-        mHeartbeatID = TimerMgr.getInstance().start(mHeartbeatInterval * 1000, mHeartbeatInterval * 1000, mHeartbeatTask);
+        if (null != mHeartbeatID)
+        {
+            stopHeartbeat();
+        }
+        int interval = (mHeartbeatInterval > 0) ? mHeartbeatInterval : HEARTBEAT_INTERVAL;
+        mHeartbeatID = TimerMgr.getInstance().start(interval * 1000, interval * 1000, mHeartbeatTask);
         LogEx.i(LOG_TAG,"startHeartbeat! mHeartbeatID ="+mHeartbeatID);
     }
 
@@ -2910,7 +2948,7 @@ public class SDKLoginMgr implements IIPTVLogin
         String url = config50.getServerUrl();
         if(url.contains("{ipadd:port}"))
         {
-            url = url.replace("{ipadd:port}", mEPGPath);
+            url = url.replace("{ipadd:port}", mPortalDomain);
         }
         
         req50.setUrl(url);
@@ -2964,7 +3002,7 @@ public class SDKLoginMgr implements IIPTVLogin
             String urlStr = config99.getServerUrl();
             if(urlStr.contains("{ipadd:port}"))
             {
-                urlStr = urlStr.replace("{ipadd:port}", mEPGPath);
+                urlStr = urlStr.replace("{ipadd:port}", mPortalDomain);
             }
             final HttpRequest req = new HttpRequest("Get");
             HttpRequestParams httpRequestParams;
