@@ -360,8 +360,12 @@ public class ILrcImpl implements ILrcInterface
 					throws IOException
 			{
 				LogEx.w(STR_TAG, "onResponse back");
-				// onResponse fires for any HTTP status, so error pages also reach onSuccess as
-				// trimmed text.
+				if (!response.isSuccessful())
+				{
+					response.close();
+					callback.onFailure("-1", "response statuscode = " + response.code());
+					return;
+				}
 				String mContent = response.body().string().trim();
 				LogEx.w(STR_TAG, "mContent = " + mContent);
 				callback.onSuccess(mContent);
@@ -425,6 +429,12 @@ public class ILrcImpl implements ILrcInterface
 					throws IOException
 			{
 				LogEx.w(STR_TAG, "onResponse back");
+				if (!response.isSuccessful())
+				{
+					response.close();
+					callback.onFailure("-1", "response statuscode = " + response.code());
+					return;
+				}
 				String content = response.body().string().trim();
 				LogEx.w(STR_TAG, "content is: " + content);
 				callback.onSuccess(content);

@@ -231,6 +231,14 @@ public class SDKNetHTTPRequest {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogEx.w(LOG_TAG, "onResponse back");
+                if (!response.isSuccessful()) {
+                    Message msg = mhandlerInUIHandler.obtainMessage();
+                    msg.obj = "get data failed : response statuscode =" + response.code();
+                    msg.what = -1;
+                    mhandlerInUIHandler.sendMessage(msg);
+                    response.close();
+                    return;
+                }
                 // The body must be stored before posting, because the handler reads mContent
                 // rather than msg.obj.
                 mContent = response.body().string().trim();
@@ -281,6 +289,14 @@ public class SDKNetHTTPRequest {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 LogEx.w(LOG_TAG, "onResponse back");
+                if (!response.isSuccessful()) {
+                    Message msg = mhandlerInUIHandler.obtainMessage();
+                    msg.obj = "get data failed : response statuscode =" + response.code();
+                    msg.what = -1;
+                    mhandlerInUIHandler.sendMessage(msg);
+                    response.close();
+                    return;
+                }
                 mContent = response.body().string().trim();
                 LogEx.w(LOG_TAG, "content is: " + mContent);
 
