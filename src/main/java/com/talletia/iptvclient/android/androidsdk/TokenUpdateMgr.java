@@ -98,7 +98,7 @@ public class TokenUpdateMgr {
 			// in the catch and yields "".
 			map = (Map<String, Object>) response.getResponseDataList().get(0);
 
-			if (map != null)
+			if (map != null && map.get("RawData") != null)
 				strContent = (String) map.get("RawData");
 
 		} catch (Exception e) {
@@ -160,7 +160,7 @@ public class TokenUpdateMgr {
 	private void refreshToken(String url, String spid, String userid,
 			String oldUserToken) {
 
-		// Armed before loading and cleared by any response, including one from an older task.
+		// Armed before loading and cleared by the response of the current task.
 		TimerHandler.postDelayed(TimeRunnable, TimeOut);
 
 		UserTokenUpdateTaskId++;
@@ -171,7 +171,8 @@ public class TokenUpdateMgr {
 			void TokenUpdateOndata(BaseRequest req, BaseResponse rsp,
 					int taskid) {
 
-				TimerHandler.removeCallbacks(TimeRunnable);
+				if (UserTokenUpdateTaskId == taskid)
+					TimerHandler.removeCallbacks(TimeRunnable);
 
 				LogEx.i(TAG, "token return UserTokenUpdateTaskId="
 						+ UserTokenUpdateTaskId + ",taskid=" + taskid);
@@ -225,8 +226,9 @@ public class TokenUpdateMgr {
 
 						}
 					} else {
-						// A non-HTML reply is read as JSON, and missing keys become "".
-						if (rsp == null || rsp.getResponseDataList() == null) {
+						// A non-HTML reply is read as JSON; one without a token counts as a failure.
+						if (rsp == null || rsp.getResponseDataList() == null
+								|| StringUtil.isEmptyString(ParseJson(paresContent, "NewUserToken"))) {
 
 							LogEx.w(TAG, "UpdateUserToken rsp is null mTryCount ="
 									+ mTryCount);
