@@ -147,6 +147,8 @@ public class HttpHelper {
             e.printStackTrace();
             strRst = null;
             LogEx.e(LOG_TAG, "post " + URI + " failed! " + e.getMessage());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         
         return strRst;
@@ -274,6 +276,8 @@ public class HttpHelper {
             e.printStackTrace();
             strRst = null;
             LogEx.e(LOG_TAG, "post " + URI + " failed! " + e.getMessage());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         
         return strRst;
@@ -366,7 +370,7 @@ public class HttpHelper {
             
             // A null body sends the POST with no entity.
             if (null != strReqBody) {
-                StringEntity reqEntity = new StringEntity(strReqBody);
+                StringEntity reqEntity = new StringEntity(strReqBody, strEncoding);
                 httpPost.setEntity(reqEntity);
             }
             
@@ -401,6 +405,8 @@ public class HttpHelper {
             e.printStackTrace();
             strRst = null;
             LogEx.e(LOG_TAG, "post " + URI + " failed! " + e.getMessage());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         
         return strRst;
@@ -508,6 +514,7 @@ public class HttpHelper {
         // fires.
         if (null != attr && attr.isCanceled()) {
             LogEx.w(LOG_TAG, "Download canceled!");
+            httpclient.getConnectionManager().shutdown();
             return false;
         }
         
@@ -523,7 +530,8 @@ public class HttpHelper {
                 // 下载长度为 0 时不需要返回失败
                 if (0 == lContentLen) {
                     LogEx.w(LOG_TAG, "lContentLen is zero!");
-                    return new File(strDesPath).createNewFile();
+                    fos = new FileOutputStream(strDesPath);
+                    return true;
                 }                
                 is = httpResponse.getEntity().getContent();
                 // FileOutputStream truncates any existing file at this path.
@@ -563,7 +571,7 @@ public class HttpHelper {
                 
                 // A loop stopped by cancel or by session loss lands in the else branch. Reads of
                 // more or fewer bytes than announced land there too.
-                if (iDownloadedLen == lContentLen) {
+                if (iDownloadedLen == lContentLen || (lContentLen < 0 && -1 == iReadLen)) {
                     bRst = true;
                     // Finish and error callbacks are sent only while the session is still valid.
                     // After the session turns invalid the caller gets no completion callback.
@@ -600,7 +608,7 @@ public class HttpHelper {
             }
         } finally {
             // The streams are closed here for every path after they were opened, including the
-            // early return for zero length, where both are still null.
+            // early return for zero length, where only the output stream is open.
             if (is != null) {
                 try {
                     is.close();
@@ -626,6 +634,7 @@ public class HttpHelper {
                     }
                 }
             }
+            httpclient.getConnectionManager().shutdown();
         }
         
         return bRst;
