@@ -235,10 +235,10 @@ public class IPTVDataAccesser implements ICommonDataAccesser, WorkerThreadPool.I
 						serverAddr = serverip + serverAddr;
 				}
 			}
-			// With still no port, the home page host and the EPG port fill the gaps. For example,
+			// With still no host or no port, the home page host and the EPG port fill the gaps. For example,
 			// ":8080" becomes "H:8080", and "H" becomes "H:" plus the EPG port. If the home page
 			// is null the address is used as it stands, possibly empty.
-			if (-1 == serverAddr.indexOf(":")) {
+			if ((-1 == serverAddr.indexOf(":")) || serverAddr.startsWith(":")) {
 				URL uri = SDKLoginMgr.getInstance().getHomePage();
 				if (null != uri) {
 					String host = uri.getHost();
@@ -429,6 +429,7 @@ public class IPTVDataAccesser implements ICommonDataAccesser, WorkerThreadPool.I
 										// post the -1001 response. That response carries no
 										// response head data, because it is set only further down.
 										final BaseResponse rsp = response;
+										final IHttpDownloadListener listener = this;
 										((IPTVLogin) SDKLoginMgr.getInstance()
 												.getLoginImpl())
 												.relogin(new IIPTVLoginCallback() {
@@ -455,12 +456,12 @@ public class IPTVDataAccesser implements ICommonDataAccesser, WorkerThreadPool.I
 															if (null != agent)
 																agent.send(
 																		config,
-																		IPTVDataAccesser.this.httpRequestParams);
+																		new HttpRequestParams(attr, httpAttr, datareq, listener));
 														} else {
 															DataDownload
 																	.getInstance()
 																	.sendHttpRequest(
-																			IPTVDataAccesser.this.httpRequestParams);
+																			new HttpRequestParams(attr, httpAttr, datareq, listener));
 														}
 													}
 													@Override
