@@ -1619,12 +1619,12 @@ public class DownloadTaskMgrHttp implements ProxyInterface.ClientToProxyCallBack
 
                 {
                     DownloadTaskBeanHttp downloadTaskBean = (DownloadTaskBeanHttp) msg.obj;
-                    String id = downloadTaskBean.getTaskID();
 
                     int returncode = msg.arg1;
                     LogEx.d(LOG_TAG, "returncode = " + returncode);
 
-                    if (returncode == 0) {
+                    if (returncode == 0 && downloadTaskBean != null) {
+                        String id = downloadTaskBean.getTaskID();
                         // The flag is cleared before the call so it reflects only this response.
                         // addToListForQueryVideoInfo sets it when an existing task receives a
                         // non-empty name.

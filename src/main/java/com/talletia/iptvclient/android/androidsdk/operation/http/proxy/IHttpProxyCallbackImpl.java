@@ -290,6 +290,9 @@ public class IHttpProxyCallbackImpl implements HomeCloudInterface.HomeCloudCallB
             case 50051:
                 dealDownloadTaskSelfReport(result);
                 break;
+            case 50052:
+                dealPictureReport(result);
+                break;
             case 50053:
                 dealErrorReport(result);
                 break;
@@ -1358,10 +1361,9 @@ public class IHttpProxyCallbackImpl implements HomeCloudInterface.HomeCloudCallB
                 // -1003 broadcast.
                 res.setReturncode(Integer.valueOf(analysisEachJason(jsonresult, "returncode")));
             }
-            // getJSONObject throws JSONException instead of returning null when "videoinfo" is
-            // missing or is not an object. A reply without a videoinfo object ends in the -1003
-            // broadcast.
-            JSONObject videoObject = jsonresult.getJSONObject("videoinfo");
+            // optJSONObject returns null when "videoinfo" is missing or is not an object, and the
+            // reply is then passed on with a null videoinfo.
+            JSONObject videoObject = jsonresult.optJSONObject("videoinfo");
             if (videoObject!=null) {
                 res.setVideoinfo(videoObject.toString());
             } else {
@@ -1374,7 +1376,8 @@ public class IHttpProxyCallbackImpl implements HomeCloudInterface.HomeCloudCallB
             } else {
                 msg.arg1 = res.getReturncode();
             }
-            DownloadTaskBeanHttp task = DownloadJsonToolHttp.getBeanFromStr(res.getVideoinfo());
+            DownloadTaskBeanHttp task = null == res.getVideoinfo() ? null
+                    : DownloadJsonToolHttp.getBeanFromStr(res.getVideoinfo());
             // The cover path is cleared on every parsed task. When getBeanFromStr yields null,
             // null is passed on in obj.
             if (task != null) {
