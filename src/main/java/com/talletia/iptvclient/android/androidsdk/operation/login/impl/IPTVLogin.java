@@ -304,6 +304,7 @@ public class IPTVLogin implements IIPTVLogin
     @Override
     public void logout(IIPTVLoginCallback callback)
     {
+        stopHeartbeat();
         startLogin61("Logout", callback);
     }
     
@@ -604,7 +605,7 @@ public class IPTVLogin implements IIPTVLogin
                   .append("CTC");
         LogEx.i(LOG_TAG, "EncodeKey: " + strbEncode);
         
-        String password = strPassword;
+        String password = (null == strPassword) ? "" : strPassword;
         //如果密码长度不够则后面补零
         while (password.length() < 24)
         {
@@ -1098,6 +1099,13 @@ public class IPTVLogin implements IIPTVLogin
                                 
                                 return;
                             }
+                            //RealPassword是使用DES加密过的密码，如果不为空，则进行解密
+                            String realpwd = epg60Rsp.getRealPassword();
+                            if (null != realpwd && !"".equals(realpwd))
+                            {
+                                String realpwd1 = new String(DES.decrypt(key.getBytes(), Base16.decode(realpwd), "DESede"));
+                                epg60Rsp.setRealPassword(realpwd1);
+                            }
                             // AuthStr为"1"时跳过61，直接进行63
                             String iemg=epg60Rsp.getAuthStr();     
                             
@@ -1108,16 +1116,16 @@ public class IPTVLogin implements IIPTVLogin
                                 startLogin61("Login", callback);
                                                         
                             }
-                            //RealPassword是使用DES加密过的密码，如果不为空，则进行解密
-                            String realpwd = epg60Rsp.getRealPassword();
-                            if (null != realpwd && !"".equals(realpwd))
-                            {
-                                String realpwd1 = new String(DES.decrypt(key.getBytes(), Base16.decode(realpwd), "DESede"));
-                                epg60Rsp.setRealPassword(realpwd1);
-                            }
                         }
                         catch (Exception e)
                         {
+                            LogEx.d(LOG_TAG, "60 response can not be parsed!" + strResponse);
+                            
+                            if (null != callback)
+                            {
+                                callback.onLoginFailed(ErrCode.getErrCode(1060, 202), 
+                                        "60 response can not be parsed!");
+                            }
                             
                         }
                     }
@@ -1257,6 +1265,10 @@ public class IPTVLogin implements IIPTVLogin
                     LogEx.i(LOG_TAG, "Logout failed!");
                     callback.onLogout(170000002, "Logout failed!");
                 }
+                else if (null != callback)
+                {
+                    callback.onLoginFailed(ErrCode.getErrCode(1061, 103), "61 exception!");
+                }
                 LogEx.exception(ex);
             }
             
@@ -1279,6 +1291,12 @@ public class IPTVLogin implements IIPTVLogin
 
                 if ("Logout".equals(action))
                 {
+                    if (datareq.isCanceled() || (null == response) || (200 != response.getStatusCode()))
+                    {
+                        LogEx.i(LOG_TAG, "Logout failed!");
+                        callback.onLogout(170000002, "Logout failed!");
+                        return;
+                    }
                     LogEx.i(LOG_TAG, "Logout sucessfully!");
                     callback.onLogout(0, "");
                     return;
@@ -1369,7 +1387,7 @@ public class IPTVLogin implements IIPTVLogin
                             //用主服务器代替EPG IP
                             serIp = mHomePage.getHost();
                             epg61Rsp.setSerIpAddress(serIp);
-                            mstrPort = String.valueOf(mHomePage.getPort());
+                            mstrPort = String.valueOf((-1 == mHomePage.getPort()) ? mHomePage.getDefaultPort() : mHomePage.getPort());
                             LogEx.w(LOG_TAG, "EPG IP not found!Use main server ip " + serIp + " instead!");
                         }
                         
@@ -1522,8 +1540,8 @@ public class IPTVLogin implements IIPTVLogin
             String strUrl = config63.getServerUrl();
             
             // 端口优先取Serport，其次serport，都没有则用mstrPort
-            String serport = epg61Rsp.getserport();
-            String Serport = epg61Rsp.getSerport();//大写字母S
+            String serport = (null == epg61Rsp) ? null : epg61Rsp.getserport();
+            String Serport = (null == epg61Rsp) ? null : epg61Rsp.getSerport();//大写字母S
             String port = Serport;
             LogEx.i(LOG_TAG,"Serport=" + Serport
                     + ",serport=" + serport);
@@ -1961,7 +1979,7 @@ public class IPTVLogin implements IIPTVLogin
                                 
                                 if (null != callback)
                                 {
-                                    callback.onLoginFailed(response.getStatusCode(), "75 service fail");
+                                    callback.onLoginFailed(ErrCode.getErrCode(1075, 202), "75 service fail");
                                 }
                             }
                         }
@@ -1972,6 +1990,7 @@ public class IPTVLogin implements IIPTVLogin
                             if (null != callback)
                             {
                                 callback.onLoginFailed(ErrCode.getErrCode(1075, response.getStatusCode()), "Http failed on 75");
+                                return;
                             }
                             
                             //下载属性文件
@@ -2222,7 +2241,18 @@ public class IPTVLogin implements IIPTVLogin
                     }
                 });
                 
-                DataDownload.getInstance().sendHttpRequest(httpRequestParams);
+                if (ConfigMgr.isProxyEnable())
+                {
+                    IAgent agent = AgentFactory.getAgent(ConfigMgr.getProxyType());
+                    if (agent != null)
+                    {
+                        agent.send(config80, httpRequestParams);
+                    }
+                }
+                else
+                {
+                    DataDownload.getInstance().sendHttpRequest(httpRequestParams);
+                }
             }
         }
     }
@@ -2410,6 +2440,14 @@ public class IPTVLogin implements IIPTVLogin
                         DataDownload.getInstance().sendHttpRequest(httpRequestParams);
                     }
                 }
+                else if (null != callback)
+                {
+                    callback.onLoginFailed(ErrCode.getErrCode(1099, 101), "1099 request config not config.");
+                }
+            }
+            else if (null != callback)
+            {
+                callback.onLoginFailed(ErrCode.getErrCode(1099, 101), "portal.properties url is null!");
             }
         }
     }
