@@ -169,6 +169,7 @@ public class JsTelIPTVLogin implements IIPTVLogin
     @Override
     public void logout(IIPTVLoginCallback callback)
     {
+        stopHeartbeat();
         startLogin61("Logout", callback);
     }
 
@@ -809,7 +810,7 @@ public class JsTelIPTVLogin implements IIPTVLogin
             {
                 url =
                         url.replace("{ipadd:port}", mHomePage.getHost() + ":"
-                                + mHomePage.getPort());
+                                + (mHomePage.getPort() == -1 ? mHomePage.getDefaultPort() : mHomePage.getPort()));
             }
 
             LogEx.i(LOG_TAG, "url=" + url);
@@ -1025,7 +1026,8 @@ public class JsTelIPTVLogin implements IIPTVLogin
         String url = config61.getServerUrl();
         if (url.contains("{ipadd:port}"))
         {
-            url = url.replace("{ipadd:port}", mHomePage.getHost() + ":" + mHomePage.getPort());
+            url = url.replace("{ipadd:port}", mHomePage.getHost() + ":"
+                    + (mHomePage.getPort() == -1 ? mHomePage.getDefaultPort() : mHomePage.getPort()));
         }
 
         LogEx.i(LOG_TAG, "url=" + url);
@@ -1046,6 +1048,10 @@ public class JsTelIPTVLogin implements IIPTVLogin
                         {
                             LogEx.i(LOG_TAG, "Logout failed!");
                             callback.onLogout(1710000002, "Logout failed!");
+                        }
+                        else
+                        {
+                            loginfailed(callback, ErrCode.getErrCode(1261, 103), "61 exception!");
                         }
                         LogEx.exception(e);
 
@@ -1068,8 +1074,16 @@ public class JsTelIPTVLogin implements IIPTVLogin
                             LogEx.d(LOG_TAG, datareq.getUrl() + " back");
                             if ("Logout".equals(action))
                             {
-                                LogEx.i(LOG_TAG, "Logout sucessfully!");
-                                callback.onLogout(0, "");
+                                if (!datareq.isCanceled() && datarsp != null && 200 == datarsp.getStatusCode())
+                                {
+                                    LogEx.i(LOG_TAG, "Logout sucessfully!");
+                                    callback.onLogout(0, "");
+                                }
+                                else
+                                {
+                                    LogEx.i(LOG_TAG, "Logout failed!");
+                                    callback.onLogout(1710000002, "Logout failed!");
+                                }
                                 return;
                             }
                             if (datareq.isCanceled())
@@ -1147,6 +1161,8 @@ public class JsTelIPTVLogin implements IIPTVLogin
                                                     if (StringUtil.isEmptyString(encryptToken))
                                                     {
                                                         LogEx.w(LOG_TAG, "encryptToken is empty");
+                                                        loginfailed(callback, ErrCode.getErrCode(1261, 202),
+                                                                "encryptToken is empty");
                                                     }
                                                     else
                                                     {
@@ -1166,6 +1182,12 @@ public class JsTelIPTVLogin implements IIPTVLogin
                                             }
                                         }
                                     }
+                                }
+                                else
+                                {
+                                    LogEx.d(LOG_TAG, "Http failed on 61!" + datarsp.getStatusCode());
+                                    loginfailed(callback, ErrCode.getErrCode(1261,
+                                            datarsp.getStatusCode()), "Http failed on 61");
                                 }
                             }
                         }
@@ -1266,7 +1288,7 @@ public class JsTelIPTVLogin implements IIPTVLogin
             {
                 url =
                         url.replace("{ipadd:port}", mHomePage.getHost() + ":"
-                                + mHomePage.getPort());
+                                + (mHomePage.getPort() == -1 ? mHomePage.getDefaultPort() : mHomePage.getPort()));
             }
 
             LogEx.i(LOG_TAG, "url=" + url);
@@ -1682,7 +1704,18 @@ public class JsTelIPTVLogin implements IIPTVLogin
                         {
                         }
                     });
-            DataDownload.getInstance().sendHttpRequest(httpRequestParams);
+            if (ConfigMgr.isProxyEnable())
+            {
+                IAgent agent = AgentFactory.getAgent(ConfigMgr.getProxyType());
+                if (agent != null)
+                {
+                    agent.send(config80, httpRequestParams);
+                }
+            }
+            else
+            {
+                DataDownload.getInstance().sendHttpRequest(httpRequestParams);
+            }
         }
 
     }
@@ -1909,7 +1942,7 @@ public class JsTelIPTVLogin implements IIPTVLogin
                                                             datarsp.getStatusCode()), "Http failed on 75");
                                         }
 
-                                        downloadProperties(callback);
+                                        downloadProperties(null);
                                     }
                                 }
                             }
@@ -1950,6 +1983,7 @@ public class JsTelIPTVLogin implements IIPTVLogin
         final String stypeUrl = epg75Rsp.getStypeUrl();
         if (null == stypeUrl)
         {
+            loginfailed(callback, ErrCode.getErrCode(1099, 2), "stypeUrl is null.");
             return;
         }
 
@@ -2129,6 +2163,10 @@ public class JsTelIPTVLogin implements IIPTVLogin
                 // 默认处理
                 DataDownload.getInstance().sendHttpRequest(httpRequestParams);
             }
+        }
+        else
+        {
+            loginfailed(callback, ErrCode.getErrCode(1099, 2), "1099 request config not config.");
         }
     }
 
