@@ -544,6 +544,10 @@ public class TrueIPTVLogin implements IIPTVLogin {
 			String strclientid = bundle.getString("clientid");
 			String strclientsecret = bundle.getString("clientsecret");
 			String deskey = bundle.getString("3DESKey");
+			if (deskey == null) {
+				loginfailed(callback, ErrCode.getErrCode(1161, 2), "3DESKey is null");
+				return;
+			}
 			try { 
 				password = Base16.encode(DES.encrypt(deskey.getBytes(), 
 						password.getBytes("ASCII"), 
@@ -566,6 +570,7 @@ public class TrueIPTVLogin implements IIPTVLogin {
 				ClientRequest config61 = RequestConfigParser.getInstance().getRequestCofig(Integer.toString(1161));
 				if (null == config61) {
 					LogEx.e(LOG_TAG, "1161 request config not config.");
+					loginfailed(callback, ErrCode.getErrCode(1161, 101), "1161 request config not config.");
 					return;
 				}
 
@@ -590,7 +595,7 @@ public class TrueIPTVLogin implements IIPTVLogin {
 
         		String url = config61.getServerUrl();
         		if (url.contains("{ipadd:port}")) {
-        			url = url.replace("{ipadd:port}", mHomePage.getHost() + ":" + mHomePage.getPort());
+        			url = url.replace("{ipadd:port}", mHomePage.getHost() + ":" + (mHomePage.getPort() == -1 ? mHomePage.getDefaultPort() : mHomePage.getPort()));
         		}
         		LogEx.i(LOG_TAG,"url="+url);
 				
@@ -603,6 +608,7 @@ public class TrueIPTVLogin implements IIPTVLogin {
 						LogEx.e(LOG_TAG, "exception occured:" + e.getMessage());
                         LogEx.i(LOG_TAG, "Logout failed!");
 						LogEx.exception(e);
+						loginfailed(callback, ErrCode.getErrCode(1161, 103), "61 exception!");
 					}
 
 					@Override
@@ -742,7 +748,7 @@ public class TrueIPTVLogin implements IIPTVLogin {
 
 			String url = config63.getServerUrl();
 			if (url.contains("{ipadd:port}")) {
-				url = url.replace("{ipadd:port}", mHomePage.getHost() + ":" + mHomePage.getPort());
+				url = url.replace("{ipadd:port}", mHomePage.getHost() + ":" + (mHomePage.getPort() == -1 ? mHomePage.getDefaultPort() : mHomePage.getPort()));
 			}
 			LogEx.i(LOG_TAG,"url="+url);	
 			HttpRequest req = new HttpRequest(requestMethod, url, params);
@@ -1009,10 +1015,12 @@ public class TrueIPTVLogin implements IIPTVLogin {
 		}
 		String stypeUrl=epg75Rsp.getStypeUrl();
 		if (stypeUrl == null) {
+			loginfailed(callback, ErrCode.getErrCode(1099, 101), "portal.properties url is null!");
 			return;
 		}else {
 			ClientRequest config99 = RequestConfigParser.getInstance().getRequestCofig(Integer.toString(1099));
 			if (config99 == null) {
+				loginfailed(callback, ErrCode.getErrCode(1099, 101), "1099 request config not config.");
 				return;
 			}else {
 				HttpAttribute httpAttr = new HttpAttribute();
