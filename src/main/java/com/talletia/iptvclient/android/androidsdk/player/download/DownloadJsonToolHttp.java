@@ -54,8 +54,8 @@ public class DownloadJsonToolHttp {
             task.setTaskID(taskJson.getString(JSON_KEY_TASKID));
             task.setCoverPath(taskJson.getString(JSON_KEY_COVERPATH));
             task.setDownloadUrl(taskJson.getString(JSON_KEY_DOWNLOADURL));
-            task.setExpiredDate(formatToDate(taskJson
-                    .getString(JSON_KEY_EXPDATE)));
+            task.setExpiredDate(taskJson.has(JSON_KEY_EXPDATE) ? formatToDate(taskJson
+                    .getString(JSON_KEY_EXPDATE)) : null);
             task.setSizeAlreadyDownloaded(taskJson.getInt(JSON_KEY_SIZEDONE));
             task.setTaskAddDate(formatToDate(taskJson
                     .getString(JSON_KEY_TASKADDDATE)));
