@@ -61,7 +61,7 @@ public class DownloadPathUtil {
             break;
 
             default:
-                mExternalSDPath = "Wrong Store Path";
+                return null;
         }
 
         return mExternalSDPath;
