@@ -655,7 +655,7 @@ public class DownloadTaskMgrHttp implements ProxyInterface.ClientToProxyCallBack
 
     /**
      * Needs mContext, so it must not run before an init method has stored the context. Type names
-     * are compared exactly against "mobile" and "WIFI". No active network gives NET_NONE.
+     * are compared against "mobile" and "WIFI", ignoring case. No active network gives NET_NONE.
      */
     public void initNetworkStatus() {
         ConnectivityManager conMan = (ConnectivityManager) mContext
@@ -665,9 +665,9 @@ public class DownloadTaskMgrHttp implements ProxyInterface.ClientToProxyCallBack
         boolean isconnected = ClientNetworkInfo.isNetworkAvailable(conMan);
         if (info != null) {
             String type = info.getTypeName();
-            if (type.equals("mobile")) {
+            if (type.equalsIgnoreCase("mobile")) {
                 currentNetwork = NET_MOBILE;
-            } else if (type.equals("WIFI")) {
+            } else if (type.equalsIgnoreCase("WIFI")) {
                 currentNetwork = NET_WIFI;
             }
             if (isconnected && currentNetwork != NET_MOBILE) {
@@ -1136,10 +1136,10 @@ public class DownloadTaskMgrHttp implements ProxyInterface.ClientToProxyCallBack
             if (info != null) {
                 String type = info.getTypeName();
                 LogEx.d(LOG_TAG, "NetWork Changed to:" + type);
-                if (type.equals("mobile")) {
+                if (type.equalsIgnoreCase("mobile")) {
                     handleNetWorkChange(NET_MOBILE);
 
-                } else if (type.equals("WIFI")) {
+                } else if (type.equalsIgnoreCase("WIFI")) {
                     handleNetWorkChange(NET_WIFI);
 
                 }
@@ -1457,7 +1457,7 @@ public class DownloadTaskMgrHttp implements ProxyInterface.ClientToProxyCallBack
                     //无线
                     return "1";
                 } else {
-                    return "-1";
+                    continue;
                 }
             }
 
