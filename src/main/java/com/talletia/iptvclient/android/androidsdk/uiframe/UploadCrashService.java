@@ -38,6 +38,10 @@ public class UploadCrashService extends Service
   @Override
   public void onStart(Intent intent, int startid)
   {
+    if ( timer != null )
+    {
+      timer.cancel();
+    }
     timer = new Timer();
     // 启动定时器，延时3秒后每5分钟上传一次崩溃日志
     timer.schedule( new TimerTask()
