@@ -24,8 +24,8 @@ public class DownLoaderThread extends Thread
   private final String TAG = DownLoaderThread.class.getSimpleName();
   private RequestCallback mFileDownCallback;
   private BlockingQueue<DownLoaderRequest> mRequestQueue;
-  private boolean mbIsStop;
-  private boolean mbIsFinish;
+  private volatile boolean mbIsStop;
+  private volatile boolean mbIsFinish;
   
   public interface RequestCallback
   {
@@ -65,7 +65,7 @@ public class DownLoaderThread extends Thread
       }
       catch (InterruptedException e)
       {
-        if ( null != mFileDownCallback )
+        if ( null != mFileDownCallback && !mbIsStop )
         {
           mFileDownCallback.DownFail(e.getMessage());
         }
@@ -107,7 +107,7 @@ public class DownLoaderThread extends Thread
         if(!temp.exists())
         {
           LogEx.i(TAG, "creat root");
-          temp.mkdir();
+          temp.mkdirs();
         }
         
         File file = new File(path + name);
@@ -120,6 +120,7 @@ public class DownLoaderThread extends Thread
       }
       else
       {
+        response.close();
         mFileDownCallback.DownFail(String.valueOf(code));
       }
     }
