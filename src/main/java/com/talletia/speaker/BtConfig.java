@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
@@ -80,13 +81,19 @@ public class BtConfig {
         if (bluetoothAdapter != null) {
             // Android can call onScanResult once per advertisement, so the listener may see the
             // same device many times.
-            bluetoothAdapter.getBluetoothLeScanner().startScan(scanCallback);
+            BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+            if (scanner != null) {
+                scanner.startScan(scanCallback);
+            }
         }
     }
 
     public void stopBlueToothScan() {
         if (bluetoothAdapter != null) {
-            bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+            BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+            if (scanner != null) {
+                scanner.stopScan(scanCallback);
+            }
         }
     }
 
@@ -172,8 +179,8 @@ public class BtConfig {
         {
             Log.i(TAG, "ssid: " + ssid);
             BluetoothGattCharacteristic characteristic = GattUtils.getCharacteristic(mConfigdevicegatt, Constants.WIFI_SERVICE_UUID, Constants.WiFiIntroducerConfigNWSSIDUUID);
-            mConfigdevicegatt.setCharacteristicNotification(characteristic, true);
             if (characteristic != null) {
+                mConfigdevicegatt.setCharacteristicNotification(characteristic, true);
                 boolean bSsidSuccess = characteristic.setValue(ssid.getBytes());
                 Log.d(TAG, "bSsidSuccess: " + bSsidSuccess);
                 mRequestQueue.addWriteCharacteristic(mConfigdevicegatt, characteristic);
@@ -345,7 +352,7 @@ public class BtConfig {
     private void dealWithNetcfgStatus() {
         BluetoothGattCharacteristic characteristic = GattUtils.getCharacteristic(mConfigdevicegatt, Constants.WIFI_SERVICE_UUID, Constants.NETCFG_STATUS_UUID);
 
-        boolean statussuccess = mConfigdevicegatt.setCharacteristicNotification(characteristic, true);
+        boolean statussuccess = characteristic != null && mConfigdevicegatt.setCharacteristicNotification(characteristic, true);
         Log.i(TAG, "statussuccess: " + statussuccess);
         // miDescriptorRepeat is shared by all four dealWith methods. Each one resets it to 0 on
         // the way out, so each method gets its own 3 retries.
@@ -405,7 +412,7 @@ public class BtConfig {
      */
     private void dealWithAuthurl() {
         BluetoothGattCharacteristic characteristic = GattUtils.getCharacteristic(mConfigdevicegatt, Constants.WIFI_SERVICE_UUID, Constants.CLIENT_CONFIG_AUTH_URL);
-        boolean success = mConfigdevicegatt.setCharacteristicNotification(characteristic, true);
+        boolean success = characteristic != null && mConfigdevicegatt.setCharacteristicNotification(characteristic, true);
 
         if (!success && miDescriptorRepeat < 3) {
             miDescriptorRepeat++;
@@ -433,7 +440,7 @@ public class BtConfig {
      */
     private void dealWithDeviceid() {
         BluetoothGattCharacteristic characteristic = GattUtils.getCharacteristic(mConfigdevicegatt, Constants.WIFI_SERVICE_UUID, Constants.CLIENT_CONFIG_DEVICE_ID);
-        boolean issuccess = mConfigdevicegatt.setCharacteristicNotification(characteristic, true);
+        boolean issuccess = characteristic != null && mConfigdevicegatt.setCharacteristicNotification(characteristic, true);
         if (!issuccess && miDescriptorRepeat < 3) {
             miDescriptorRepeat++;
             dealWithDeviceid();
