@@ -309,16 +309,23 @@ public class UIInterface {
 	 * @param usercode
 	 * @param deviceid
 	 */
-	public static void queryAuth(String usercode, String deviceid) {
-		mStrusercode = usercode;
-		mStrdeviceid = deviceid;
-		Thread mThread = new Thread(queryAuth);
+	public static void queryAuth(final String usercode, final String deviceid) {
+		Thread mThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (UIInterface.class) {
+					mStrusercode = usercode;
+					mStrdeviceid = deviceid;
+					queryAuth.run();
+				}
+			}
+		});
 		mThread.start();
 	}
 	
 	/**
 	 * The fields mStrusercode and mStrdeviceid are read when this runs, not when queryAuth is
-	 * called. A second call before the thread reads them means both threads use the later values.
+	 * called. Callers set them and run this while holding the UIInterface class lock.
 	 */
 	private static Runnable queryAuth = new Runnable() {
 		
@@ -364,6 +371,10 @@ public class UIInterface {
 				
 				@Override
 				public void onFailure(Call call, IOException e) {
+					AuthResult mResult = new AuthResult();
+					mResult.setSuccess(false);
+					mResult.setMessage(e.getMessage());
+					EventBus.getDefault().postSticky(mResult);
 				}
 				
 				@Override
@@ -407,9 +418,16 @@ public class UIInterface {
 	};
 	
 	//设置自动升级
-		public static void setAutoUpgrade(String deviceid) {
-			mStrdeviceid = deviceid;
-			Thread mThread = new Thread(setAutoUpgrade);
+		public static void setAutoUpgrade(final String deviceid) {
+			Thread mThread = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					synchronized (UIInterface.class) {
+						mStrdeviceid = deviceid;
+						setAutoUpgrade.run();
+					}
+				}
+			});
 			mThread.start();
 		}
 		
@@ -444,6 +462,9 @@ public class UIInterface {
 					
 					@Override
 					public void onFailure(Call call, IOException e) {
+						CommonResult mCommonResult = new CommonResult();
+						mCommonResult.setSeq("upgrade");
+						EventBus.getDefault().postSticky(mCommonResult);
 					}
 					
 					@Override
