@@ -362,7 +362,7 @@ public class UpdateOfAppOpt implements DownloadMgr.onDownloadProgressListener {
     private String parseUpdateVersionDes() {
         String separator;
         int i;
-        int iPosition = -1;
+        int iPosition = 0;
         String strLanguage = Locale.getDefault().getLanguage();
         UpdateInfoBeen updateInfoBeen = mUpdateAppBeen.getUpdateInfo().get(0);
         List<String> strArrayLang = updateInfoBeen.getLang();
