@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -33,12 +34,14 @@ public class OkHttpUtil {
 		OkHttpClient okHttpClient = new OkHttpClient.Builder()
 		.build();
 		final Timer timer = new Timer();
+		final AtomicBoolean finished = new AtomicBoolean(false);
 		Request request = null;
 		try {
 			LogEx.i(TAG, "url : " + url);
 			request = new Request.Builder().url(url).build();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			timer.cancel();
 			Message msg = handler.obtainMessage(-handlerWhat);
 			handler.sendMessage(msg);
 			return;
@@ -48,18 +51,24 @@ public class OkHttpUtil {
 		okCall.enqueue(new Callback() {
 			@Override
 			public void onResponse(Call call, Response res) throws IOException {
-				if (!call.isCanceled()){
-					String jsonStr = res.body().string();
-			    	LogEx.w(TAG, "code = " +res.code() + ";jsonStr = " + jsonStr);
-			    	Message msg = handler.obtainMessage(handlerWhat,handlerArg1, res.code(), jsonStr);
-					handler.sendMessage(msg);
-					timer.cancel();
+				try {
+					if (!call.isCanceled()){
+						String jsonStr = res.body().string();
+				    	LogEx.w(TAG, "code = " +res.code() + ";jsonStr = " + jsonStr);
+						if (finished.compareAndSet(false, true)) {
+					    	Message msg = handler.obtainMessage(handlerWhat,handlerArg1, res.code(), jsonStr);
+							handler.sendMessage(msg);
+							timer.cancel();
+						}
+					}
+				} finally {
+					res.close();
 				}
 			}
 			
 			@Override
 			public void onFailure(Call call, IOException e) {
-				if (!call.isCanceled()){
+				if (!call.isCanceled() && finished.compareAndSet(false, true)){
 					LogEx.w(TAG, "onResponse 获取数据失败前" + e.getMessage());
 					Message msg = handler.obtainMessage(-handlerWhat, e.getMessage());
 					handler.sendMessage(msg);
@@ -72,6 +81,9 @@ public class OkHttpUtil {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				if (!finished.compareAndSet(false, true)) {
+					return;
+				}
 				LogEx.w(TAG, "timer 执行前");
 				Message msg = handler.obtainMessage(-handlerWhat);
 				handler.sendMessage(msg);
@@ -106,6 +118,12 @@ public class OkHttpUtil {
 					infoBean.setDownloadUrl(url);
 					infoBean.setLocalPath(destFileDir);
 					infoBean.setFileName(fileName);
+					if (!response.isSuccessful()) {
+						LogEx.e(TAG, "download failed, code = " + response.code());
+						Message msg = handler.obtainMessage(43, infoBean);
+						handler.sendMessage(msg);
+						return;
+					}
 					//获取文件大小
 					infoBean.setContentLength(response.body().contentLength());
 					File dir = new File(destFileDir);
