@@ -41,6 +41,8 @@ public final class CloudServer {
     private static final Map<String, List<Song>> playlists = new LinkedHashMap<>();
     private static final Map<String, Map<String, String>> sections = new LinkedHashMap<>();
     private static HttpServer server;
+    /** Set by a test: the cloud takes no token any more (as once it has expired them) and answers 401. */
+    public static volatile boolean tokensExpired;
 
     /** A device of a user's account (what the speaker's authorisation put in the cloud). */
     public static final class Device {
@@ -87,6 +89,7 @@ public final class CloudServer {
 
     /** Empties users and devices; seeds the catalogue: 2 sections x 2 playlists x 12 songs. */
     public static synchronized void clear() {
+        tokensExpired = false;
         devices.clear();
         likes.clear();
         songs.clear();
@@ -136,7 +139,7 @@ public final class CloudServer {
             }
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String user = auth == null ? null : AccountServer.cloudUid(auth.replaceFirst("^Bearer ", ""));
-            if (user == null) {
+            if (user == null || tokensExpired) {
                 send(ex, 401, "application/json", msg("unauthorized").toString());
                 return;
             }

@@ -67,6 +67,8 @@ public final class SpeakerStandIn {
         public String writtenIp, writtenSsid, writtenPassword;
         /** Set by a test: the speaker holds its report on the Wi-Fi (joining takes long) until {@link #report()}. */
         public boolean holdReport;
+        /** Set by a test: the speaker fails to switch its Bluetooth (setbt answers returncode "1"). */
+        public boolean btFails;
         boolean dropLink;
         private Runnable report;
 
@@ -115,6 +117,9 @@ public final class SpeakerStandIn {
                 case "setbt":
                     if (!"1".equals(v) && !"2".equals(v)) {
                         return a.put("returncode", "3").put("errormsg", "bad value " + v);
+                    }
+                    if (btFails) {
+                        return a.put("returncode", "1").put("errormsg", "bluetooth busy");
                     }
                     btOn = "1".equals(v);
                     return a;

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -116,6 +117,32 @@ public class CloudJobsTest {
         assertEquals("Modified successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Kitchen", main.getBackTextView().getText().toString());
         assertEquals("Kitchen", MyApplication.getInstance().getCurrentDevice().getName());
+    }
+
+    @Test
+    public void renameRefusedByTheCloudKeepsTheScreenAndTheName() {
+        MainActivity main = start();
+        waitFor(() -> com.talletia.ai.speak.Cache.loginStatus == 1 && "Speaker-0817".equals(CloudServer.device(uid, device.id).alias));
+        main.findViewById(R.id.devices_layout).performClick();
+        next(DeviceManagerActivity.class).findViewById(R.id.layout_device_name).performClick();
+        Activity rename = next(DeviceNameActivity.class);
+        ((EditText) rename.findViewById(R.id.edit_name)).setText("Kitchen");
+        CloudServer.tokensExpired = true; // the cloud answers 401
+        rename.findViewById(R.id.device_name_button_text).performClick();
+        waitFor(() -> ShadowLog.getLogsForTag("DeviceNameActivity").stream().anyMatch(l -> l.msg.equals("response: null")));
+        idle();
+        assertFalse(rename.isFinishing());
+        assertEquals("Speaker-0817", CloudServer.device(uid, device.id).alias);
+        assertEquals("Speaker-0817", MyApplication.getInstance().getCurrentDevice().getName());
+    }
+
+    @Test
+    public void deviceListRefusedByTheCloudOpensMainAndKeepsTheBinding() {
+        CloudServer.tokensExpired = true; // the cloud answers 401
+        open(SplashActivity.class, null);
+        next(MainActivity.class);
+        assertTrue(MyApplication.getInstance().getDeviceList().isEmpty());
+        assertEquals(java.util.Arrays.asList(SN), AccountServer.boundDevices(PHONE));
     }
 
     @Test

@@ -195,6 +195,34 @@ public class SpeakerTest {
         assertEquals(app.getString(R.string.text_blue_open), text(page(), R.id.bluetooth_name_text));
     }
 
+    // The speaker fails to switch its Bluetooth: the switch goes back to the speaker's state.
+    @Test
+    public void bluetoothSwitchFailingOnTheSpeakerPutsTheBoxBack() throws Exception {
+        bound();
+        start();
+        speaker.btFails = true;
+        BluetoothSettingActivity screen = open(BluetoothSettingActivity.class, null);
+        CheckBox box = screen.findViewById(R.id.btn_setting_bluetooth);
+        waitFor(() -> speaker.btName.equals(text(screen, R.id.text_setting_bluetooth_name)));
+        box.performClick();
+        SpeakerStandIn.settle();
+        assertTrue(speaker.btOn);
+        assertTrue(box.isChecked());
+        assertEquals(app.getString(R.string.text_blue_open), text(page(), R.id.bluetooth_name_text));
+    }
+
+    // With no speaker chosen, the device manager and its device info page open, blank.
+    @Test
+    public void deviceManagerAndInfoOpenWithoutACurrentSpeaker() {
+        MyApplication.getInstance().setCurrentDevice(null);
+        DeviceManagerActivity manager = open(DeviceManagerActivity.class, null);
+        SpeakerStandIn.settle();
+        assertEquals("", text(manager, R.id.txt_device_name) + text(manager, R.id.txt_device_location));
+        click(manager, R.id.layout_device_info);
+        DeviceInfoActivity info = next(DeviceInfoActivity.class);
+        assertEquals("", text(info, R.id.txt_device_model) + text(info, R.id.txt_device_sn));
+    }
+
     // Job 4: the firmware version on the settings page, "no new version" there, and an upgrade from UpgradeActivity.
     @Test
     public void firmwareVersionAndUpgrade() throws Exception {
