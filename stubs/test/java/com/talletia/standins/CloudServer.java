@@ -43,6 +43,8 @@ public final class CloudServer {
     private static HttpServer server;
     /** Set by a test: the cloud takes no token any more (as once it has expired them) and answers 401. */
     public static volatile boolean tokensExpired;
+    /** Set: a play ("media_control/play") answers 200 with "music" null; clear() resets it. */
+    public static volatile boolean playAnswersNoSong;
 
     /** A device of a user's account (what the speaker's authorisation put in the cloud). */
     public static final class Device {
@@ -95,6 +97,7 @@ public final class CloudServer {
         songs.clear();
         playlists.clear();
         sections.clear();
+        playAnswersNoSong = false;
         String[][] seed = {{"Recommended", "Chinese pop", "Classics"}, {"Moods", "Relax", "Workout"}};
         for (int s = 0; s < seed.length; s++) {
             Map<String, String> lists = new LinkedHashMap<>();
@@ -249,6 +252,9 @@ public final class CloudServer {
                 break;
             case "play":
             case "play_collections": {
+                if (playAnswersNoSong && path.endsWith("play")) {
+                    return new JSONObject().put("music", JSONObject.NULL);
+                }
                 Song s = songs.get(in.optString("media_id"));
                 d.queue = path.endsWith("play") ? new ArrayList<>() : collection(liked, in.optString("source_type"));
                 if (s == null && !d.queue.isEmpty()) {

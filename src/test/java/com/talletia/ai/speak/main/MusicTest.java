@@ -166,6 +166,17 @@ public class MusicTest {
     }
 
     @Test
+    public void scrollingBeforeTheRefreshedPageIsBackDoesNotCrash() {
+        MusicListActivity list = openClassics(startMain());
+        RecyclerView rows = rows(list);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) findClass(list.getWindow().getDecorView(), SwipeRefreshLayout.class);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        rows.scrollBy(0, 100000);  // the user scrolls on before page 1 is back
+        waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        waitFor(() -> find(rows, "Classics song 1") != null);
+    }
+
+    @Test
     public void playerControlsChangeTheSpeakersPlayer() {
         MusicListActivity list = openClassics(startMain());
         list.findViewById(R.id.play_layout).performClick();  // "play all": the first song
@@ -222,6 +233,30 @@ public class MusicTest {
     }
 
     @Test
+    public void unlikingTwoFavouritesInARowRemovesBoth() {
+        MainActivity main = startMain();
+        MusicListActivity list = openClassics(main);
+        for (String name : new String[]{"Classics song 1", "Classics song 2"}) {
+            ((View) find(rows(list), name).getParent()).findViewById(R.id.music_fav_layout).performClick();
+        }
+        waitFor(() -> CloudServer.likes(uid()).size() == 2);
+        main.findViewById(R.id.common_bottom_menu_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.layout_setting_fav).performClick();
+        MusicListActivity fav = next(MusicListActivity.class);
+        waitFor(() -> find(rows(fav), "Classics song 2") != null);
+        ((View) find(rows(fav), "Classics song 1").getParent()).findViewById(R.id.music_fav_layout).performClick();
+        // The second is tapped when the first answer is back but not yet handled.
+        for (long end = System.currentTimeMillis() + 20000;
+             CloudServer.likes(uid()).size() == 2 || shadowOf(Looper.getMainLooper()).isIdle(); TestSupport.sleep(10)) {
+            assertTrue("no answer", System.currentTimeMillis() < end);
+        }
+        ((View) find(rows(fav), "Classics song 2").getParent()).findViewById(R.id.music_fav_layout).performClick();
+        waitFor(() -> rows(fav).getAdapter().getItemCount() == 0);
+        assertTrue(CloudServer.likes(uid()).isEmpty());
+    }
+
+    @Test
     public void bannerKeywordWithoutResultsEndsTheListEmpty() {
         MainActivity main = startMain();
         ViewPager banners = (ViewPager) grid(main).findViewById(R.id.local_content_vPager);
@@ -270,6 +305,45 @@ public class MusicTest {
         assertFalse(chips.isShown());
         assertTrue(search.findViewById(R.id.layout_search_hint).isShown());
         assertFalse(history.contains(PHONE + "_history"));
+    }
+
+    /** The search screen from the main screen, "Relax" typed and its first page shown. */
+    private SearchActivity searchRelax() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.titlebar_right_image).performClick();
+        SearchActivity search = next(SearchActivity.class);
+        ((EditText) search.findViewById(R.id.search_edit)).setText("Relax");
+        waitFor(() -> rows(search).getAdapter().getItemCount() == 10);
+        return search;
+    }
+
+    @Test
+    public void scrollingBeforeTheEditedSearchIsBackDoesNotCrash() {
+        SearchActivity search = searchRelax();
+        RecyclerView rows = rows(search);
+        ((EditText) search.findViewById(R.id.search_edit)).setText("Relax song 1");
+        rows.scrollBy(0, 100000);  // the user scrolls on before the new results are back
+        waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        waitFor(() -> find(rows, "Relax song 12") != null);
+    }
+
+    @Test
+    public void playAnswerAfterTheSearchScreenTurnedOpensThePlayer() {
+        SearchActivity search = searchRelax();
+        ((View) find(rows(search), "Relax song 2").getParent()).performClick();
+        TestSupport.SCREENS.get(0).recreate();  // the phone turned before the answer is back
+        MusicPlayActivity player = next(MusicPlayActivity.class);
+        assertEquals("Relax song 2", text(player, R.id.titelbar_title));
+    }
+
+    @Test
+    public void playAnswerWithoutItsSongTellsThePlayFailed() {
+        SearchActivity search = searchRelax();
+        CloudServer.playAnswersNoSong = true;
+        ((View) find(rows(search), "Relax song 2").getParent()).performClick();
+        String failed = search.getString(R.string.text_play_fail);
+        waitFor(() -> failed.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     // The mended slip: a third account evicts the second stored account and its history, not the current one's.
