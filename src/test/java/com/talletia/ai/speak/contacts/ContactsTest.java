@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Rect;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,7 +59,7 @@ import static com.talletia.ai.speak.TestSupport.waitFor;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     private static final String TOKEN = "token-contacts";
-    /** The phone's contacts: {contact_id, mimetype, data1}. */
+    /** The phone's contacts: {contact_id, mimetype, data1[, raw contact id when not contact_id]}. */
     private static final List<String[]> PHONE = new ArrayList<>();
 
     /** The phone's contacts provider (com.android.contacts) as ContactLoadAsyncTask reads it. */
@@ -69,8 +71,9 @@ public class ContactsTest {
                     : new String[]{"data1", "data2", "data3", "data5", "data6", "mimetype"});
             List<String> ids = new ArrayList<>();
             for (String[] row : PHONE) {
-                if (raw && !ids.contains(row[0])) {
-                    ids.add(row[0]);
+                String rawId = row.length > 3 ? row[3] : row[0];
+                if (raw && !ids.contains(rawId)) {
+                    ids.add(rawId);
                     c.addRow(new Object[]{row[0]});
                 } else if (!raw && row[0].equals(args[0])) {
                     c.addRow(new Object[]{row[2], null, null, null, null, row[1]});
@@ -103,6 +106,11 @@ public class ContactsTest {
         }
     }
 
+    /** A second raw contact (another account's copy, holding the name only) joined into contact id. */
+    private static void joined(String id, String name) {
+        PHONE.add(new String[]{id, "vnd.android.cursor.item/name", name, id + "-joined"});
+    }
+
     private static void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
@@ -128,6 +136,10 @@ public class ContactsTest {
             names.add(((Contact) ((SortAdapter) rv.getAdapter()).getItem(i)).getName());
         }
         return names;
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     private static String toast() {
@@ -258,9 +270,42 @@ public class ContactsTest {
         assertEquals("Ben", ContactsServer.contacts(TOKEN).get(0)[0]);
     }
 
+    @Test
+    public void deleteAnsweredWithAnErrorKeepsTheContact() throws Exception {
+        grant();
+        synced("Amy", "13800000001");
+        prefs().edit().remove("access_token").commit();
+        Activity activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        waitFor(() -> rv.getChildCount() == 1);
+        swipeAndDeleteFirstRow(rv);
+        waitFor(() -> toast() != null);
+        assertEquals(activity.getString(R.string.toast_contact_delete_fail), toast());
+        assertEquals(Arrays.asList("Amy"), names(rv));
+        assertTrue(prefs().getString("contact", "").contains("Amy"));
+    }
+
+    @Test
+    public void twoSwipesBeforeTheFirstReplyDeleteBothContacts() throws Exception {
+        grant();
+        synced("Amy", "13800000001", "Ben", "13800000002");
+        Activity activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        waitFor(() -> rv.getChildCount() == 2);
+        swipeAndDeleteRow(rv, 0);
+        swipeAndDeleteRow(rv, 1); // the main looper has not run: no reply handled yet
+        waitFor(() -> names(rv).isEmpty());
+        assertEquals(0, ContactsServer.contacts(TOKEN).size());
+        assertEquals("[]", prefs().getString("contact", ""));
+    }
+
     /** Swipes the first row to the left and taps the revealed delete area. */
     private static void swipeAndDeleteFirstRow(RecyclerView rv) {
-        View row = rv.getChildAt(0);
+        swipeAndDeleteRow(rv, 0);
+    }
+
+    private static void swipeAndDeleteRow(RecyclerView rv, int index) {
+        View row = rv.getChildAt(index);
         float y = row.getTop() + row.getHeight() / 2f;
         float right = rv.getWidth() - 5;
         touch(rv, MotionEvent.ACTION_DOWN, right, y);
@@ -298,6 +343,50 @@ public class ContactsTest {
         assertEquals(1, ContactsServer.contacts(TOKEN).size());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("contact", "").contains("Amy"));
+    }
+
+    @Test
+    public void syncAnsweredWithAnErrorIsNotSavedAsSynced() {
+        grant();
+        phone("1", "Bob", "5550100");
+        prefs().edit().remove("access_token").commit();
+        Activity activity = Robolectric.buildActivity(AsyContactsActivity.class).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        activity.findViewById(R.id.titlebar_layout_right).performClick();
+        activity.findViewById(R.id.contact_asy_btn).performClick();
+        waitFor(() -> toast() != null);
+        assertEquals(activity.getString(R.string.toast_syncontact_fail), toast());
+        assertEquals("", prefs().getString("contact", ""));
+    }
+
+    @Test
+    public void contactJoinedFromTwoRawContactsIsListedOnce() {
+        grant();
+        phone("1", "Amy", "5550100");
+        joined("1", "Amy");
+        Activity activity = Robolectric.buildActivity(AsyContactsActivity.class).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        assertEquals(Arrays.asList("Amy"), names(rv));
+    }
+
+    @Test
+    public void deselectedSyncedContactStaysDeselectedWhenRedrawn() throws Exception {
+        grant();
+        synced("Bob", "5550100");
+        phone("1", "Bob", "5550100");
+        Activity activity = Robolectric.buildActivity(AsyContactsActivity.class).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        TextView title = activity.findViewById(R.id.titelbar_title);
+        waitFor(() -> rv.getChildCount() == 1);
+        assertEquals(activity.getString(R.string.text_contact_select_num, "1"), title.getText().toString());
+        rv.getChildAt(0).performClick();
+        assertEquals(activity.getString(R.string.text_add_contacts), title.getText().toString());
+        rv.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the redraw
+        assertEquals(0, ((SortAdapter) rv.getAdapter()).getSelected().size());
+        assertEquals(activity.getString(R.string.text_add_contacts), title.getText().toString());
     }
 
     @Test
