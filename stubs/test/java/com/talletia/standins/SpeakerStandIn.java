@@ -165,6 +165,13 @@ public final class SpeakerStandIn {
             }
         }
 
+        /** Switched off (or carried away): the phone's scans from now on no longer find it over Bluetooth LE. */
+        public void stopAdvertising() {
+            java.util.Set<ScanResult> results = org.robolectric.util.ReflectionHelpers.getField(
+                    shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()), "scanResults");
+            results.removeIf(r -> btName.equals(r.getDevice().getName()));
+        }
+
         /** Sends the report held by {@link #holdReport}. */
         public void report() {
             new Handler(Looper.getMainLooper()).post(report);

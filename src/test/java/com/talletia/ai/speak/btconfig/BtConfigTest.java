@@ -12,6 +12,7 @@ import static com.talletia.ai.speak.TestSupport.text;
 import static com.talletia.ai.speak.TestSupport.waitFor;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanRecord;
@@ -27,6 +28,7 @@ import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -286,6 +288,79 @@ public class BtConfigTest {
             assertTrue(AccountServer.boundDevices(PHONE).isEmpty());
             ShadowDialog.reset();
         }
+    }
+
+    // Step two left with the speaker list open (to the phone's settings, say) and the speaker switched off
+    // meanwhile: back on it, the speaker's row is gone and a tap where it was does nothing.
+    @Test
+    public void backToStepTwoAfterTheSpeakerWentAway() {
+        BtConfigSecondActivity two = open(BtConfigSecondActivity.class, null);
+        ListView list = two.findViewById(R.id.bluetooth_second_lst);
+        click(two, R.id.ble_name_layout);
+        assertEquals(1, list.getChildCount());
+        ActivityController<?> c = TestSupport.SCREENS.get(0);
+        c.pause().stop();
+        speaker.stopAdvertising();
+        c.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() / 2f, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, list.getWidth() / 2f, 10, 0));
+        assertEquals(0, list.getChildCount());
+    }
+
+    // The phone hides the network's name ("<unknown ssid>") and then drops off the Wi-Fi: step three opens
+    // with the name empty.
+    @Test
+    public void unknownNetworkNameWithoutNetworkLeavesTheNameEmpty() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifi.getConnectionInfo();
+        shadowOf(info).setSSID("<unknown ssid>");
+        shadowOf(wifi).setConnectionInfo(info);
+        open(BtConfigThirdActivity.class, null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        BtConfigThirdActivity three = open(BtConfigThirdActivity.class, null);
+        ListView list = three.findViewById(R.id.lst_wifi_name);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertEquals("", text(three, R.id.txt_login_account));
+    }
+
+    // Leaving the set-up screen right after authorisation cancels the skip to MainActivity 5 s later.
+    @Test
+    public void leavingAfterAuthorisationDoesNotOpenMain() throws Exception {
+        BtConfigActivity config = configure("Home", "secret123", null);
+        ProgressBar bar = config.findViewById(R.id.progress_bar);
+        waitFor(() -> bar.getProgress() == 100);
+        config.onBackPressed();
+        TestSupport.closeScreens();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    // Step two opened and left with Bluetooth off (and the phone's "Bluetooth scanning" off): no scan, no crash.
+    @Test
+    public void stepTwoWithBluetoothOff() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.disable();
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        BtConfigSecondActivity two = open(BtConfigSecondActivity.class, null);
+        assertEquals(0, ((ListView) two.findViewById(R.id.bluetooth_second_lst)).getAdapter().getCount());
+        TestSupport.closeScreens();
+        assertTrue(two.isDestroyed());
+    }
+
+    // The speaker reports "no such network" twice before the user answers: each dialog goes with its own tap.
+    @Test
+    public void twoStatusDialogsCloseOneByOne() throws Exception {
+        speaker.holdReport = true;
+        configure("Cellar", "x", null);
+        speaker.report();
+        speaker.report();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+        Dialog first = ShadowDialog.getShownDialogs().get(0), second = ShadowDialog.getShownDialogs().get(1);
+        first.findViewById(R.id.comm_dialog_positive).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
     }
 
     // Job 5: AddDevicesActivity's three tiles are wired; the first opens step three.
