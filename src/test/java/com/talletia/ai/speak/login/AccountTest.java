@@ -13,6 +13,7 @@ import com.talletia.ai.speak.R;
 import com.talletia.ai.speak.TestSupport;
 import com.talletia.ai.speak.login.entity.BaseResponse;
 import com.talletia.ai.speak.login.entity.LoginResponse;
+import com.talletia.ai.speak.login.entity.SdkTokenResponse;
 import com.talletia.ai.speak.main.activity.MyInfoActivity;
 import com.talletia.ai.speak.utils.XUtils;
 import com.talletia.speaker.bean.DeviceInfo;
@@ -144,6 +145,29 @@ public class AccountTest {
         await("LoginInfoResponse");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", XUtils.getAccessToken());
+    }
+
+    /** Logs the account in on another phone when the cloud token comes, before the bound-device query. */
+    public static class ElsewhereAtSdkToken {
+        @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
+        public void on(SdkTokenResponse response) {
+            AccountServer.signIn(PHONE);
+        }
+    }
+
+    @Test
+    public void refusedBoundDeviceQueryStillOpensMain() throws Exception {
+        AccountServer.addUser(PHONE, PWD);
+        ElsewhereAtSdkToken elsewhere = new ElsewhereAtSdkToken();
+        EventBus.getDefault().register(elsewhere);
+        try {
+            LoginPwdActivity screen = logIn(PWD);
+            assertNotNull(next(MainActivity.class));
+            assertTrue(screen.isFinishing());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            EventBus.getDefault().unregister(elsewhere);
+        }
     }
 
     // Job 3 (auto log-in with a token younger or older than 30 days): SplashActivityTest.
@@ -324,6 +348,16 @@ public class AccountTest {
         await("ModifyPwdResponse");
         assertEquals(screen.getString(R.string.toast_modify_pwd_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(AccountServer.checkPassword(PHONE, PWD));
+    }
+
+    @Test
+    public void weakNewPasswordKeepsSubmitDisabledWhenOldPasswordIsTypedLast() throws Exception {
+        signedIn();
+        ModifyPwdActivity screen = open(ModifyPwdActivity.class, null);
+        type(screen, R.id.login_message_edt, "short");
+        type(screen, R.id.login_pwd_edt, "short");
+        type(screen, R.id.register_username_edt, PWD);
+        assertFalse(screen.findViewById(R.id.register_btn).isEnabled());
     }
 
     @Test

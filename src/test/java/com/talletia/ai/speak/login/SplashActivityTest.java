@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
@@ -39,6 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 /** The app's start: SplashActivity, from the launcher, to LoginActivity or MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +148,37 @@ public class SplashActivityTest {
         XingSettingFragment settings = (XingSettingFragment) ((ContentFragementAdapter) pager.getAdapter()).getItem(3);
         assertEquals(1, settings.viewPager.getCurrentItem());
         SpeakerStandIn.settle(); // no answer is left for the next test's looper
+        controller.destroy();
+    }
+
+    @Test
+    public void lostLinkWhileShowingAnOfflineSpeakerKeepsOneOfflineMark() throws Exception {
+        String uid = AccountServer.addUser(PHONE, "secret123");
+        String[][] speakers = {{"SN0001", "Kitchen"}, {"SN0002", "Bedroom"}};
+        for (String[] sp : speakers) {
+            AccountServer.bind(PHONE, sp[0], "51-1");
+            CloudServer.addDevice(uid, sp[0]).alias = sp[1];
+        }
+        SpeakerStandIn.speaker("SN0002").setOnline(false);
+        saveLogin(PHONE, 0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, start()).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> "Kitchen".equals(text(main, R.id.titlebar_back_text)));
+        SpeakerStandIn.settle();
+        main.findViewById(R.id.titlebar_back_text).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView().performItemClick(null, 1, 1);
+        SpeakerStandIn.settle(); // Bedroom cannot be reached; the link to Kitchen stays
+        List<String> shown = new ArrayList<>();
+        ((TextView) main.findViewById(R.id.titlebar_back_text)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                shown.add(s.toString());
+            }
+            public void afterTextChanged(Editable s) { }
+        });
+        SpeakerStandIn.speaker("SN0001").setOnline(false);
+        SpeakerStandIn.settle();
+        assertEquals(Collections.singleton(main.getString(R.string.text_device_outline, "Bedroom")), new HashSet<>(shown));
         controller.destroy();
     }
 

@@ -154,6 +154,23 @@ public class AboutTest {
     }
 
     @Test
+    public void unlistedLanguageShowsTheFirstListedNotes() throws Exception {
+        UpdateServer.publish(1, 11, "1.0.11", new String[]{"zh", "fr"}, new String[]{"修复;优化", "corrections"}, APK);
+        assertEquals("1.修复;\n2.优化;", text(checkForUpdate(), R.id.update_version_content_text));
+    }
+
+    @Test
+    public void missingPackageIsAFailedDownloadNotAnInstall() throws Exception {
+        UpdateServer.publish(1, 11, "1.0.11", new String[]{"en"}, new String[]{"fixes"}, null); // no package: 404
+        checkForUpdate().findViewById(R.id.update_btn_ok).performClick();
+        String fail = about.getString(R.string.download_fail);
+        String ended = waitFor(() -> fail.equals(notificationText()) || "100%".equals(notificationText())
+                ? notificationText() : null);
+        assertEquals(fail, ended);
+        assertNull(shadowOf(about).getNextStartedActivity());
+    }
+
+    @Test
     public void feedbackGoesToTheCrashReportSdk() {
         about.findViewById(R.id.layout_callback).performClick();
         Intent next = shadowOf(about).getNextStartedActivity();
