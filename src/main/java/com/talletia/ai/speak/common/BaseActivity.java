@@ -232,7 +232,7 @@ public class BaseActivity extends AppCompatActivity {
 			@Override
 			public void onFailed() {
 				Log.i(tag,"getUserDevices onFailed");
-				// Mended: the 5 s fallback must not open MainActivity a second time.
+				// Stops the 5 s fallback, so MainActivity is opened once.
 				clearTimer();
 
 				Intent intent = new Intent(BaseActivity.this, MainActivity.class);

@@ -51,7 +51,7 @@ public class AddDevicesActivity extends BaseActivity implements View.OnClickList
         mDevice2 = (RelativeLayout) findViewById(R.id.devices_image_two_layout);
         mDevice3 = (RelativeLayout) findViewById(R.id.devices_image_three_layout);
         mDevice1.setOnClickListener(this);
-        mDevice2.setOnClickListener(this); // mended: tile 1 was wired three times, tiles 2 and 3 never
+        mDevice2.setOnClickListener(this);
         mDevice3.setOnClickListener(this);
     }
 

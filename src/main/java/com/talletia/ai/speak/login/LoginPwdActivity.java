@@ -253,7 +253,7 @@ public class LoginPwdActivity extends BaseActivity implements View.OnClickListen
             startTimer();
             LoginMgr.getInstance().querySDKtoken();
         } else {
-            // Mended: the progress shown at the click stayed up on a rejected login.
+            // A rejected login takes down the progress shown at the click.
             hideProgress();
             // The token and refresh time saved by the LoginResponse handler are cleared, so a
             // rejected login leaves no stored session.

@@ -96,7 +96,6 @@ public class XUtils {
 
     public static CommonProgressDialog getProgressDialog(Context context, String msg) {
         CommonProgressDialog pdialog = new CommonProgressDialog(context);
-        // Mended: the message was dropped.
         pdialog.setProgressContent(msg);
         pdialog.setCancelable(true);
         pdialog.setCanceledOnTouchOutside(true);
