@@ -93,7 +93,7 @@ public class UpdateOfAppOpt implements DownloadMgr.onDownloadProgressListener {
                     LogEx.p(TAG, "updata json unusual:", "P_44000");
                     break;
                 // 成功获取JSON数据
-                case 1:
+                case UpdateConstants.HTTP_JSON_FOR_GET_OK:
                     if (404 == msg.arg2) {
                         mCallbackCheckVersionResult.checkVersionResult(VERSION_UPDATE_NOT);
                         break;
@@ -109,9 +109,9 @@ public class UpdateOfAppOpt implements DownloadMgr.onDownloadProgressListener {
                     }
 
                     if (mUpdateAppBeen != null) {
-                        if (msg.arg1 == 10) {
+                        if (msg.arg1 == UpdateConstants.MESSAGE_TRUE_ARG) {
                             handleCheckVersionResult(true);
-                        } else if (msg.arg1 == 11) {
+                        } else if (msg.arg1 == UpdateConstants.MESSAGE_FALSE_ARG) {
                             handleCheckVersionResult(false);
                         }
                     }
@@ -141,9 +141,9 @@ public class UpdateOfAppOpt implements DownloadMgr.onDownloadProgressListener {
         boolean isNet = ClientNetworkInfo.isNetworkAvailable(cm);
 
         if (isNet) {
-            int isValidCheckVersionInt = 11;
+            int isValidCheckVersionInt = UpdateConstants.MESSAGE_FALSE_ARG;
             if (isValidCheckVersion) {
-                isValidCheckVersionInt = 10;
+                isValidCheckVersionInt = UpdateConstants.MESSAGE_TRUE_ARG;
             }
 
             // 设置超时处理
@@ -158,7 +158,7 @@ public class UpdateOfAppOpt implements DownloadMgr.onDownloadProgressListener {
             mNetWorkHandler.postDelayed(runnable, durationTime);
             mNetWorkHandler.removeCallbacks(runnable);
 
-            OkHttpUtil.getJsonforGET(url, mNetWorkHandler, 1, isValidCheckVersionInt, 0, durationTime);
+            OkHttpUtil.getJsonforGET(url, mNetWorkHandler, UpdateConstants.HTTP_JSON_FOR_GET_OK, isValidCheckVersionInt, 0, durationTime);
         } else {
             Message message = mNetWorkHandler.obtainMessage();
             message.what = OBTAIN_INFO_UNNETWORK;
@@ -451,7 +451,7 @@ public class UpdateOfAppOpt implements DownloadMgr.onDownloadProgressListener {
     public void downloading(String url, long current, long length) {
         Notification notification = mNotifications.get(url);
         if (null != notification) {
-            int downloadProgress = (int) (((double) current / (double) length) * 100);
+            int downloadProgress = (int) (((double) current / length) * 100);
 
             notification.contentView.setProgressBar(R.id.progressBar1, 100, downloadProgress, false);
             notification.contentView.setTextViewText(R.id.progress_percentage, downloadProgress + "%");

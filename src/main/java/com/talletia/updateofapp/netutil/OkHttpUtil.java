@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.talletia.iptvclient.android.androidsdk.common.LogEx;
+import com.talletia.updateofapp.UpdateConstants;
 import com.talletia.updateofapp.been.DownloadInfoBean;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class OkHttpUtil {
 			handler.sendMessage(msg);
 			return;
 		}
-		Log.e("OkHttpUtil","开始进行http请求");
+		Log.e(TAG,"开始进行http请求");
 		final Call okCall = okHttpClient.newCall(request);
 		okCall.enqueue(new Callback() {
 			@Override
@@ -120,7 +121,7 @@ public class OkHttpUtil {
 					infoBean.setFileName(fileName);
 					if (!response.isSuccessful()) {
 						LogEx.e(TAG, "download failed, code = " + response.code());
-						Message msg = handler.obtainMessage(43, infoBean);
+						Message msg = handler.obtainMessage(UpdateConstants.DOWNLOAD_FAIL, infoBean);
 						handler.sendMessage(msg);
 						return;
 					}
@@ -142,18 +143,18 @@ public class OkHttpUtil {
 						//超过一秒通知界面更新一次UI
 						if(currentTime2 - currentTime > 1000){
 							currentTime = currentTime2;
-							Message msg = handler.obtainMessage(12, infoBean);
+							Message msg = handler.obtainMessage(UpdateConstants.DOWNLOAD_READING, infoBean);
 				    		handler.sendMessage(msg);
 						}
 					}
 					fos.flush();
-					Message msg = handler.obtainMessage(15, infoBean);
+					Message msg = handler.obtainMessage(UpdateConstants.DOWNLOAD_OVER, infoBean);
 		    		handler.sendMessage(msg);
 					LogEx.i(TAG, "下载完成");
 				} catch (IOException e) {
 					e.printStackTrace();
 					LogEx.e(TAG, "下载中断");
-					Message msg = handler.obtainMessage(43, infoBean);
+					Message msg = handler.obtainMessage(UpdateConstants.DOWNLOAD_FAIL, infoBean);
 		    		handler.sendMessage(msg);
 				} finally {
 					try {
@@ -175,7 +176,7 @@ public class OkHttpUtil {
 			public void onFailure(Call call, IOException e) {
 				LogEx.e(TAG, "onFailure downLoadFile fail");
 				infoBean.setDownloadUrl(url);
-				Message msg = handler.obtainMessage(43, infoBean);
+				Message msg = handler.obtainMessage(UpdateConstants.DOWNLOAD_FAIL, infoBean);
 	    		handler.sendMessage(msg);
 			}
 		});
