@@ -26,6 +26,7 @@ import com.talletia.ai.speak.common.view.refreshview.PullLoadMoreRecyclerView;
 import com.talletia.ai.speak.entity.LikeResult;
 import com.talletia.ai.speak.entity.MusicInfo;
 import com.talletia.ai.speak.main.adapter.MusicAdapter;
+import com.talletia.ai.speak.main.fragment.ContentFragment;
 import com.talletia.ai.speak.main.manager.IFlyMgr;
 import com.talletia.ai.speak.utils.StatusBarUtil;
 import com.talletia.ai.speak.utils.ToastUtils;
@@ -97,8 +98,8 @@ public class MusicListActivity extends BaseActivity {
                         .transform(new BlurTransformation(25,3));
                 Intent intent = getIntent();
                 // A missing extra falls back to 1, so the screen opens as a keyword search.
-                type = intent.getIntExtra("type", 1);
-                if (type == 0){
+                type = intent.getIntExtra("type", ContentFragment.SEARCH_TYPE);
+                if (type == ContentFragment.CONTENT_TYPE){
                         name = intent.getStringExtra("name");
                         groupId = intent.getStringExtra("groupId");
                         imageurl = intent.getStringExtra("imageurl");
@@ -164,7 +165,7 @@ public class MusicListActivity extends BaseActivity {
                         Glide.with(this).load(imageurl).apply(new RequestOptions().centerCrop()).into(mImgtitle);
                         // Group mode loads page 1 first. Later pages come from onLoadMore.
                         getSongs(page);
-                }else if (1 == type){
+                }else if (ContentFragment.SEARCH_TYPE == type){
                         keyword = intent.getStringExtra("keyword");
                         Log.i(TAG, "keyword: "+ keyword);
                         initSearchbackgroud(keyword);
@@ -172,7 +173,7 @@ public class MusicListActivity extends BaseActivity {
                         musicAdapter.setFavVisible(false);
                         // page is still 1 here, so the search starts from the first page.
                         searchMusic(keyword, page);
-                }else if (2 == type){
+                }else if (ContentFragment.FAV_TYPE == type){
                         // Favourites are loaded in one request, so both pull to refresh and load
                         // more are turned off.
                         mpullLoadMoreRecyclerView.setPullRefreshEnable(false);
@@ -235,9 +236,9 @@ public class MusicListActivity extends BaseActivity {
                                 page = 1;
                                 // Only group and search modes reload. Favourites mode has
                                 // refreshing turned off.
-                                if (type == 0){
+                                if (type == ContentFragment.CONTENT_TYPE){
                                         getSongs(page);
-                                }else if (1 == type) {
+                                }else if (ContentFragment.SEARCH_TYPE == type) {
                                         searchMusic(keyword, page);
                                 }
 
@@ -249,9 +250,9 @@ public class MusicListActivity extends BaseActivity {
                                 // The page is advanced before the request. After the first load
                                 // page is 1, so the first load more asks for page 2.
                                 page += 1;
-                                if (type == 0){
+                                if (type == ContentFragment.CONTENT_TYPE){
                                         getSongs(page);
-                                }else if (1 == type) {
+                                }else if (ContentFragment.SEARCH_TYPE == type) {
                                         searchMusic(keyword, page);
                                 }
 
@@ -310,7 +311,7 @@ public class MusicListActivity extends BaseActivity {
                                         // wrapped in one.
                                         String[] unlike = {musicInfo.getId()};
                                         final int pos = position;
-                                        if (2 == type) {
+                                        if (ContentFragment.FAV_TYPE == type) {
                                                 // In favourites mode the source comes from the
                                                 // client id, not from the item. The same rule is
                                                 // used for loading and playing collections.
@@ -469,7 +470,7 @@ public class MusicListActivity extends BaseActivity {
                                 Log.i(TAG, "index: "+ index);
                                 // In the favourites view a like change removes the row instead of
                                 // updating its flag.
-                                if (2 == type){
+                                if (ContentFragment.FAV_TYPE == type){
                                         infos.remove(index);
                                 } else {
                                         if (response.isLiked()){
@@ -518,9 +519,9 @@ public class MusicListActivity extends BaseActivity {
                 // search mode uses the song's own source type.
                 Log.i(TAG, "deviceid: " + deviceId +"cliendid: " + cliendId + "id: " + info.getId()+ "source_type: " + info.getSource_type() + "type: " + type);
                 if ("<KUGOU_CLIENT_ID>".equals(cliendId)) {
-                        if (type == 0){
+                        if (type == ContentFragment.CONTENT_TYPE){
                                 IFlyMgr.getInstance().musicControlPlayGroup(TAG, deviceId, info.getId(), groupId);
-                        }else if (2 == type){
+                        }else if (ContentFragment.FAV_TYPE == type){
                                 // This call is not given TAG, unlike the group and plain play
                                 // calls.
                                 IFlyMgr.getInstance().musicControlPlayCollections(deviceId, info.getId(), "kugou");
@@ -528,9 +529,9 @@ public class MusicListActivity extends BaseActivity {
                                 IFlyMgr.getInstance().musicControlPlay(TAG, deviceId, info.getId(), info.getSource_type());
                         }
                 }else {
-                        if (type == 0){
+                        if (type == ContentFragment.CONTENT_TYPE){
                                 IFlyMgr.getInstance().musicControlPlayGroup(TAG, deviceId, info.getId(), groupId);
-                        }else if (2 == type){
+                        }else if (ContentFragment.FAV_TYPE == type){
                                 IFlyMgr.getInstance().musicControlPlayCollections(deviceId, info.getId(), "migu");
                         }else {
                                 IFlyMgr.getInstance().musicControlPlay(TAG, deviceId, info.getId(), info.getSource_type());

@@ -21,6 +21,7 @@ import com.talletia.ai.speak.common.view.CustomViewPager;
 import com.talletia.ai.speak.entity.MusicClass;
 import com.talletia.ai.speak.main.activity.KugouMusicActivity;
 import com.talletia.ai.speak.main.activity.MusicListActivity;
+import com.talletia.ai.speak.main.fragment.ContentFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -304,7 +305,7 @@ public class ContentRecyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, MusicListActivity.class);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", ContentFragment.SEARCH_TYPE);
                     // The page index selects the search keyword, so searches must stay in the same
                     // order as mPhotoList.
                     intent.putExtra("keyword", searches.get(position));
