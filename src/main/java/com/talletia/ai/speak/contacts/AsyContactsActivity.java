@@ -221,7 +221,7 @@ public class AsyContactsActivity extends BaseActivity {
         manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(manager);
-        mAdapter = new SortAdapter(this, mlstContacts,1);
+        mAdapter = new SortAdapter(this, mlstContacts, SortAdapter.TYPE_BTN);
         mRecyclerView.setAdapter(mAdapter);
 
         // Created here but attached only in processData, once there is data.

@@ -168,7 +168,7 @@ public class ContactsActivity extends BaseActivity {
         manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(manager);
-        mAdapter = new SortAdapter(this, mlstContacts, 0);
+        mAdapter = new SortAdapter(this, mlstContacts, SortAdapter.TYPE_IMG);
         mRecyclerView.setAdapter(mAdapter);
         mDecoration = new TitleItemDecoration(this, mlstContacts);
         //如果add两个，那么按照先后顺序，依次渲染。
