@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.iflytek.home.sdk.IFlyHome;
 import com.iflytek.home.sdk.callback.ResponseCallback;
+import com.talletia.speaker.Constants;
 import com.talletia.ai.speak.MyApplication;
 import com.talletia.ai.speak.R;
 import com.talletia.ai.speak.common.BaseActivity;
@@ -214,7 +215,7 @@ public class MusicPlayActivity extends BaseActivity {
                 if (musicInfo.isLiked()){
                     // unlikeMusic takes an array of ids, so the single track id is wrapped.
                     String[] ids = {musicInfo.getId()};
-                    if ("51-1".equals(maketopt)) {
+                    if (Constants.MarketOpt.CTCC.equals(maketopt)) {
                         IFlyHome.INSTANCE.unlikeMusic(ids,musicInfo.getSource_type(),new ResponseCallback() {
                             @Override
                             public void onResponse(Response<String> response) {
@@ -264,7 +265,7 @@ public class MusicPlayActivity extends BaseActivity {
                     }
                 }else{
 
-                    if ("51-1".equals(maketopt)) {
+                    if (Constants.MarketOpt.CTCC.equals(maketopt)) {
                         IFlyHome.INSTANCE.likeMusic(musicInfo.getId(), musicInfo.getSource_type(), new ResponseCallback() {
                             @Override
                             public void onResponse(Response<String> response) {

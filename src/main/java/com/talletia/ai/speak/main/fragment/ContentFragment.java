@@ -30,6 +30,7 @@ import com.talletia.ai.speak.main.adapter.ContentRecyAdapter;
 import com.talletia.ai.speak.main.interf.QueryDeviceListListener;
 import com.talletia.ai.speak.main.manager.IFlyMgr;
 import com.talletia.ai.speak.utils.XUtils;
+import com.talletia.speaker.Constants;
 import com.talletia.speaker.bean.DeviceInfo;
 import com.talletia.speaker.bean.GetKugouCardResult;
 
@@ -320,7 +321,7 @@ public class ContentFragment extends Fragment{
                 if (musicInfo.isLiked()){
                     // unlikeMusic takes an array of ids, while likeMusic takes a single id.
                     String[] ids = {musicInfo.getId()};
-                    if ("51-1".equals(maketopt)){
+                    if (Constants.MarketOpt.CTCC.equals(maketopt)){
                         IFlyHome.INSTANCE.unlikeMusic(ids, musicInfo.getSource_type(), new ResponseCallback() {
                             @Override
                             public void onResponse(Response<String> response) {
@@ -363,7 +364,7 @@ public class ContentFragment extends Fragment{
                     }
 
                 }else{
-                    if ("51-1".equals(maketopt)){
+                    if (Constants.MarketOpt.CTCC.equals(maketopt)){
                         IFlyHome.INSTANCE.likeMusic(musicInfo.getId(), musicInfo.getSource_type(), new ResponseCallback() {
                             @Override
                             public void onResponse(Response<String> response) {

@@ -36,6 +36,7 @@ import com.talletia.ai.speak.main.activity.MyInfoActivity;
 import com.talletia.ai.speak.main.adapter.ViewPagerAdapter;
 import com.talletia.ai.speak.utils.ToastUtils;
 import com.talletia.ai.speak.utils.XUtils;
+import com.talletia.speaker.Constants;
 import com.talletia.speaker.AndroidSDK;
 import com.talletia.speaker.bean.DeviceInfo;
 import com.talletia.speaker.callback.IDeviceInfoListener;
@@ -480,7 +481,7 @@ public class XingSettingFragment extends Fragment implements View.OnClickListene
         String marketopt = response.getMarketopt();
         // Contacts and the device version are shown only for marketopt "51-1". Every other value,
         // including null, hides contacts.
-        if ("51-1".equals(marketopt)) {
+        if (Constants.MarketOpt.CTCC.equals(marketopt)) {
             getDeviceVersion();
             setContactVisible(true);
         } else {
@@ -522,7 +523,7 @@ public class XingSettingFragment extends Fragment implements View.OnClickListene
             case R.id.layout_setting_fav:
                 Intent intent = new Intent(getActivity(), MusicListActivity.class);
                 // MusicListActivity is opened with type 2.
-                intent.putExtra("type", 2);
+                intent.putExtra("type", ContentFragment.FAV_TYPE);
                 startActivity(intent);
                 break;
             case R.id.layout_setting_device:
@@ -593,7 +594,7 @@ public class XingSettingFragment extends Fragment implements View.OnClickListene
                     MyApplication.getInstance().setCurrentDevice(deviceInfo);
                     String marketopt = deviceInfo.getMarketopt();
                     Log.i(tag, "deviceId: " + deviceInfo.getDeviceId() + "marketopt: " + deviceInfo.getMarketopt());
-                    if ("51-1".equals(marketopt)) {
+                    if (Constants.MarketOpt.CTCC.equals(marketopt)) {
                         setContactVisible(true);
                     } else {
                         setContactVisible(false);
