@@ -137,13 +137,13 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	protected void setLeftTitle(int id) {
-		NiceSpinner rightName = (NiceSpinner) getBackTextView();
-		rightName.setText(id);
+		NiceSpinner leftTitle = getBackTextView();
+		leftTitle.setText(id);
 	}
 
 	protected void setLeftTitle(String title) {
-		NiceSpinner rightName = (NiceSpinner) getBackTextView();
-		rightName.setText(title);
+		NiceSpinner leftTitle = getBackTextView();
+		leftTitle.setText(title);
 	}
 
 	protected ImageView getRightView() {
@@ -155,12 +155,12 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	protected void setRightTitle(int id) {
-		TextView rightName = (TextView) getRightTextView();
+		TextView rightName = getRightTextView();
 		rightName.setText(id);
 	}
 
 	protected void setRightTitle(String title) {
-		TextView rightName = (TextView) getRightTextView();
+		TextView rightName = getRightTextView();
 		rightName.setText(title);
 	}
 

@@ -346,13 +346,13 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     protected void setLeftTitle(int id) {
-        TextView rightName = (TextView) findViewById(R.id.titlebar_back_text);
-        rightName.setText(id);
+        TextView leftTitle = (TextView) findViewById(R.id.titlebar_back_text);
+        leftTitle.setText(id);
     }
 
     protected void setLeftTitle(String title) {
-        TextView rightName = (TextView) findViewById(R.id.titlebar_back_text);
-        rightName.setText(title);
+        TextView leftTitle = (TextView) findViewById(R.id.titlebar_back_text);
+        leftTitle.setText(title);
     }
 
     protected ImageView getRightView() {
@@ -364,12 +364,12 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     protected void setRightTitle(int id) {
-        TextView rightName = (TextView) getRightTextView();
+        TextView rightName = getRightTextView();
         rightName.setText(id);
     }
 
     protected void setRightTitle(String title) {
-        TextView rightName = (TextView) getRightTextView();
+        TextView rightName = getRightTextView();
         rightName.setText(title);
     }
 
