@@ -207,8 +207,7 @@ public class XUtils {
 
     public static String getUid() {
         SharedPreferences sp = getDefaultPref();
-        String access_token = sp.getString("uid", "");
-        return access_token;
+        return sp.getString("uid", "");
     }
 
     public static void saveFirstTime(long time) {
