@@ -191,7 +191,7 @@ class TrainAudioController implements AudioController {
 		} else if (!recorder.isRecording()) {
 			listener.onRecordError(id, "605",
 					"not recording");
-		} else if (!StringUtils.isEqual((CharSequence) recordId, (CharSequence) id)) {
+		} else if (!StringUtils.isEqual(recordId, id)) {
 			listener.onRecordError(id, "604",
 					"id not match");
 		} else {
@@ -208,7 +208,7 @@ class TrainAudioController implements AudioController {
 		} else if (null != player && !player.isPlaying()) {
 			listener.onPlayError(id, "606",
 					"stop while not playing");
-		} else if (!StringUtils.isEqual((CharSequence) playId, (CharSequence) id)) {
+		} else if (!StringUtils.isEqual(playId, id)) {
 			listener.onPlayError(id, "604",
 					"id not match");
 		} else if (null != player) {
