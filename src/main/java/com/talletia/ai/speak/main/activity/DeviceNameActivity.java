@@ -105,11 +105,11 @@ public class DeviceNameActivity extends BaseActivity {
                             Log.i(TAG,"response: " + response.body());
                             try {
                                 if (response!=null && response.body()!=null){
-                                    ModifyDeviceNameResponse modifyPwdResponse = new ModifyDeviceNameResponse();
+                                    ModifyDeviceNameResponse modifyNameResponse = new ModifyDeviceNameResponse();
                                     // Starts as failed. The flag flips, and the event is posted,
                                     // only when the message matches the success string.
-                                    modifyPwdResponse.setSuccess(false);
-                                    modifyPwdResponse.setMessage(mStrname);
+                                    modifyNameResponse.setSuccess(false);
+                                    modifyNameResponse.setMessage(mStrname);
                                     JSONObject jsonObject = new JSONObject(response.body());
                                     if (jsonObject.has("message")){
                                         String message = jsonObject.getString("message");
@@ -117,8 +117,8 @@ public class DeviceNameActivity extends BaseActivity {
                                         // the localized string toast_modify_pwd_success, so the
                                         // two must match exactly.
                                         if (message.equals(getString(R.string.toast_modify_pwd_success))){
-                                            modifyPwdResponse.setSuccess(true);
-                                            EventBus.getDefault().post(modifyPwdResponse);
+                                            modifyNameResponse.setSuccess(true);
+                                            EventBus.getDefault().post(modifyNameResponse);
                                         }
                                         // The message is toasted and the screen closes whether or
                                         // not it matched. A body without "message" keeps the
