@@ -166,11 +166,11 @@ public class BtConfigThirdActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The index maps into malstWifi, the same list the adapter shows, because wifiScan
                 // sets both together.
-                String postion = malstWifi.get(position).SSID;
-                Log.i(tag, "postion: " + postion);
-                Cache.mWIFISSID = postion;
+                String ssid = malstWifi.get(position).SSID;
+                Log.i(tag, "ssid: " + ssid);
+                Cache.mWIFISSID = ssid;
                 isopen = false;
-                mTxtssid.setText(postion);
+                mTxtssid.setText(ssid);
                 mImgssid.setBackground(getDrawable(R.mipmap.btn_down));
                 mLsvssid.setVisibility(View.GONE);
                 mRlypwd.setVisibility(View.VISIBLE);
