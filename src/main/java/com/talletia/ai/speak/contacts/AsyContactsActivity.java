@@ -79,7 +79,7 @@ public class AsyContactsActivity extends BaseActivity {
     private WaveSideBar mSideBar;
     private ClearEditText mClearEditText;
     private ContactLoadAsyncTask contactLoadAsyncTask;
-    private DaoSession mDsion;
+    private DaoSession mDaoSession;
     private ContactMgr contactMgr;
     private String mstrContent;
     /**
@@ -106,8 +106,8 @@ public class AsyContactsActivity extends BaseActivity {
         initBackButton(true, null);
         initViews();
         mHandler = new AsyContactsHandler(this);
-        mDsion = GreenDaoMgr.getInstance().getDaossion();
-        contactMgr = new ContactMgr(mDsion);
+        mDaoSession = GreenDaoMgr.getInstance().getDaossion();
+        contactMgr = new ContactMgr(mDaoSession);
     }
 
     @Override

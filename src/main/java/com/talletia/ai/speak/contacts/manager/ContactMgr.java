@@ -17,14 +17,14 @@ import org.talletia.greendao.DaoSession;
  */
 public class ContactMgr {
     private static final String TAG = ContactMgr.class.getSimpleName();
-    private DaoSession mDiSion;
+    private DaoSession mDaoSession;
     private ContactDao mContactDao;
     private ContactTelDao mContactTelDao;
 
-    public ContactMgr(DaoSession DiSion) {
-        this.mDiSion = DiSion;
-        mContactDao = mDiSion.getContactDao();
-        mContactTelDao = mDiSion.getContactTelDao();
+    public ContactMgr(DaoSession daoSession) {
+        this.mDaoSession = daoSession;
+        mContactDao = mDaoSession.getContactDao();
+        mContactTelDao = mDaoSession.getContactTelDao();
     }
 
     public void insertContact(List<Contact> list){

@@ -10,7 +10,7 @@ import org.talletia.greendao.DaoSession;
  * 创建数据库和生成Session以及dao
  */
 public class GreenDaoMgr {
-    private DaoSession mDsion;
+    private DaoSession mDaoSession;
     public static GreenDaoMgr mInstance;
 
     private GreenDaoMgr(){
@@ -31,14 +31,14 @@ public class GreenDaoMgr {
         // DevOpenHelper drops and recreates tables when the schema version changes.
         DaoMaster.DevOpenHelper DaoHelper = new DaoMaster.DevOpenHelper(MyApplication.getInstance(),"Contact.db");
         DaoMaster daoMaster = new DaoMaster(DaoHelper.getWritableDb());
-        mDsion = daoMaster.newSession();
+        mDaoSession = daoMaster.newSession();
     }
 
     public DaoSession getDaossion(){
-        if(mDsion == null){
+        if(mDaoSession == null){
             initGreendao();
         }
 
-        return mDsion;
+        return mDaoSession;
     }
 }
