@@ -209,7 +209,7 @@ public class DownLoaderThread extends Thread
     }
   }
   
-  private static long getSDCardSize()
+  private static long getSDCardFreeSpace()
   {
     long size = -1L;
     String status = Environment.getExternalStorageState();
@@ -225,11 +225,11 @@ public class DownLoaderThread extends Thread
     return size;
   }
   
-  private boolean checkSDCardIsFull(long avaSize)
+  private boolean checkSDCardIsFull(long requiredSize)
   {
-    long SDCardSize = getSDCardSize();
-    LogEx.i(TAG, "SDCardSize = "+ SDCardSize +",avaSize = " + avaSize);
-    return (SDCardSize == 0 || SDCardSize == -1L || SDCardSize < avaSize);
+    long SDCardSize = getSDCardFreeSpace();
+    LogEx.i(TAG, "SDCardSize = "+ SDCardSize +",requiredSize = " + requiredSize);
+    return (SDCardSize == 0 || SDCardSize == -1L || SDCardSize < requiredSize);
   }
   
   private static int getFileSize(String targetUrl)
