@@ -201,8 +201,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
             //获取当前设备的index
             for(int i = 0;i<mLstdevices.size(); ++i){
-                String temp= mLstdevices.get(i).getDeviceId();
-                if(temp.equals(currentDevice.getDeviceId())){
+                String deviceId= mLstdevices.get(i).getDeviceId();
+                if(deviceId.equals(currentDevice.getDeviceId())){
                     getBackTextView().setSelectedIndex(i);
                     //获取当前设备的名字
                     Log.i(TAG,"initData connecting");
@@ -237,8 +237,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
             //获取当前设备的index
             for(int i = 0;i<mLstdevices.size(); ++i){
-                String temp= mLstdevices.get(i).getDeviceId();
-                if(temp.equals(currentDevice.getDeviceId())){
+                String deviceId= mLstdevices.get(i).getDeviceId();
+                if(deviceId.equals(currentDevice.getDeviceId())){
                     getBackTextView().setSelectedIndex(i);
                     //获取当前设备的名字
                     Log.i(TAG,"initData connecting");
