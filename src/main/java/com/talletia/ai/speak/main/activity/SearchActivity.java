@@ -62,7 +62,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
     private MusicAdapter musicAdapter;
     private List<MusicInfo> infos = new ArrayList<>();
     private SearchHandler mhandler;
-    private static final int STR_SAVE_SEARCH_INFO = 0;
+    private static final int MSG_SAVE_SEARCH_INFO = 0;
     private String keyword;
     /**
      * Static so the static saveNametoSP can reach it. It is assigned in saveUserInfo, which has to
@@ -99,7 +99,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
             super.handleMessage(msg);
             if (weakReference.get() != null) {
                 switch (msg.what) {
-                    case STR_SAVE_SEARCH_INFO:
+                    case MSG_SAVE_SEARCH_INFO:
                         // msg.obj has to be non-null here; onItemClick puts the tapped track's
                         // name in it.
                         saveNametoSP(msg.obj.toString());
@@ -240,7 +240,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
 
                 // The name is queued for history even when no device is bound and nothing plays.
                 Message message = new Message();
-                message.what = STR_SAVE_SEARCH_INFO;
+                message.what = MSG_SAVE_SEARCH_INFO;
                 message.obj = musicInfo.getName();
                 // Saving is posted to the handler, so it runs after this click returns.
                 mhandler.sendMessage(message);
