@@ -365,7 +365,7 @@ public class BaseActivity extends AppCompatActivity {
 			unbindAsyncTask = new UnbindAsyncTask(list);
 			// From API 11 on, the thread pool executor is used so the unbind does not queue behind
 			// other AsyncTasks on the serial executor.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				unbindAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			} else {
 				unbindAsyncTask.execute(new Void[0]);

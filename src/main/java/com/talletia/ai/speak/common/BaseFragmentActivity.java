@@ -93,7 +93,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 			@Override
 			public void run() {
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					startForegroundService(intent);
 				} else {
 					startService(intent);
@@ -287,7 +287,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		if (null == unbindAsyncTask || unbindAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
 			cancelAysncTask();
 			unbindAsyncTask = new UnbindAsyncTask(list);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				unbindAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			} else {
 				unbindAsyncTask.execute(new Void[0]);

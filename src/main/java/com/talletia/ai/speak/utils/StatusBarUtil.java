@@ -13,7 +13,7 @@ import android.view.WindowManager;
 public class StatusBarUtil {
 
     public static void setTransparent(Activity activity) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         Window window = activity.getWindow();
@@ -26,7 +26,7 @@ public class StatusBarUtil {
     }
 
     public static void setLightMode(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         View decor = activity.getWindow().getDecorView();
