@@ -2,6 +2,7 @@ package com.talletia.speaker.callback;
 
 import android.util.Log;
 
+import com.talletia.speaker.Constants.Msg;
 import com.talletia.speaker.interf.SdkInterface;
 import com.talletia.speaker.interf.SdkInterfaceImpl;
 import com.talletia.speakersdk.networkcfgimplinterface;
@@ -39,49 +40,49 @@ public class SdkCallback implements networkcfgimplinterface.NetworkCfgInterfaceC
             switch (msgType) {
                 // Codes not listed below are ignored. Each listed code maps to exactly one handler
                 // method.
-                case 10001:
+                case Msg.NetworkCfg_MSG_TYPE_LOGINRESPONSE:
                     sdkInterface.dealConnectResult(jsonObject);
                     break;
-                case 10000:
+                case Msg.NetworkCfg_MSG_TYPE_NETDISCONNECT:
                     sdkInterface.dealDisConnectResult(jsonObject);
                     break;
-                case 10003:
+                case Msg.NetworkCfg_MSG_TYPE_GETSPEAKERMODELRESPONSE:
                     sdkInterface.dealDeviceModelResult(jsonObject);
                     break;
-                case 10002:
+                case Msg.NetworkCfg_MSG_TYPE_GETSPEAKERFWRESPONSE:
                     sdkInterface.dealDeviceVersionResult(jsonObject);
                     break;
-                case 10005:
+                case Msg.NetworkCfg_MSG_TYPE_UPGRADERESPONSE:
                     sdkInterface.dealUpgradeResult(jsonObject);
                     break;
-                case 10006:
+                case Msg.NetworkCfg_MSG_TYPE_SETBLUEZRESPONSE:
                     sdkInterface.dealBlueToothResult(jsonObject);
                     break;
-                case 10007:
+                case Msg.NetworkCfg_MSG_TYPE_VOWIFIRESPONSE:
                     sdkInterface.dealVoWifiResult(jsonObject);
                     break;
-                case 10008:
+                case Msg.NetworkCfg_MSG_TYPE_SETREBOOTRESPONSE:
                     sdkInterface.dealDeviceRebootResult(jsonObject);
                     break;
-                case 10009:
+                case Msg.NetworkCfg_MSG_TYPE_FACTORYRESETRESPONSE:
                     sdkInterface.dealRestoreResult(jsonObject);
                     break;
-                case 10010:
+                case Msg.NetworkCfg_MSG_TYPE_BTINFORESPONSE:
                     sdkInterface.dealBlueToothInfoResult(jsonObject);
                     break;
-                case 10004:
+                case Msg.NetworkCfg_MSG_TYPE_ALLINFORESPONSE:
                     sdkInterface.dealAllInfoResult(jsonObject);
                     break;
-                case 10011:
+                case Msg.NetworkCfg_MSG_TYPE_GETLOCATIONRESPONSE:
                     sdkInterface.dealGetLocationResult(jsonObject);
                     break;
-                case 10012:
+                case Msg.NetworkCfg_MSG_TYPE_SETLOCATIONRESPONSE:
                     sdkInterface.dealSetLocationResult(jsonObject);
                     break;
-                case 20012:
+                case Msg.NetworkCfg_MSG_TYPE_UDPAUTHURLRESPONSE:
                     sdkInterface.dealConfigResult(jsonObject);
                     break;
-                case 20013:
+                case Msg.NetworkCfg_MSG_TYPE_UDPLIMITNETWORKRESPONSE:
                     sdkInterface.dealLimitVowifi(jsonObject);
                     break;
                 default:
