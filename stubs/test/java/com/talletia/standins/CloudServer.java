@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * at "sdk-api.example" and "home.iflyos.cn") and the address of its web pages ("homev2.iflyos.cn"; WebView
  * loads nothing under Robolectric, "/" answers a small page). Accepts the cloud tokens the account stand-in
  * issues ({@link AccountServer#cloudUid}); per user (uid): devices (ids "client.SN.n"), aliases, liked songs; per device a player;
- * one music catalogue (sections of playlists of songs) shared by all. JSON shapes: NOTES section 3.
+ * one music catalogue (sections of playlists of songs) shared by all.
  */
 public final class CloudServer {
     public static final String CLIENT_ID = "YOUR_CLIENT_ID"; // the app shows the account page for this client id (MyInfoActivity)

@@ -73,7 +73,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Issue 8's jobs: the Bluetooth Wi-Fi set-up screens against the speaker's Bluetooth LE side (SpeakerStandIn),
+ * The Bluetooth Wi-Fi set-up screens against the speaker's Bluetooth LE side (SpeakerStandIn),
  * with the account stand-in for binding and authorisation. The phone is on the 2.4 GHz network "Home" and sees
  * "Office5G" (5 GHz) and "Cafe".
  */
@@ -120,7 +120,7 @@ public class BtConfigTest {
         TestSupport.closeScreens();
     }
 
-    // Job 1: from the settings page's "connect new": step one switches Bluetooth on and goes on only while it
+    // From the settings page's "connect new": step one switches Bluetooth on and goes on only while it
     // is on; its help link opens the help page.
     @Test
     public void stepOneNeedsBluetooth() throws Exception {
@@ -146,7 +146,7 @@ public class BtConfigTest {
         assertEquals("help", help.getStringExtra("type"));
     }
 
-    // Job 2: step two lists the speakers the scan finds (not other devices), each once, and takes the picked one.
+    // Step two lists the speakers the scan finds (not other devices), each once, and takes the picked one.
     @Test
     public void stepTwoListsTheSpeakersFound() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -172,7 +172,7 @@ public class BtConfigTest {
         assertEquals(BtConfigThirdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 3: step three lists the scanned networks, takes the password (shown or hidden), warns on a 5 GHz
+    // Step three lists the scanned networks, takes the password (shown or hidden), warns on a 5 GHz
     // network and asks before an empty password.
     @Test
     public void stepThreeTakesTheWifi() throws Exception {
@@ -206,7 +206,7 @@ public class BtConfigTest {
         assertEquals("", Cache.mWIFIPWD);
     }
 
-    // Job 4: the set-up, with MainActivity open and no speaker yet: connect (25%), send the Wi-Fi (75%, creeping
+    // The set-up, with MainActivity open and no speaker yet: connect (25%), send the Wi-Fi (75%, creeping
     // to 99% while the speaker takes long to join), the speaker's report, bind and authorisation (100%); the
     // speaker becomes the current device, and MainActivity lists it as the cloud now does and connects it.
     @Test
@@ -363,7 +363,7 @@ public class BtConfigTest {
         assertTrue(second.isShowing());
     }
 
-    // Job 5: AddDevicesActivity's three tiles are wired; the first opens step three.
+    // AddDevicesActivity's three tiles are wired; the first opens step three.
     @Test
     public void addDevicesTiles() throws Exception {
         AddDevicesActivity screen = open(AddDevicesActivity.class, null);

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.talletia.ai.speak.TestSupport.waitFor;
 
-/** Issue 9: the contacts screens against the contacts stand-in, the phone's contacts and Contact.db. */
+/** The contacts screens against the contacts stand-in, the phone's contacts and Contact.db. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     private static final String TOKEN = "token-contacts";

@@ -51,7 +51,7 @@ import static com.talletia.ai.speak.TestSupport.text;
 import static com.talletia.ai.speak.TestSupport.waitFor;
 
 /**
- * Issue 4's jobs through the account screens against the account stand-in (and the cloud stand-in for the
+ * The account jobs through the account screens against the account stand-in (and the cloud stand-in for the
  * device sync): register, log in, auto log-in, forget and modify password, log out, device sync; then the
  * error paths the screens check.
  */
@@ -86,7 +86,7 @@ public class AccountTest {
         TestSupport.closeScreens();
     }
 
-    // Job 1: code (countdown), agreement, register -> toast and the log-in screen.
+    // Code (countdown), agreement, register -> toast and the log-in screen.
     @Test
     public void registerWithCode() throws Exception {
         click(open(LoginActivity.class, null), R.id.splash_layout_register);
@@ -111,7 +111,7 @@ public class AccountTest {
         assertTrue(link.isClickable());
     }
 
-    // Job 2: vcode -> login -> login info -> cloud token -> device sync -> MainActivity.
+    // Vcode -> login -> login info -> cloud token -> device sync -> MainActivity.
     @Test
     public void logInWithPassword() throws Exception {
         AccountServer.addUser(PHONE, PWD);
@@ -170,9 +170,9 @@ public class AccountTest {
         }
     }
 
-    // Job 3 (auto log-in with a token younger or older than 30 days): SplashActivityTest.
+    // Auto log-in with a token younger or older than 30 days: SplashActivityTest.
 
-    // Job 4a: reset the password with a code.
+    // Reset the password with a code.
     @Test
     public void forgetPassword() throws Exception {
         AccountServer.addUser(PHONE, PWD);
@@ -188,7 +188,7 @@ public class AccountTest {
         assertTrue(AccountServer.checkPassword(PHONE, NEW_PWD));
     }
 
-    // Job 4b: change the password from My account.
+    // Change the password from My account.
     @Test
     public void modifyPassword() throws Exception {
         signedIn();
@@ -200,7 +200,7 @@ public class AccountTest {
         assertTrue(AccountServer.checkPassword(PHONE, NEW_PWD));
     }
 
-    // Job 5a: log out from My account.
+    // Log out from My account.
     @Test
     public void logOutFromMyInfo() throws Exception {
         signedIn();
@@ -215,7 +215,7 @@ public class AccountTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // Job 5b: log out from the settings page: LoginMgr ends the session when the answer comes.
+    // Log out from the settings page: LoginMgr ends the session when the answer comes.
     @Test
     public void logOutFromSettings() throws Exception {
         signedIn();
@@ -229,7 +229,7 @@ public class AccountTest {
         assertFalse(AccountServer.loggedIn(PHONE));
     }
 
-    // Job 6: the bound list intersected with the cloud's; bound speakers the cloud lacks are unbound.
+    // The bound list intersected with the cloud's; bound speakers the cloud lacks are unbound.
     @Test
     public void deviceSyncUnbindsWhatTheCloudLacks() throws Exception {
         String uid = AccountServer.addUser(PHONE, PWD);

@@ -55,7 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
 
-/** Issue 6, music: content page, song lists, player, search and play-state polling, from the app's start. */
+/** Music: content page, song lists, player, search and play-state polling, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
     private static final String PHONE = "13812345678", SN = "SN1";
@@ -346,7 +346,7 @@ public class MusicTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // The mended slip: a third account evicts the second stored account and its history, not the current one's.
+    // A third account evicts the second stored account and its history, not the current one's.
     @Test
     public void aThirdAccountEvictsTheOtherAccountsHistory() {
         SharedPreferences history = RuntimeEnvironment.getApplication().getSharedPreferences("searchhistory", 0);

@@ -58,7 +58,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Issue 7's jobs through the app's screens, from its start, against the speaker behind the native SDK
+ * The speaker jobs through the app's screens, from its start, against the speaker behind the native SDK
  * (SpeakerStandIn) and the account and cloud stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +110,7 @@ public class SpeakerTest {
         }
     }
 
-    // Job 1: on line in the title; the settings page shows name, Wi-Fi and Bluetooth; the device's info page;
+    // On line in the title; the settings page shows name, Wi-Fi and Bluetooth; the device's info page;
     // a lost link shows the speaker off line until it is back.
     @Test
     public void mainConnectsAndShowsTheSpeaker() throws Exception {
@@ -137,7 +137,7 @@ public class SpeakerTest {
         assertEquals("Kitchen", text(main, R.id.titlebar_back_text));
     }
 
-    // Job 2: the device manager reads and sets the location, reboots, restores factory settings.
+    // The device manager reads and sets the location, reboots, restores factory settings.
     @Test
     public void deviceManagerLocationRebootAndReset() throws Exception {
         speaker.location = "Shelf";
@@ -173,7 +173,7 @@ public class SpeakerTest {
         assertEquals(app.getString(R.string.text_device_outline, "Kitchen"), text(main, R.id.titlebar_back_text));
     }
 
-    // Job 3: the Bluetooth page shows the speaker's Bluetooth name and state; the switch turns it off and on,
+    // The Bluetooth page shows the speaker's Bluetooth name and state; the switch turns it off and on,
     // and the settings page follows.
     @Test
     public void bluetoothSwitch() throws Exception {
@@ -223,7 +223,7 @@ public class SpeakerTest {
         assertEquals("", text(info, R.id.txt_device_model) + text(info, R.id.txt_device_sn));
     }
 
-    // Job 4: the firmware version on the settings page, "no new version" there, and an upgrade from UpgradeActivity.
+    // The firmware version on the settings page, "no new version" there, and an upgrade from UpgradeActivity.
     @Test
     public void firmwareVersionAndUpgrade() throws Exception {
         bound();
@@ -243,7 +243,7 @@ public class SpeakerTest {
         waitFor(() -> Cache.loginStatus == 1); // back after the upgrade's reboot
     }
 
-    // Job 5: unbind from the settings page: off the speaker, out of the cloud and the account, MainActivity reset;
+    // Unbind from the settings page: off the speaker, out of the cloud and the account, MainActivity reset;
     // the settings page then shows the speaker left, and the no-device page after the last one.
     @Test
     public void unbindFromSettings() throws Exception {
@@ -277,7 +277,7 @@ public class SpeakerTest {
         assertEquals(Arrays.asList("NoDevicesFragment"), settingsPages());
     }
 
-    // Job 6: with no speaker yet, the network comes back: SDK restarted, token and devices fetched again, and
+    // With no speaker yet, the network comes back: SDK restarted, token and devices fetched again, and
     // the speakers bound meanwhile listed, the current one connected and shown on the settings page.
     @Test
     public void networkRecoveryFetchesDevicesAgain() throws Exception {

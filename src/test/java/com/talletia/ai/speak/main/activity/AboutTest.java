@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.talletia.ai.speak.TestSupport.text;
 import static com.talletia.ai.speak.TestSupport.waitFor;
 
-/** Issue 10: the About screen, the app update against the update stand-in, feedback and the help pages. */
+/** The About screen, the app update against the update stand-in, feedback and the help pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     private static final byte[] APK = "the 1.0.11 package".getBytes();
