@@ -1450,8 +1450,8 @@ public class LrcMgr {
 			min = Long.parseLong(mtime.group(1));
 			sec = Long.parseLong(mtime.group(2));
 			mil = Math.round(Double.parseDouble("0." + mtime.group(3)) * 1000);
-			// Two fraction digits are read as hundredths: "[01:02.50]" gives 60000 + 2000 + 500 =
-			// 62500 ms. When a line has several stamps, the loop keeps only the last one's time.
+			// The fraction is read as part of a second: "[01:02.5]", "[01:02.50]" and "[01:02.500]" all
+			// give 62500 ms. When a line has several stamps, the loop keeps only the last one's time.
 			time = min * 60 * 1000 + sec * 1000 + mil;
 		}
 		

@@ -120,7 +120,7 @@ public class ZipUtil
                     {
                         // 构建压缩包中文件名称
                         String entryName = getFilePathName(destPathName, file);
-                        // 创建一个 Zip 条目，条目名称为文件名
+                        // 创建一个 Zip 条目，条目名称为相对基目录的路径
                         ZipArchiveEntry zipArchiveEntry = new ZipArchiveEntry(f,entryName);
                         out.putArchiveEntry(zipArchiveEntry);
                         if (f.isDirectory())

@@ -83,8 +83,8 @@ public class AsyContactsActivity extends BaseActivity {
     private ContactMgr contactMgr;
     private String mstrContent;
     /**
-     * mstrContent is the full request body; mstrCopy is the bare array, stored only after a reply
-     * arrives.
+     * mstrContent is the full request body; mstrCopy is the bare array, stored only after a 2xx
+     * reply.
      */
     private String mstrCopy;
     private AsyContactsHandler mHandler;
@@ -306,7 +306,7 @@ public class AsyContactsActivity extends BaseActivity {
             }
         }
         String str = array.toString();
-        // The bare array is kept so it can be stored after the server replies.
+        // The bare array is kept so it can be stored once the server accepts it.
         mstrCopy = str;
         return str;
     }
@@ -395,7 +395,7 @@ public class AsyContactsActivity extends BaseActivity {
     private Runnable insertContactRunnable = new Runnable() {
         public void run() {
             Log.i(TAG, "insert start");
-            // Reads the copy taken when the thread was started.
+            // Reads the newest copy that startInsertContact took.
             contactMgr.insertContact(mlstInsert);
             Log.i(TAG, "insert end");
 

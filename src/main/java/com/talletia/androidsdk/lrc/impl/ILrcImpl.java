@@ -76,8 +76,8 @@ public class ILrcImpl implements ILrcInterface
 			LogEx.w(STR_TAG,"param invalid");
 			if (callback != null)
 			{
-				// Code "2" means a bad argument; transport failures in get and post report "-1"
-				// instead.
+				// Code "2" means a bad argument; transport failures and non-2xx replies in get and
+				// post report "-1" instead.
 				callback.onFailure(String.valueOf(2), "param invalid.");
 			}
 			return;

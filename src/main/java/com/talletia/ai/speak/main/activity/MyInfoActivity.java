@@ -47,9 +47,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         TextView accout = (TextView)findViewById(R.id.txt_my_account);
         String account = XUtils.getLastAccount();
         if (!TextUtils.isEmpty(account) && account.length() >= 7){
-            // Masks characters 3 to 6, so the account must have at least 7 characters or substring
-            // throws. Example: "13812345678" gives sub "1234" and shows "138****5678". replaceAll
-            // treats sub as a regex and masks every occurrence of it.
+            // Masks characters 3 to 6; an account shorter than 7 characters is not shown. Example:
+            // "13812345678" gives sub "1234" and shows "138****5678". replaceAll treats sub as a
+            // regex and masks every occurrence of it.
             String sub = account.substring(3, 7);
             accout.setText(XUtils.getLastAccount().replaceAll(sub,"****"));
         }

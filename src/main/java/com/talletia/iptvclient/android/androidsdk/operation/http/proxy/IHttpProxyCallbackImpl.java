@@ -1378,8 +1378,8 @@ public class IHttpProxyCallbackImpl implements HomeCloudInterface.HomeCloudCallB
             }
             DownloadTaskBeanHttp task = null == res.getVideoinfo() ? null
                     : DownloadJsonToolHttp.getBeanFromStr(res.getVideoinfo());
-            // The cover path is cleared on every parsed task. When getBeanFromStr yields null,
-            // null is passed on in obj.
+            // The cover path is cleared on every parsed task. With no videoinfo, or when
+            // getBeanFromStr yields null, obj is null.
             if (task != null) {
                 task.setCoverPath("");
             }
