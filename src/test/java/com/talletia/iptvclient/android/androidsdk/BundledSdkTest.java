@@ -14,6 +14,7 @@ import com.talletia.androidsdk.datasharing.bean.LANDevListRsp;
 import com.talletia.androidsdk.http.download.HttpDownloadHelper;
 import com.talletia.androidsdk.iptvclient.config.RequestConfigParser;
 import com.talletia.androidsdk.iptvclient.config.bean.ClientRequest;
+import com.talletia.androidsdk.util.ZipUtil;
 import com.talletia.iptvclient.android.androidsdk.operation.common.BaseResponse;
 import com.talletia.iptvclient.android.androidsdk.operation.common.ErrCode;
 import com.talletia.iptvclient.android.androidsdk.operation.common.ResultParser;
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,5 +150,30 @@ public class BundledSdkTest
         assertEquals(-1001, json.getResultCode());
         assertEquals(1, json.getResponseDataList().get(0).size());
         assertEquals("http://h/a%20b/%E6%AD%8C?x=1", HttpDownloadHelper.encodeURL("http://h/a b/歌?x=1", "UTF-8"));
+    }
+
+    @Test
+    public void zipKeepsFoldersAndUnzipsThemBack() throws Exception
+    {
+        // Two files of one name in two folders; then a folder that holds only an empty folder.
+        File src = Files.createTempDirectory("zipsrc").toFile();
+        write(new File(src, "a/x.txt"), "1");
+        write(new File(src, "b/x.txt"), "2");
+        File out = Files.createTempDirectory("zipout").toFile();
+        ZipUtil.zip(src.getPath(), new File(out, "logs.zip").getPath());
+        ZipUtil.unzip(new File(out, "logs.zip").getPath(), new File(out, "back").getPath());
+        assertEquals("1", new String(Files.readAllBytes(new File(out, "back/a/x.txt").toPath()), "UTF-8"));
+        assertEquals("2", new String(Files.readAllBytes(new File(out, "back/b/x.txt").toPath()), "UTF-8"));
+        File empty = Files.createTempDirectory("zipempty").toFile();
+        assertTrue(new File(empty, "only/empty").mkdirs());
+        ZipUtil.zip(empty.getPath(), new File(out, "empty.zip").getPath());
+        ZipUtil.unzip(new File(out, "empty.zip").getPath(), new File(out, "emptyback").getPath());
+        assertTrue(new File(out, "emptyback/only/empty").isDirectory());
+    }
+
+    private static void write(File file, String text) throws Exception
+    {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
     }
 }
