@@ -228,9 +228,7 @@ public class LrcMgr {
 			LogEx.w(STR_TAG, "vew null.");
 			return;
 		}
-		if (null != vew) {
-			vew.updateLabel(vew.getPrepareHint());
-		}
+		vew.updateLabel(vew.getPrepareHint());
 		searchLrcInfo2Music163(req, new ILrcInfoCallBack() {
 			@Override
 			public void onLrcInfoReturn(String returncode, String errmsg) {

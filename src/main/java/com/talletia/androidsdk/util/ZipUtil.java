@@ -127,7 +127,7 @@ public class ZipUtil
                         {
                             out.closeArchiveEntry();
                         }
-                        if (!f.isDirectory())
+                        else
                         {// FileInputStream: 从文件系统中的某个文件中获取输入字节
                             InputStream in = null;
                             try

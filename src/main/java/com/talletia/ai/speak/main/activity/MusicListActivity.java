@@ -310,7 +310,6 @@ public class MusicListActivity extends BaseActivity {
                                         // unlikeMusic takes an array of ids, so the single id is
                                         // wrapped in one.
                                         String[] unlike = {musicInfo.getId()};
-                                        final int pos = position;
                                         if (ContentFragment.FAV_TYPE == type) {
                                                 // In favourites mode the source comes from the
                                                 // client id, not from the item. The same rule is
