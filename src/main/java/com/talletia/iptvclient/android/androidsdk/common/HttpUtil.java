@@ -1,10 +1,11 @@
 package com.talletia.iptvclient.android.androidsdk.common;
 
+import java.net.URL;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Download sessions ("uri : path" keys): valid until ended. */
+/** Download sessions ("uri : path" keys), valid until ended; and the port an address is reached on. */
 public class HttpUtil
 {
     private static final Set<String> ENDED = Collections.synchronizedSet(new HashSet<String>());
@@ -18,5 +19,11 @@ public class HttpUtil
     public static void endSession(String key)
     {
         ENDED.add(key);
+    }
+
+    /** The address's port, or its protocol's default port when it names none. */
+    public static int portOf(URL url)
+    {
+        return -1 == url.getPort() ? url.getDefaultPort() : url.getPort();
     }
 }

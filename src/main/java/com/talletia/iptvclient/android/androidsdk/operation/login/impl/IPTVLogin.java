@@ -14,6 +14,7 @@ import com.talletia.androidsdk.iptvclient.config.bean.ClientRequest;
 import com.talletia.androidsdk.json.JsonObjectParser;
 import com.talletia.iptvclient.android.androidsdk.SDKMgr;
 import com.talletia.iptvclient.android.androidsdk.common.ClientNetworkInfo;
+import com.talletia.iptvclient.android.androidsdk.common.HttpUtil;
 import com.talletia.iptvclient.android.androidsdk.common.LogEx;
 import com.talletia.iptvclient.android.androidsdk.common.StringUtil;
 import com.talletia.iptvclient.android.androidsdk.common.TimerMgr;
@@ -1387,7 +1388,7 @@ public class IPTVLogin implements IIPTVLogin
                             //用主服务器代替EPG IP
                             serIp = mHomePage.getHost();
                             epg61Rsp.setSerIpAddress(serIp);
-                            mstrPort = String.valueOf((-1 == mHomePage.getPort()) ? mHomePage.getDefaultPort() : mHomePage.getPort());
+                            mstrPort = String.valueOf(HttpUtil.portOf(mHomePage));
                             LogEx.w(LOG_TAG, "EPG IP not found!Use main server ip " + serIp + " instead!");
                         }
                         

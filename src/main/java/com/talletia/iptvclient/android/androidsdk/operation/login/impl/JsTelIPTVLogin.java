@@ -13,6 +13,7 @@ import com.talletia.androidsdk.iptvclient.config.RequestConfigParser;
 import com.talletia.androidsdk.iptvclient.config.bean.ClientRequest;
 import com.talletia.androidsdk.json.JsonObjectParser;
 import com.talletia.iptvclient.android.androidsdk.SDKMgr;
+import com.talletia.iptvclient.android.androidsdk.common.HttpUtil;
 import com.talletia.iptvclient.android.androidsdk.common.LogEx;
 import com.talletia.iptvclient.android.androidsdk.common.StringUtil;
 import com.talletia.iptvclient.android.androidsdk.common.TimerMgr;
@@ -810,7 +811,7 @@ public class JsTelIPTVLogin implements IIPTVLogin
             {
                 url =
                         url.replace("{ipadd:port}", mHomePage.getHost() + ":"
-                                + (mHomePage.getPort() == -1 ? mHomePage.getDefaultPort() : mHomePage.getPort()));
+                                + HttpUtil.portOf(mHomePage));
             }
 
             LogEx.i(LOG_TAG, "url=" + url);
@@ -1026,8 +1027,7 @@ public class JsTelIPTVLogin implements IIPTVLogin
         String url = config61.getServerUrl();
         if (url.contains("{ipadd:port}"))
         {
-            url = url.replace("{ipadd:port}", mHomePage.getHost() + ":"
-                    + (mHomePage.getPort() == -1 ? mHomePage.getDefaultPort() : mHomePage.getPort()));
+            url = url.replace("{ipadd:port}", mHomePage.getHost() + ":" + HttpUtil.portOf(mHomePage));
         }
 
         LogEx.i(LOG_TAG, "url=" + url);
@@ -1288,7 +1288,7 @@ public class JsTelIPTVLogin implements IIPTVLogin
             {
                 url =
                         url.replace("{ipadd:port}", mHomePage.getHost() + ":"
-                                + (mHomePage.getPort() == -1 ? mHomePage.getDefaultPort() : mHomePage.getPort()));
+                                + HttpUtil.portOf(mHomePage));
             }
 
             LogEx.i(LOG_TAG, "url=" + url);

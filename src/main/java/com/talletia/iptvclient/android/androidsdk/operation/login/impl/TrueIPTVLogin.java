@@ -13,6 +13,7 @@ import com.talletia.androidsdk.iptvclient.config.RequestConfigParser;
 import com.talletia.androidsdk.iptvclient.config.bean.ClientRequest;
 import com.talletia.androidsdk.json.JsonObjectParser;
 import com.talletia.iptvclient.android.androidsdk.SDKMgr;
+import com.talletia.iptvclient.android.androidsdk.common.HttpUtil;
 import com.talletia.iptvclient.android.androidsdk.common.LogEx;
 import com.talletia.iptvclient.android.androidsdk.common.PreferenceHelper;
 import com.talletia.iptvclient.android.androidsdk.common.StringUtil;
@@ -595,7 +596,7 @@ public class TrueIPTVLogin implements IIPTVLogin {
 
         		String url = config61.getServerUrl();
         		if (url.contains("{ipadd:port}")) {
-        			url = url.replace("{ipadd:port}", mHomePage.getHost() + ":" + (mHomePage.getPort() == -1 ? mHomePage.getDefaultPort() : mHomePage.getPort()));
+        			url = url.replace("{ipadd:port}", mHomePage.getHost() + ":" + HttpUtil.portOf(mHomePage));
         		}
         		LogEx.i(LOG_TAG,"url="+url);
 				
@@ -748,7 +749,7 @@ public class TrueIPTVLogin implements IIPTVLogin {
 
 			String url = config63.getServerUrl();
 			if (url.contains("{ipadd:port}")) {
-				url = url.replace("{ipadd:port}", mHomePage.getHost() + ":" + (mHomePage.getPort() == -1 ? mHomePage.getDefaultPort() : mHomePage.getPort()));
+				url = url.replace("{ipadd:port}", mHomePage.getHost() + ":" + HttpUtil.portOf(mHomePage));
 			}
 			LogEx.i(LOG_TAG,"url="+url);	
 			HttpRequest req = new HttpRequest(requestMethod, url, params);
