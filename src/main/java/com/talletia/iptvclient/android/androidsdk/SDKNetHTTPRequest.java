@@ -232,10 +232,7 @@ public class SDKNetHTTPRequest {
             public void onResponse(Call call, Response response) throws IOException {
                 LogEx.w(LOG_TAG, "onResponse back");
                 if (!response.isSuccessful()) {
-                    Message msg = mhandlerInUIHandler.obtainMessage();
-                    msg.obj = "get data failed : response statuscode =" + response.code();
-                    msg.what = -1;
-                    mhandlerInUIHandler.sendMessage(msg);
+                    sendFailed("get data failed : response statuscode =" + response.code());
                     response.close();
                     return;
                 }
@@ -254,10 +251,7 @@ public class SDKNetHTTPRequest {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogEx.w(LOG_TAG, "onFailure back, errmsg: " + e.toString());
-                Message msg = mhandlerInUIHandler.obtainMessage();
-                msg.obj = "get data failed";
-                msg.what = -1;
-                mhandlerInUIHandler.sendMessage(msg);
+                sendFailed("get data failed");
                 call.cancel();
             }
         });
@@ -290,10 +284,7 @@ public class SDKNetHTTPRequest {
             public void onResponse(Call call, Response response) throws IOException {
                 LogEx.w(LOG_TAG, "onResponse back");
                 if (!response.isSuccessful()) {
-                    Message msg = mhandlerInUIHandler.obtainMessage();
-                    msg.obj = "get data failed : response statuscode =" + response.code();
-                    msg.what = -1;
-                    mhandlerInUIHandler.sendMessage(msg);
+                    sendFailed("get data failed : response statuscode =" + response.code());
                     response.close();
                     return;
                 }
@@ -310,13 +301,18 @@ public class SDKNetHTTPRequest {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogEx.w(LOG_TAG, "onFailure back, errmsg: " + e.toString());
-                Message msg = mhandlerInUIHandler.obtainMessage();
-                msg.obj = "get data failed";
-                msg.what = -1;
-                mhandlerInUIHandler.sendMessage(msg);
+                sendFailed("get data failed");
                 call.cancel();
             }
         });
+    }
+
+    /** Tells the UI handler (what -1) that the request failed, and why. */
+    private void sendFailed(String why) {
+        Message msg = mhandlerInUIHandler.obtainMessage();
+        msg.obj = why;
+        msg.what = -1;
+        mhandlerInUIHandler.sendMessage(msg);
     }
 
     /**
