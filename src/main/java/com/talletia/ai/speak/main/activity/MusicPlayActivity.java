@@ -12,7 +12,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.iflytek.home.sdk.IFlyHome;
 import com.iflytek.home.sdk.callback.ResponseCallback;
-import com.talletia.speaker.Constants;
 import com.talletia.ai.speak.MyApplication;
 import com.talletia.ai.speak.R;
 import com.talletia.ai.speak.common.BaseActivity;
@@ -22,6 +21,7 @@ import com.talletia.ai.speak.entity.LikeResult;
 import com.talletia.ai.speak.entity.MusicInfo;
 import com.talletia.ai.speak.main.manager.IFlyMgr;
 import com.talletia.ai.speak.utils.StatusBarUtil;
+import com.talletia.speaker.Constants;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -135,7 +135,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher {
         String strUsername = sharedPreferences.getString(STR_USERNAME, "");
         // An empty value splits into one empty element, not into an empty array.
         String[] arrayUsername = strUsername.split(";");
-        // Evicts only for an account not stored yet, and drop the evicted account's history (as saveNametoSP does).
+        // Evicts only for an account not stored yet, and drops the evicted account's history (as saveNametoSP does).
         if (2 == arrayUsername.length && !Arrays.asList(arrayUsername).contains(XUtils.getLastAccount())) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             ArrayList<String> alstUsername = new ArrayList<>(Arrays.asList(arrayUsername));
