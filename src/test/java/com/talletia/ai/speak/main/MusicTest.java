@@ -209,20 +209,24 @@ public class MusicTest {
         assertEquals("30%", text(player, R.id.music_play_control_volume_txt));
     }
 
-    @Test
-    public void favouritesListTheLikedSongsOfTheSource() {
+    /** Likes the named songs from the "Classics" rows, then opens the favourites from the settings page. */
+    private MusicListActivity likeAndOpenFavourites(String... names) {
         MainActivity main = startMain();
         MusicListActivity list = openClassics(main);
-        // Like songs 1 (migu) and 3 (kugou) from the group's rows.
-        for (String name : new String[]{"Classics song 1", "Classics song 3"}) {
+        for (String name : names) {
             ((View) find(rows(list), name).getParent()).findViewById(R.id.music_fav_layout).performClick();
         }
-        waitFor(() -> CloudServer.likes(uid()).size() == 2);
-
+        waitFor(() -> CloudServer.likes(uid()).size() == names.length);
         main.findViewById(R.id.common_bottom_menu_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.layout_setting_fav).performClick();
-        MusicListActivity fav = next(MusicListActivity.class);
+        return next(MusicListActivity.class);
+    }
+
+    @Test
+    public void favouritesListTheLikedSongsOfTheSource() {
+        // Like songs 1 (migu) and 3 (kugou) from the group's rows.
+        MusicListActivity fav = likeAndOpenFavourites("Classics song 1", "Classics song 3");
         waitFor(() -> rows(fav).getAdapter().getItemCount() == 1);
         assertNotNull(find(rows(fav), "Classics song 1"));
         assertEquals(fav.getString(R.string.text_my_fav), text(fav, R.id.txt_title));
@@ -234,16 +238,7 @@ public class MusicTest {
 
     @Test
     public void unlikingTwoFavouritesInARowRemovesBoth() {
-        MainActivity main = startMain();
-        MusicListActivity list = openClassics(main);
-        for (String name : new String[]{"Classics song 1", "Classics song 2"}) {
-            ((View) find(rows(list), name).getParent()).findViewById(R.id.music_fav_layout).performClick();
-        }
-        waitFor(() -> CloudServer.likes(uid()).size() == 2);
-        main.findViewById(R.id.common_bottom_menu_setting).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.layout_setting_fav).performClick();
-        MusicListActivity fav = next(MusicListActivity.class);
+        MusicListActivity fav = likeAndOpenFavourites("Classics song 1", "Classics song 2");
         waitFor(() -> find(rows(fav), "Classics song 2") != null);
         ((View) find(rows(fav), "Classics song 1").getParent()).findViewById(R.id.music_fav_layout).performClick();
         // The second is tapped when the first answer is back but not yet handled.
