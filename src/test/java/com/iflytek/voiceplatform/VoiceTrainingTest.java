@@ -74,9 +74,12 @@ public class VoiceTrainingTest {
     /** The training page. */
     private WebView webView;
     private VoiceTrainerImpl trainer;
-    /** Bytes the microphone gave in the last recording; a permit for each blocking read that ended. */
+    /**
+     * Bytes the microphone gave in the last recording; a permit for each blocking read that began (the
+     * recorder has then handed on the read before it).
+     */
     private final AtomicInteger given = new AtomicInteger();
-    private final Semaphore readsEnded = new Semaphore(0);
+    private final Semaphore readsBegun = new Semaphore(0);
 
     @Before
     public void setUp() {
@@ -92,13 +95,11 @@ public class VoiceTrainingTest {
             public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
                 int n = blocking ? size : Math.min(size, 64); // it still holds a little when reading stops
                 if (blocking) {
+                    readsBegun.release();
                     sleep(size / 32); // a microphone gives 32 bytes a millisecond at 16 kHz 16-bit
                 }
                 Arrays.fill(b, offset, offset + n, (byte) 7);
                 given.addAndGet(n);
-                if (blocking) {
-                    readsEnded.release();
-                }
                 return n;
             }
         });
@@ -175,8 +176,8 @@ public class VoiceTrainingTest {
         call("startRecord", "{\"id\":\"" + id + "\"}");
         awaitPage("recordBegin");
         sleep(300);
-        readsEnded.drainPermits();
-        readsEnded.acquireUninterruptibly(); // stops just after a read ended, so the next one ends after the stop
+        readsBegun.drainPermits();
+        readsBegun.acquireUninterruptibly(); // stops just after a read began, so it ends after the stop
         call("stopRecord", "{\"id\":\"" + id + "\"}");
         return new File(HexUtils.fromHex(awaitPage("recordResult").optString("filePath")));
     }
