@@ -313,6 +313,22 @@ public class MusicTest {
     }
 
     @Test
+    public void answersToAnEarlierSearchDoNotJoinTheEditedOne() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.titlebar_right_image).performClick();
+        SearchActivity search = next(SearchActivity.class);
+        EditText box = (EditText) search.findViewById(R.id.search_edit);
+        box.setText("Relax");
+        box.setText("Relax song 1");  // typed on before the first answer is back
+        waitFor(() -> rows(search).getAdapter().getItemCount() == 4);
+        for (int i = 0; i < 10; i++) {
+            TestSupport.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, rows(search).getAdapter().getItemCount());
+    }
+
+    @Test
     public void scrollingBeforeTheEditedSearchIsBackDoesNotCrash() {
         SearchActivity search = searchRelax();
         RecyclerView rows = rows(search);

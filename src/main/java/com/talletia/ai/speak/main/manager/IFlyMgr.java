@@ -46,10 +46,14 @@ public class IFlyMgr {
      * Page size passed to getSongs and searchMusic.
      */
     private static final int PAGE_NUMBER = 10;
+    /**
+     * Counts searches, each begun by its first page: answers to an earlier search are not posted.
+     */
+    private int searchCount;
 
     /**
-     * Creates the shared instance lazily on first use. The class holds no per-call state, so every
-     * request is independent.
+     * Creates the shared instance lazily on first use. Only searches share state (searchCount);
+     * every other request is independent.
      */
     public static IFlyMgr getInstance() {
         if (m_Instance == null) {
@@ -445,10 +449,12 @@ public class IFlyMgr {
     /**
      * Searches by keyword, one page of PAGE_NUMBER results, and posts a List<MusicInfo>. Unlike
      * getSongs, unavailable results are kept with their flag set, so receivers see them. Image and
-     * liked state are not read here.
+     * liked state are not read here. Once a new search asks for its page 1, later answers to
+     * earlier searches are not posted.
      */
     public void searchMusic(final String deviceId, String keyword, int page) {
         Log.i(TAG, "deviceId: " + deviceId);
+        final int search = page == 1 ? ++searchCount : searchCount;
 
         final List<MusicInfo> infos = new ArrayList<>();
         IFlyHome.INSTANCE.searchMusic(deviceId, keyword, page, PAGE_NUMBER, new ResponseCallback() {
@@ -460,7 +466,7 @@ public class IFlyMgr {
             @Override
             public void onResponse(retrofit2.Response<String> response) {
                 String result = response.body();
-                if (result != null) {
+                if (result != null && search == searchCount) {
                     Log.i(TAG, "searchMusic response: " + response.body());
                     try {
                         JSONObject jsonObject = new JSONObject(result);
