@@ -86,9 +86,10 @@ object IFlyHome {
     return t
   }
 
-  /** Forgets the WebView registered under tag, with its callback. */
+  /** Forgets the WebView registered under tag, with its callbacks. */
   fun unregisterWebView(tag: String) {
-    wrappers.remove(tag)
+    wrappers.remove(tag)?.let { authResultCallbackMap.remove(it.webView) }
+    tagLoginCallbackMap.remove(tag)
   }
 
   /** Opens the cloud page target (e.g. "skills", "controlled-devices", "accounts") in the WebView registered under tag. */

@@ -195,6 +195,14 @@ public class CloudJobsTest {
     }
 
     @Test
+    public void closedSmartHomePageLeavesTheSdk() {
+        start();
+        assertEquals(1, IFlyHome.INSTANCE.openWebPage("controlled-devices", "controlled-devices"));
+        TestSupport.closeScreens();
+        assertEquals(-1, IFlyHome.INSTANCE.openWebPage("controlled-devices", "controlled-devices"));
+    }
+
+    @Test
     public void accountPageOpensFromMyInfo() {
         MainActivity main = start();
         main.findViewById(R.id.baidu_account_image).performClick();

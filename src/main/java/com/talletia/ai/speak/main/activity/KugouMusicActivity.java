@@ -28,6 +28,7 @@ public class KugouMusicActivity extends BaseActivity {
     private WebView webView;
     private String type;
     private String url;
+    private String webViewTag;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +84,7 @@ public class KugouMusicActivity extends BaseActivity {
 
         webView.loadUrl(url);
 
-        IFlyHome.INSTANCE.register(webView, new IFlyHomeCallback() {
+        webViewTag = IFlyHome.INSTANCE.register(webView, new IFlyHomeCallback() {
             @Override
             public void openNewPage(String url) {
                 Log.i(TAG, "openNewPage: " + url);
@@ -112,6 +113,9 @@ public class KugouMusicActivity extends BaseActivity {
         getKugouCardResult.setMessage("isgetkugoucard");
         EventBus.getDefault().post(getKugouCardResult);
         super.onDestroy();
+        if (webViewTag != null) {
+            IFlyHome.INSTANCE.unregisterWebView(webViewTag);
+        }
         webView.destroy();
         webView = null;
     }

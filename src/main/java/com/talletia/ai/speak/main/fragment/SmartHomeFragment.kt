@@ -108,6 +108,11 @@ class SmartHomeFragment : Fragment() {
     }
 
   
+    override fun onDestroyView() {
+        IFlyHome.unregisterWebView("controlled-devices")
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
     }
