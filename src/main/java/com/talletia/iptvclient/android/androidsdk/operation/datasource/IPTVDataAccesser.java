@@ -585,11 +585,11 @@ public class IPTVDataAccesser implements ICommonDataAccesser, WorkerThreadPool.I
 							LogEx.d(LOG_TAG, "add to worker thread list.");
 						}
 					}
-					// Only logged. No message is posted, so the caller receives no response for
-					// this request.
+					// A transport failure is answered as a missing response (result code 4).
 					@Override
 					public void onError(Exception e) {
 						LogEx.exception(e);
+						onData(req, null);
 					}
 				});
 		// Return codes: -1 means a proxy is enabled but no agent exists, -2 means no config, -3
