@@ -56,13 +56,13 @@ public class DownloadJsonToolHttp {
             task.setDownloadUrl(taskJson.getString(JSON_KEY_DOWNLOADURL));
             task.setExpiredDate(taskJson.has(JSON_KEY_EXPDATE) ? formatToDate(taskJson
                     .getString(JSON_KEY_EXPDATE)) : null);
-            task.setSizeAlreadyDownloaded(taskJson.getInt(JSON_KEY_SIZEDONE));
+            task.setSizeAlreadyDownloaded(taskJson.getLong(JSON_KEY_SIZEDONE));
             task.setTaskAddDate(formatToDate(taskJson
                     .getString(JSON_KEY_TASKADDDATE)));
             task.setTaskDefinition(taskJson.getString(JSON_KEY_TASKDEF));
             task.setTaskStatus(taskJson.getInt(JSON_KEY_TASKSTATUS));
             task.setVideoName(taskJson.getString(JSON_KEY_VIDEONAME));
-            task.setVideoSize(taskJson.getInt(JSON_KEY_VIDEOSIZE));
+            task.setVideoSize(taskJson.getLong(JSON_KEY_VIDEOSIZE));
             task.setIsDrm(taskJson.getString(JSON_KEY_DRM));
         } catch (JSONException e) {
             LogEx.d(LOG_TAG, "jsonStr to DownloadTaskBean Error!");
@@ -128,6 +128,9 @@ public class DownloadJsonToolHttp {
             }
             taskJson.put(JSON_KEY_COLUMNCODE, columeCode);
             taskJson.put(JSON_KEY_CONTENTCODE, contenCode);
+            taskJson.put(JSON_KEY_ACTORS, task.getActors());
+            taskJson.put(JSON_KEY_DIRECTOR, task.getDirctor());
+            taskJson.put(JSON_KEY_DESCRIPTION, task.getDescription());
         } catch (JSONException e) {
             LogEx.d(LOG_TAG, "DownloadTaskBean to jsonStr Error!");
             e.printStackTrace();

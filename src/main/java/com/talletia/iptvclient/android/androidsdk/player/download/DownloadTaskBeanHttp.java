@@ -16,29 +16,32 @@ public class DownloadTaskBeanHttp
     private String isDrm;
     private String process;
     private String seriescount;
-    private Integer sizeAlreadyDownloaded;
+    private long sizeAlreadyDownloaded;
     private Date taskAddDate;
     private String taskDefinition;
     private String taskID;
     private int taskStatus;
     private String type;
     private String videoName;
-    private Integer videoSize;
+    private long videoSize;
     private String videoheadid;
 
+    public String getActors() { return actors; }
     public String getColumeCode() { return columeCode; }
     public String getContentCode() { return contentCode; }
     public String getCoverPath() { return coverPath; }
+    public String getDescription() { return description; }
+    public String getDirctor() { return dirctor; }
     public String getDownloadUrl() { return downloadUrl; }
     public Date getExpiredDate() { return expiredDate; }
     public String getIsDrm() { return isDrm; }
-    public Integer getSizeAlreadyDownloaded() { return sizeAlreadyDownloaded; }
+    public long getSizeAlreadyDownloaded() { return sizeAlreadyDownloaded; }
     public Date getTaskAddDate() { return taskAddDate; }
     public String getTaskDefinition() { return taskDefinition; }
     public String getTaskID() { return taskID; }
     public int getTaskStatus() { return taskStatus; }
     public String getVideoName() { return videoName; }
-    public Integer getVideoSize() { return videoSize; }
+    public long getVideoSize() { return videoSize; }
     public String getVideoheadid() { return videoheadid; }
     public void setActors(String v) { this.actors = v; }
     public void setColumeCode(String v) { this.columeCode = v; }
@@ -52,13 +55,13 @@ public class DownloadTaskBeanHttp
     public void setIsDrm(String v) { this.isDrm = v; }
     public void setProcess(String v) { this.process = v; }
     public void setSeriescount(String v) { this.seriescount = v; }
-    public void setSizeAlreadyDownloaded(Integer v) { this.sizeAlreadyDownloaded = v; }
+    public void setSizeAlreadyDownloaded(long v) { this.sizeAlreadyDownloaded = v; }
     public void setTaskAddDate(Date v) { this.taskAddDate = v; }
     public void setTaskDefinition(String v) { this.taskDefinition = v; }
     public void setTaskID(String v) { this.taskID = v; }
     public void setTaskStatus(int v) { this.taskStatus = v; }
     public void setType(String v) { this.type = v; }
     public void setVideoName(String v) { this.videoName = v; }
-    public void setVideoSize(Integer v) { this.videoSize = v; }
+    public void setVideoSize(long v) { this.videoSize = v; }
     public void setVideoheadid(String v) { this.videoheadid = v; }
 }

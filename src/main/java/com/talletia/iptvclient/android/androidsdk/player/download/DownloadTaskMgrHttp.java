@@ -1038,7 +1038,7 @@ public class DownloadTaskMgrHttp implements ProxyInterface.ClientToProxyCallBack
         }
     }
 
-    private void handleUpdateTask(String videoid, int totalsize, int downloadedsize, String buzymsg, String picrul) {
+    private void handleUpdateTask(String videoid, long totalsize, long downloadedsize, String buzymsg, String picrul) {
         DownloadTaskBeanHttp task = getTaskFromDownloading(videoid);
 
         if (task != null) {
@@ -1048,7 +1048,7 @@ public class DownloadTaskMgrHttp implements ProxyInterface.ClientToProxyCallBack
         }
     }
 
-    private void updateTask(DownloadTaskBeanHttp task, int totalsize, int downloadedsize, String buzymsg, String picrul) {
+    private void updateTask(DownloadTaskBeanHttp task, long totalsize, long downloadedsize, String buzymsg, String picrul) {
 
         //更新状态,正在下载状态需要考虑人为暂停的影响
         if (task.getTaskStatus() == TASK_STOPPED) {
@@ -1786,7 +1786,7 @@ public class DownloadTaskMgrHttp implements ProxyInterface.ClientToProxyCallBack
 
                             // Sizes may arrive with a fractional part, and only the integer part
                             // is kept: "1048576.75" becomes "1048576". When returncode is 0, both
-                            // sizes must then be integer strings for Integer.valueOf below.
+                            // sizes must then be integer strings for Long.valueOf below.
                             if (strTotSize.contains(".")) {
                                 strTotSize = strTotSize.split("\\.")[0];
                             }
@@ -1796,7 +1796,7 @@ public class DownloadTaskMgrHttp implements ProxyInterface.ClientToProxyCallBack
 
                             if (returncode == 0) {
                                 if (checkIsDownloading(videoID)) {
-                                    handleUpdateTask(videoID, Integer.valueOf(strTotSize), Integer.valueOf(strDownloadSize),
+                                    handleUpdateTask(videoID, Long.valueOf(strTotSize), Long.valueOf(strDownloadSize),
                                             state, picUrl);
                                 } else {
                                     // An id not in the downloading list triggers a video info

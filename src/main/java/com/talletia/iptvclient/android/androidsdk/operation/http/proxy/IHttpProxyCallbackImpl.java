@@ -1202,18 +1202,15 @@ public class IHttpProxyCallbackImpl implements HomeCloudInterface.HomeCloudCallB
                 String strDownloadSize=res.getDownloadsize().get(i);
                 // Sizes may carry a fractional part, and only the text before the first dot is
                 // kept. For example, "1048576.50" becomes "1048576". A value that starts with a
-                // dot, such as ".5", leaves "", and Integer.valueOf then throws.
+                // dot, such as ".5", leaves "", and Long.valueOf then throws.
                 if(strTotSize.contains(".")){
                     strTotSize=strTotSize.split("\\.")[0];
                 }
                 if(strDownloadSize.contains(".")){
                     strDownloadSize=strDownloadSize.split("\\.")[0];
                 }
-                // Integer.valueOf accepts at most 2147483647. A larger total or downloaded size
-                // throws NumberFormatException, and the whole report is replaced by the -1003
-                // broadcast.
-                info.setVideoSize(Integer.valueOf(strTotSize));
-                info.setSizeAlreadyDownloaded(Integer.valueOf(strDownloadSize)); // 下载大小
+                info.setVideoSize(Long.valueOf(strTotSize));
+                info.setSizeAlreadyDownloaded(Long.valueOf(strDownloadSize)); // 下载大小
                 info.setTaskStatus(DownloadJsonToolHttp.getDownloadStatus(res.getState().get(i)));
                 info.setSeriescount(res.getSeriescount().get(i));
                 info.setType(res.getContenttype().get(i));
