@@ -1307,9 +1307,9 @@ public class LrcMgr {
 			// The split is on newline only; a trailing carriage return is removed by the trim in
 			// parseLine.
 			for (String temp : str.split("\\n")) {
-				Lrc lrctemp = parseLine(temp);
+				List<Lrc> lrctemp = parseLine(temp);
 				if (null != lrctemp)
-					lstlrc.add(lrctemp);
+					lstlrc.addAll(lrctemp);
 			}
 			
 			// Lines whose stamps are out of order are put in time order using Lrc's natural
@@ -1336,9 +1336,9 @@ public class LrcMgr {
 				br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "utf-8"));
 				String s;
 				while ((s = br.readLine()) != null) {
-					Lrc lrctemp = parseLine(s);
+					List<Lrc> lrctemp = parseLine(s);
 					if (null != lrctemp)
-						lstlrc.add(lrctemp);
+						lstlrc.addAll(lrctemp);
 				}
 			} catch (Exception e) {
 				// A read error keeps the lines parsed so far, so a damaged file yields a partial
@@ -1418,7 +1418,7 @@ public class LrcMgr {
 		}
 	}
 	
-	private static Lrc parseLine(String line) {
+	private static List<Lrc> parseLine(String line) {
 		if (TextUtils.isEmpty(line)) {
             LogEx.w(STR_TAG, "line null.");
             return null;
@@ -1444,16 +1444,18 @@ public class LrcMgr {
 		long mil = 0;
 		Pattern ptime = Pattern.compile("\\[(\\d\\d):(\\d\\d)\\.(\\d+)\\]");
 		Matcher mtime = ptime.matcher(times);
+		List<Lrc> lrcs = new ArrayList<Lrc>();
 		while (mtime.find()) {
 			min = Long.parseLong(mtime.group(1));
 			sec = Long.parseLong(mtime.group(2));
 			mil = Math.round(Double.parseDouble("0." + mtime.group(3)) * 1000);
 			// The fraction is read as part of a second: "[01:02.5]", "[01:02.50]" and "[01:02.500]" all
-			// give 62500 ms. When a line has several stamps, the loop keeps only the last one's time.
+			// give 62500 ms. A line with several stamps is shown at each of them.
 			time = min * 60 * 1000 + sec * 1000 + mil;
+			lrcs.add(new Lrc(time, text));
 		}
 		
-		return new Lrc(time, text);
+		return lrcs;
 	}
 	
 	/**
