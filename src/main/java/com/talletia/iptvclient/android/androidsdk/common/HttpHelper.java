@@ -542,6 +542,7 @@ public class HttpHelper {
                 // This key ties the transfer to a session checked through HttpUtil. The same URI
                 // and path pair gives the same key.
                 String key = URI + " : " + strDesPath;
+                HttpUtil.beginSession(key);
                 
                 while ((iReadLen = is.read(res)) != -1) {
                     // The check runs before writing, so a chunk read after the session turns

@@ -15,6 +15,12 @@ public class HttpUtil
         return !ENDED.contains(key);
     }
 
+    /** Starts a download of that key: an end of an earlier one no longer stops it. */
+    public static void beginSession(String key)
+    {
+        ENDED.remove(key);
+    }
+
     /** Stops a running download of that key: HttpHelper drops what it reads from then on. */
     public static void endSession(String key)
     {
