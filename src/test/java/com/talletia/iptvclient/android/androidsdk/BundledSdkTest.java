@@ -3,6 +3,7 @@ package com.talletia.iptvclient.android.androidsdk;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -14,12 +15,25 @@ import com.talletia.androidsdk.datasharing.bean.LANDevListRsp;
 import com.talletia.androidsdk.http.download.HttpDownloadHelper;
 import com.talletia.androidsdk.iptvclient.config.RequestConfigParser;
 import com.talletia.androidsdk.iptvclient.config.bean.ClientRequest;
+import com.talletia.androidsdk.lrc.LrcMgr;
+import com.talletia.androidsdk.lrc.bean.Lrc;
+import com.talletia.androidsdk.lrc.bean.LrcInfoReq;
+import com.talletia.androidsdk.lrc.view.LrcView;
 import com.talletia.androidsdk.util.ZipUtil;
+import com.talletia.iptvclient.android.androidsdk.common.HttpHelper;
+import com.talletia.iptvclient.android.androidsdk.common.HttpUtil;
+import com.talletia.iptvclient.android.androidsdk.operation.common.BaseRequest;
 import com.talletia.iptvclient.android.androidsdk.operation.common.BaseResponse;
 import com.talletia.iptvclient.android.androidsdk.operation.common.ErrCode;
+import com.talletia.iptvclient.android.androidsdk.operation.common.MessageData;
 import com.talletia.iptvclient.android.androidsdk.operation.common.ResultParser;
+import com.talletia.iptvclient.android.androidsdk.operation.datasource.IPTVDataAccesser;
 import com.talletia.iptvclient.android.androidsdk.operation.http.proxy.HttpProxyManager;
+import com.talletia.iptvclient.android.androidsdk.operation.http.proxy.IHttpProxyCallbackImpl;
+import com.talletia.iptvclient.android.androidsdk.player.download.DownloadJsonToolHttp;
+import com.talletia.iptvclient.android.androidsdk.player.download.DownloadTaskBeanHttp;
 import com.talletia.iptvclient.android.androidsdk.player.download.DownloadTaskMgrHttp;
+import com.talletia.standins.UpdateServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -175,5 +190,117 @@ public class BundledSdkTest
     {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes("UTF-8"));
+    }
+
+    /** What the handler is sent on the main looper, kept as copies (a handled Message is recycled). */
+    private static Handler collect(final List<Message> into)
+    {
+        return new Handler(Looper.getMainLooper())
+        {
+            @Override
+            public void handleMessage(Message msg)
+            {
+                into.add(Message.obtain(msg));
+            }
+        };
+    }
+
+    private static void waitForMessage(List<Message> answers)
+    {
+        for (int i = 0; i < 500 && answers.isEmpty(); i++)
+        {
+            sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void requestThatCannotConnectIsStillAnswered() throws Exception
+    {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0))
+        {
+            port = closed.getLocalPort();
+        }
+        List<Message> answers = new ArrayList<Message>();
+        BaseRequest heartbeat = new BaseRequest();
+        heartbeat.setMsgCode(1050);
+        heartbeat.getRequestParamsMap().put("ServerUrl", "http://127.0.0.1:" + port + "/EPG/interface/heartbeat");
+        assertEquals(0, new IPTVDataAccesser(collect(answers)).query(heartbeat, null));
+        waitForMessage(answers);
+        assertEquals(4, ((MessageData) answers.get(0).obj).getResponse().getResultCode());
+    }
+
+    @Test
+    public void savedDownloadTaskKeepsItsCastAndDescription()
+    {
+        DownloadTaskBeanHttp task = new DownloadTaskBeanHttp();
+        task.setTaskID("v1");
+        task.setActors("A;B");
+        task.setDirctor("C");
+        task.setDescription("A film");
+        DownloadTaskBeanHttp back = DownloadJsonToolHttp.getBeanFromStr(DownloadJsonToolHttp.getJsonStrFromBean(task));
+        assertEquals("A;B", back.getActors());
+        assertEquals("C", back.getDirctor());
+        assertEquals("A film", back.getDescription());
+    }
+
+    @Test
+    public void downloadReportKeepsSizesOverTwoGigabytes()
+    {
+        List<Message> answers = new ArrayList<Message>();
+        HttpProxyManager mgr = new HttpProxyManager("DownloadTaskMgr", collect(answers));
+        new IHttpProxyCallbackImpl().CallBackInfo(50031, "{\"seq\":\"1\",\"returncode\":0,\"totalcount\":\"1\","
+                + "\"videohead\":[\"h\"],\"videoid\":[\"v1\"],\"progress\":[\"83\"],\"fincount\":[\"0\"],"
+                + "\"picurl\":[\"\"],\"totalsize\":[\"3000000000\"],\"downloadsize\":[\"2500000000.5\"],"
+                + "\"state\":[\"1\"],\"seriescount\":[\"1\"],\"contenttype\":[\"0\"]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        mgr.destory();
+        assertEquals(50031, answers.get(0).what);
+        DownloadTaskBeanHttp task = ((List<DownloadTaskBeanHttp>) answers.get(0).obj).get(0);
+        assertEquals(3000000000L, task.getVideoSize());
+        assertEquals(2500000000L, task.getSizeAlreadyDownloaded());
+    }
+
+    @Test
+    public void refrainLineShowsAtEachOfItsStamps() throws Exception
+    {
+        write(new File(Environment.getExternalStorageDirectory(), "LRC/Refrain.lrc"),
+                "[00:01.00]Verse\n[00:02.00][00:04.00]Chorus\n");
+        LrcMgr mgr = new LrcMgr("lrc", new LrcView(RuntimeEnvironment.getApplication()), new LrcMgr.ILrcSyncCallBack()
+        {
+            @Override
+            public void onLrcSyncReturn()
+            {
+            }
+        });
+        LrcInfoReq req = new LrcInfoReq();
+        req.setSong("Refrain");
+        mgr.startLrc(req, null);
+        List<String> shown = new ArrayList<String>();
+        for (Lrc line : mgr.getLstLrc())
+        {
+            shown.add(line.getEndtime() + " " + line.getContent());
+        }
+        mgr.destory();
+        assertEquals(Arrays.asList("1000 Verse", "2000 Chorus", "4000 Chorus"), shown);
+    }
+
+    @Test
+    public void endedDownloadCanBeDownloadedAgain() throws Exception
+    {
+        UpdateServer.publish(1, 1, "1.0", new String[] {"en"}, new String[] {"notes"}, "apk bytes".getBytes("UTF-8"));
+        String url = UpdateServer.start() + "/speaker/s101/100-10/androidapp/xhs_1.0.apk";
+        String path = new File(Files.createTempDirectory("dl").toFile(), "xhs.apk").getPath();
+        HttpUtil.endSession(url + " : " + path);
+        try
+        {
+            assertTrue(HttpHelper.download(url, path));
+            assertEquals("apk bytes", new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
+        }
+        finally
+        {
+            UpdateServer.reset();
+        }
     }
 }
