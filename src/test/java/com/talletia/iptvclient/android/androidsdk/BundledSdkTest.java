@@ -82,24 +82,14 @@ public class BundledSdkTest
     @Test
     public void deleteMusicIsAnsweredAsADelete()
     {
-        final List<Integer> answers = new ArrayList<Integer>();
-        HttpProxyManager mgr = new HttpProxyManager("DownloadTaskMgr", new Handler(Looper.getMainLooper())
-        {
-            @Override
-            public void handleMessage(Message msg)
-            {
-                answers.add(msg.what);
-            }
-        });
+        List<Message> answers = new ArrayList<Message>();
+        HttpProxyManager mgr = new HttpProxyManager("DownloadTaskMgr", collect(answers));
         mgr.deleteMusic(Arrays.asList("f1", "f2"));
-        for (int i = 0; i < 100 && answers.isEmpty(); i++)
-        {
-            // the box answers from its own thread
-            sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // the box answers from its own thread
+        waitForMessage(answers);
         mgr.destory();
-        assertEquals(Arrays.asList(10302), answers);
+        assertEquals(1, answers.size());
+        assertEquals(10302, answers.get(0).what);
     }
 
     private static void sleep(long ms)
